@@ -1,0 +1,55 @@
+package app.engine;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.util.Random;
+
+/**
+ * Base surface view for the game; frame counters, screen size, scale and the random sources are
+ * static, so all instances share them.
+ */
+public abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
+    public static int totalFrames;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int tickCount;
+    public static MathUtil currentState;
+    public static float scale;
+    public static float density;
+    /**
+     * Seeded from the clock, so its sequence differs on each run.
+     */
+    public static Random randomSeeded = new Random(System.currentTimeMillis());
+    public static Random plainRandom = new Random();
+
+    public String assetName;
+    public String assetPath;
+    public Context context;
+    public AttributeSet attributes;
+    public SurfaceHolder holder;
+    public ArcTween gameLoop;
+    public Display display;
+    public SpriteCanvas backCanvas;
+    public SpriteCanvas frontCanvas;
+    public KeyInput keyInput;
+    public ModelFactory.SlotPool spriteCache;
+    public BitmapListener bitmapListener;
+    public Controller controller;
+    public SoundManager overlay;
+    public int x;
+    public int y;
+    public String tagText;
+    public SocketClient menu = null;
+    /**
+     * Starts true when the view is created.
+     */
+    public boolean running = true;
+
+    public GameView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
+    }
+}

@@ -1,0 +1,19 @@
+package com.garmelio;
+
+class AddViewTask
+  implements Runnable
+{
+  final MainGame game;
+  
+  AddViewTask(MainGame paramMainGame)
+  {
+    game = paramMainGame;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Adds the ad view to the second root layout; a Runnable so it can be posted to the UI thread.
+    game.rootLayout2.addView(game.adView);
+  }
+}

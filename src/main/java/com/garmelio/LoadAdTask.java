@@ -1,0 +1,22 @@
+package com.garmelio;
+
+import com.google.android.gms.ads.d;
+
+class LoadAdTask
+  implements Runnable
+{
+  final AdWrapper wrapper;
+  
+  LoadAdTask(AdWrapper paramAdWrapper)
+  {
+    wrapper = paramAdWrapper;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Builds the request with a default builder and loads it into the game's ad view.
+    d localD = new d.a().a();
+    wrapper.inner.game.adView.a(localD);
+  }
+}

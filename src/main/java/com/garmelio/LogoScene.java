@@ -1,0 +1,778 @@
+package com.garmelio;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+import app.engine.BitmapHolder;
+import app.engine.KeyInput;
+import app.engine.KeyValueMessage;
+import app.engine.ResponseListener;
+import app.engine.Sprite;
+import app.engine.SpriteCanvas;
+import app.engine.sprite.SpriteModel;
+
+public class LogoScene extends BaseScene
+{
+	/** Resources */
+	BitmapHolder logoImage;
+	BitmapHolder titleBgImage;
+	BitmapHolder titleNameImage;
+	SpriteModel mcSprite;
+	BitmapHolder pressTouchImage;
+	BitmapHolder ciImage;
+	BitmapHolder infoBgImage;
+	EditText nameInput;
+    float fade = 0.0f;  
+	Bitmap bitmap;
+    public LogoPhase phase;
+	ResponseListener responseHandler = new ServerMessageHandler(this);
+	int rankMode;
+	BitmapHolder grbImage;
+	
+    public enum LogoPhase {
+    	APP_INIT, LOGO_INIT, LOGO_START, LOGO_TITLE, LOGO_MENU, LOGO_MAIN, LOGO_RANK, LOGO_RANKNET,
+    	LOGO_NICK, LOGO_INFO, LOGO_NOTICE, LOGO_NOTCONN,LOGO_VERSION,LOGO_ERROR, WAIT_INIT,
+    	LOGO_END, LOGO_MAX
+    }
+
+    public LogoScene(GameView gameView, Handler handler) {
+		init(gameView, handler);
+    	loadResources();
+	}
+	
+	@Override
+	public void release()
+	{	
+        // Save data is written before the resources are dropped, so settings changed in this scene
+        // persist.
+        game.database.open();
+        game.database.save(game.saveData);
+        game.database.close();
+		
+		mcSprite.release();
+		mcSprite = null;
+		infoBgImage = null;
+		logoImage = null;
+	    titleBgImage = null;
+	    titleNameImage = null;
+	    pressTouchImage = null;
+	    ciImage = null;
+	    grbImage = null;
+	    
+	    // Focus and composing text are cleared before the field is dropped.
+	    nameInput.clearFocus();
+	    nameInput.clearComposingText();
+		nameInput = null;
+	    game.spriteCache.clear();
+	    game.bitmapListener.clear();
+	    game.assets.clear();
+	    game.overlay.release();
+	    // bitmap is recycled only when it was set, and is nulled afterwards so it cannot be
+	    // recycled twice.
+	    if(bitmap != null) {
+	    	bitmap.recycle();
+	    	bitmap = null;
+	    }
+	    
+	    responseHandler = null;
+		
+		graphics.clearCache();
+		Assets.clearCache();
+
+		Log.d("logo", "end");
+	}
+
+	/**
+	 * Picks the constant whose ordinal equals index; an index outside the enum leaves the current
+	 * phase unchanged.
+	 */
+	public void setPhase(int index) {
+		for(int i = 0; i < LogoPhase.values().length; i++) {
+			if(LogoPhase.values()[i].ordinal() == index) {
+				phase = LogoPhase.values()[i];
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Pausing restores the overlay's track states, and resuming saves them and then pauses
+	 * everything, so the two are handled as a pair.
+	 */
+	@Override
+	public void onPause() {
+		game.overlay.restoreTracks();	
+	}
+
+	@Override
+	public void onInput(Sprite sb)
+	{
+		int ch = sb.id;	
+		KeyInput.KeyEntry[] kes = game.keyInput.entries;
+		
+		// Only one button press is queued at a time; while kes[5] is still active, further touches
+		// are dropped until update consumes it.
+		if(kes[5].active) return;
+		sb.mode = SpriteCanvas.dstOutMode;
+		// Clearing kes[0] keeps the same touch from also counting as the title screen's "press to
+		// continue".
+		kes[0].active = false;
+		kes[5].active = true;
+		// The sprite id becomes the button code that the menu, info and rank phases switch on.
+		kes[5].value = sb.id;
+	}
+
+	@Override
+    public boolean update() 
+    {
+    	switch (phase) {
+    	//==================================================================================
+	    // For Application Loading
+	    //==================================================================================
+    	case APP_INIT:
+	    	game.showMessage(null, "YOUR_APP_ID");
+	    	frameTimer = 0;
+	    	firstFrame = true;
+	    	phase = LogoPhase.LOGO_INIT;    		
+	  	 	break; 
+	  	 	
+	    //==================================================================================
+	    // For Logo Effect
+	    //==================================================================================
+    	case LOGO_INIT:
+
+			if (firstFrame) {
+				graphics.setColor(0xFFFFFFFF);
+				graphics.fillRect(0, 0, game.totalFrames, game.score);
+				// Alpha rises linearly from 0 to 255 over 500 ms, e.g. 250 ms gives 127.
+				graphics.setAlpha(255 * frameTimer / 500);
+				graphics.drawBitmapAnchored(logoImage, game.level, game.lives, 5);
+				
+				frameTimer += RenderThread.frameTime;
+				if (frameTimer >= 500) {
+					firstFrame = false;
+					frameTimer = 0;
+				}				
+			}
+			else {
+				
+				graphics.setColor(0xFFFFFFFF);
+				graphics.fillRect(0, 0, game.totalFrames,
+						game.score);
+				
+				graphics.drawBitmapAnchored(logoImage, game.level, game.lives, 5);
+						
+				// The black overlay alpha comes from cosScaledInt over 1000 ms with a maximum of
+				// 255, drawn above the logo for the fade-out.
+				graphics.setARGB(game.gameLoop.cosScaledInt(
+						frameTimer, 1000, 255), 0 , 0, 0);
+				graphics.fillRect(0, 0, game.totalFrames,
+						game.score);				
+				frameTimer += RenderThread.frameTime;
+				
+				// Strictly greater than 1000, unlike the >= checks in the other fades.
+				if (frameTimer > 1000) {
+					firstFrame = true;
+					frameTimer = 0;					
+					phase =  LogoPhase.LOGO_TITLE;
+				}
+			}
+			graphics.setAlpha(255);
+			break;
+			
+    	case LOGO_TITLE:
+    		if(firstFrame) {
+    			graphics.setColor(0xFF000000);
+				graphics.fillRect(0, 0, game.totalFrames,
+						game.score);
+				graphics.setAlpha(255 * frameTimer / 1000);
+				graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);	
+				graphics.drawBitmapAnchored(ciImage, game.level, 
+		    			game.score - 5, 9);
+				graphics.setAlpha(255);
+		    	frameTimer += RenderThread.frameTime;
+		    	if(frameTimer >= 1000) {
+		    		// Sets up the title-name slide from y = -260 to y = 20 over 1000 ms; valueAt
+		    		// reads it below.
+		    		game.gameLoop.init(game.level, -260, game.level, 20, 1000);
+		    		firstFrame = false;
+		    		frameTimer = 0;	    		
+		    	}
+    		} else {
+    			graphics.setColor(0xFF000000);
+				graphics.fillRect(0, 0, game.totalFrames, game.score);
+    			
+    			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+    			
+    			// The sprite is moved by easeValue(frameTimer, 1000, 430) from the right edge,
+    			// ending 430 px in from it.
+    			graphics.advanceAnim(mcSprite, game.totalFrames -
+    					game.gameLoop.easeValue(frameTimer, 1000, 430), 200);
+
+    			if(frameTimer < 1000) {
+    				graphics.drawBitmapAligned(titleNameImage, game.level, 
+    						game.gameLoop.valueAt(frameTimer), 1);
+    				frameTimer += RenderThread.frameTime;
+    			} else {
+    				graphics.drawBitmapAnchored(titleNameImage, game.level, 
+	    	    			20, 1);
+    			}    			
+    			
+    			graphics.drawBitmapAnchored(ciImage, game.level, game.score -1, 9);    			
+	        	
+	        	// blink the "press touch" image every half second
+	        	if (RenderThread.totalFrameTime % 1000 <= 500)
+	        		graphics.drawBitmapAnchored(pressTouchImage, game.level,
+	    					game.score - 200, 1);
+	    			
+	        	// kes[0] is set by a touch elsewhere; onInput clears it when a menu button takes
+	        	// the touch.
+	        	if(game.keyInput.entries[0].active) {
+	        		game.overlay.playSound(R.raw.common_select);
+					firstFrame = true;
+					frameTimer = 0;
+					phase = LogoPhase.LOGO_MENU;
+				}		    			
+    		}
+
+    		// The extra badge is drawn only when the device locale's ISO3 country is "KOR", in
+    		// both sub-states of the title.
+    		if(game.context.getResources().getConfiguration().locale.getISO3Country().equals("KOR")) {
+    			graphics.drawBitmapAnchored(grbImage, 1, 
+    					game.score - 1, 8);
+    		}
+    		break;
+			
+		case LOGO_MENU:	
+			
+			graphics.setColor(0xFF000000);
+			graphics.fillRect(0, 0, game.totalFrames, game.score);
+			
+			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			graphics.drawBitmapAnchored(titleNameImage, game.totalFrames - 26, 
+	    			11, 2);
+			
+			if (firstFrame) {
+				// This mirrors the title's slide: the sprite starts 430 px in from the right edge
+				// and moves back toward it, while the buttons fade in.
+				graphics.advanceAnim(mcSprite, game.totalFrames - 430
+						+ game.gameLoop.easeValue(frameTimer, 1000, 430), 200);
+				
+				graphics.setAlpha(game.gameLoop.easeValue(frameTimer, 1000, 255));
+				
+				game.assets.draw(graphics, 0);
+				game.assets.draw(graphics, 1);
+				game.assets.draw(graphics, 2);
+				game.assets.draw(graphics, 3);
+				game.assets.draw(graphics, 4);
+				game.assets.draw(graphics, 20);
+				game.assets.draw(graphics, 30);
+				graphics.setAlpha(255);
+				frameTimer += RenderThread.frameTime;
+				if (frameTimer >= 1000) {
+					firstFrame = false;
+					frameTimer = 0;
+				}
+			}
+			else {
+				// Asset 40 is drawn only after the fade-in has finished.
+				game.assets.draw(graphics, 40);
+				
+				game.assets.draw(graphics, 0);
+				game.assets.draw(graphics, 1);
+				game.assets.draw(graphics, 2);
+				game.assets.draw(graphics, 3);
+				game.assets.draw(graphics, 4);
+				game.assets.draw(graphics, 20);
+				game.assets.draw(graphics, 30);
+			}
+
+			KeyInput.KeyEntry[] kes = game.keyInput.entries;
+			if (kes[5].active) {
+
+				switch (kes[5].value) {
+				case 0:
+					game.renderThread.startScene(RenderThread.SceneEvent.EVT_GAME1);
+					break;
+				case 1:
+					game.renderThread.startScene(RenderThread.SceneEvent.EVT_GAME2);
+					break;
+				case 2:
+					game.activity.startRankWithTids(game.dbName, game.version, 2,
+							"2,Arcade/3,Classic", game.saveData.lastRank, game.saveData.playerName, "BGID", "2131165308");
+					break;					
+				case 20:
+					// Toggles sound, and swaps the button image so it shows the new state; parent
+					// is set to the same bitmap as anchor.
+					if(game.overlay.soundEnabled) {
+						game.saveData.ratio = 0f;
+						game.overlay.stopMusic();
+						game.overlay.soundEnabled = false;
+						game.assets.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_off,
+				    			game.bitmapListener);
+						game.assets.buttons[20].parent = game.assets.buttons[20].anchor;
+					} else {
+						game.saveData.ratio = 1f;
+						game.overlay.soundEnabled = true;						
+						game.overlay.startMusic(true);
+
+						game.assets.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_on,
+				    			game.bitmapListener);
+						game.assets.buttons[20].parent = game.assets.buttons[20].anchor;
+					}
+					// Each setting change is saved right away, opening and closing the database
+					// around the single save.
+					game.database.open();
+					game.database.save(game.saveData);
+					game.database.close();
+					break;
+				case 30: 
+					// unlockLevel switches between 0 and 1 together with the paint options and the
+					// high/low button image; loadResources picks the same image from the saved
+					// value.
+					if(game.saveData.unlockLevel == 0) {
+						game.saveData.unlockLevel = 1;
+						
+				    	graphics.setPaintOptions(false, false);
+				    	
+				    	game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.low,
+				    			game.bitmapListener);
+				    	
+				    	game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
+					} else {
+						
+						graphics.setPaintOptions(false, true);
+						
+				    	game.saveData.unlockLevel = 0;
+				    	game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.high,
+				    			game.bitmapListener);
+				    	
+				    	game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
+					}
+					
+			    	game.database.open();
+			    	game.database.save(game.saveData);
+			    	game.database.close();
+					break;
+				case 40:
+					game.activity.shareText("");
+					break;
+				case 3:
+					game.activity.finish();
+					break;
+				case 4:
+					phase = LogoPhase.LOGO_INFO;
+					break;
+				}
+
+				// Shared handling after any button: the select sound is played and the press is
+				// consumed, including codes that match no case.
+				game.overlay.playSound(R.raw.common_select);
+				game.assets.touched = false;
+				kes[5].active = false;
+				kes[2].active = false;
+				// Returning false right after handling a press; a phase with no press returns true
+				// at the end.
+				return false;
+			}
+
+			break;
+			
+		case LOGO_INFO:
+			
+			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			
+			graphics.drawBitmapAnchored(infoBgImage, game.level, game.lives, 5);
+			game.assets.draw(graphics, 10);
+			
+			kes = game.keyInput.entries;
+			if (kes[5].active) {
+				
+				// Only the back button leaves the info screen; any other press is consumed with no
+				// effect.
+				if(kes[5].value == 10) {
+					phase = LogoPhase.LOGO_MENU;
+				}
+				
+				game.overlay.playSound(R.raw.common_select);
+				game.assets.touched = false;
+				kes[5].active = false;
+				kes[2].active = false;
+				return false;
+			}
+
+			break;
+		case LOGO_RANK:
+			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			graphics.setColor(0xAA000000);
+			graphics.drawRoundRect(game.level - 200, 1, 400, game.score - 80,
+					10f, 10f, Paint.Style.FILL);
+			graphics.setTextSizeAndScale(27, 1);
+			graphics.setColor(0xFFFFFFFF);
+			graphics.drawBitmapAnchored(game.assets.buttons[0].anchor, game.level,
+					60, 1);
+			graphics.drawBitmapAnchored(game.assets.buttons[1].anchor, game.level,
+					game.lives - 5, 1);
+			graphics.drawTextAligned(game.context.getString(R.string.garmelio_score),
+					game.level - 150, 5, 0);
+			graphics.drawTextAligned(game.context.getString(R.string.garmelio_name),
+					game.level + 150, 5, 2);
+			graphics.setTextSizeAndScale(22, 1);
+
+			// Nine rows per table at 25 px spacing: the first table spans y = 135 to 135 + 8*25 =
+			// 335.
+			for (int i = 0; i < 9; i++) {
+				SaveData.ScoreEntry entry = game.saveData.ranks[0].get(i);
+				// A null date marks an empty rank slot.
+				if (entry.date != null) {
+					graphics.drawTextAligned(entry.playerName, game.level + 150, 
+							135 + i * 25, 2);
+					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.level - 150, 
+						135 + i * 25 , 0);
+				} else {
+					graphics.drawTextAligned("No Data", game.level, 135 + i * 25, 2);
+				}
+			}
+			
+			for (int i = 0; i < 9; i++) {
+				SaveData.ScoreEntry entry = game.saveData.ranks[1].get(i);
+				if (entry.date != null) {
+					graphics.drawTextAligned(entry.playerName, game.level + 150, 
+							game.lives + 70 + i * 25, 2);
+					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.level - 150, 
+						game.lives + 70 + i * 25 , 0);
+				} else {
+					graphics.drawTextAligned("No Data", game.level, 
+							game.lives + 70 + i * 25, 2);
+				}
+			}
+			
+			game.assets.draw(graphics, 10);
+			kes = game.keyInput.entries;
+			if (kes[5].active) {
+				game.overlay.playSound(R.raw.common_select);
+				game.assets.touched = false;
+				kes[5].active = false;
+				// The flags are cleared before reading kes[5].value, which stays set, so the
+				// switch still sees the pressed button.
+				kes[2].active = false;
+				
+				switch(kes[5].value) {
+				case 10:
+					phase = LogoPhase.LOGO_MENU;
+					break;
+				case 12:
+					rankMode = 0;
+					
+					// When there is no connection, the dialog is shown and the scene returns to
+					// the menu without sending a request.
+					if(!game.menu.ensureConnected()) {
+						game.showDialogAt(2, "INFO", 
+								game.context.getString(R.string.garmelio_info_sever));
+						firstFrame = false;
+						frameTimer = 0;
+						phase = LogoPhase.LOGO_MENU;
+						return false;
+					}
+					KeyValueMessage kvm = new KeyValueMessage();
+					kvm.setCmd("RRG");
+					kvm.put("GID", game.dbName);
+					kvm.put("TID", rankMode);
+					kvm.put("MAX", 10);
+					kvm.put("VER", game.version);
+					game.menu.send(kvm, responseHandler);
+					// The message is cleared and disposed right after send, so send must not keep
+					// it for later use.
+					kvm.clear();
+					kvm.dispose();
+					frameTimer = 0;
+					firstFrame = true;
+					// firstFrame true makes LOGO_RANKNET show "Please Wait" until something
+					// elsewhere sets firstFrame false; the rank table is drawn only after that.
+					phase = LogoPhase.LOGO_RANKNET;
+					break;
+				case 13:
+					rankMode = 1;
+					if(!game.menu.ensureConnected()) {
+						game.showDialogAt(2, "INFO", 
+								game.context.getString(R.string.garmelio_info_sever));
+						firstFrame = false;
+						frameTimer = 0;
+						phase = LogoPhase.LOGO_MENU;
+						return false;
+					}
+					kvm = new KeyValueMessage();
+					kvm.setCmd("RRG");
+					kvm.put("GID", game.dbName);
+					kvm.put("TID", rankMode);
+					kvm.put("MAX", 10);
+					kvm.put("VER", game.version);
+
+					game.menu.send(kvm, responseHandler);
+					kvm.clear();
+					kvm.dispose();
+					frameTimer = 0;
+					firstFrame = true;
+					phase = LogoPhase.LOGO_RANKNET;
+					break;
+				}
+				return false;
+			}
+
+			break;
+		case LOGO_RANKNET:
+			graphics.setColor(0xFF000000);
+			graphics.fillRect(0, 0, game.totalFrames, game.score);
+			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			
+			if(firstFrame) {
+				// This runs every frame while waiting, so losing the connection at any point
+				// during the wait drops back to the menu.
+				if(!game.menu.connected) {
+					game.showDialogAt(2, "INFO", 
+							game.context.getString(R.string.garmelio_info_sever));
+					firstFrame = false;
+					frameTimer = 0;
+					phase = LogoPhase.LOGO_MENU;
+					return false;
+				}
+				graphics.drawTextAligned("Please Wait ...", game.level - 190, game.lives - 100, 380, 0, 0xFFFFFF00, 55);
+				// Breaking here skips the back and next buttons, so input is not read while
+				// waiting.
+				break;
+			}
+			graphics.setColor(0xAA000000);
+			graphics.drawRoundRect(game.level - 225, 10, 450, 460, 10f, 10f,
+					Paint.Style.FILL);
+			graphics.setColor(0xFFFFFFFF);
+			graphics.setTextSizeAndScale(40, 1);				
+			graphics.drawTextAligned((rankMode== 0 ? "Arcade ": "Classic ") + game.context.getString(R.string.garmelio_rank_info),
+					game.level, 15, 1);
+			graphics.setTextSizeAndScale(16, 1);
+			if(!firstFrame) {
+				graphics.drawTextAligned("Rank", game.level - 215, 80, 0);
+				graphics.drawTextAligned("SCORE", game.level - 130, 80, 0);
+				graphics.drawTextAligned("NAME", game.level, 80, 1);
+				graphics.drawTextAligned("NATION", game.level + 215, 80, 2);
+				
+				for (int i = 0; i < 10; i++) {
+					// Ten rows are read here, against nine per table in LOGO_RANK; an entry with a
+					// null playerName is shown as "No Rank".
+					SaveData.ScoreEntry entry = game.saveData.getRankEntry(true, i);
+					graphics.drawTextAligned("NO." + (i+1), game.level - 215, 120 + i * 30, 0);
+					if(entry.playerName != null) {
+						graphics.drawTextAligned("" + entry.score, 
+							game.level - 130, 120 + i * 30, 0);
+						graphics.drawTextAligned("" + entry.playerName, 
+								game.level - 40, 120 + i * 30, 0);
+						graphics.drawTextAligned("" + entry.date, 
+								game.level + 215, 120 + i * 30, 2);
+					} else {
+						graphics.drawTextAligned("No Rank",  game.level, 120 + i * 30, 1);
+					}
+				}
+			}
+			
+			game.assets.draw(graphics, 10);
+			game.assets.draw(graphics, 11);
+			
+			kes = game.keyInput.entries;
+			if (kes[5].active) {
+				
+				switch(kes[5].value) {
+				case 11: 
+					frameTimer = 0;
+					firstFrame = false;					
+					phase = LogoPhase.LOGO_MENU;
+					break;
+				case 10:
+					frameTimer = 0;
+					firstFrame = false;
+					phase = LogoPhase.LOGO_RANK;
+					break;
+				}
+
+				game.overlay.playSound(R.raw.common_select);
+				game.assets.touched = false;
+				kes[5].active = false;
+				kes[2].active = false;
+				return false;
+			}
+			break;
+		default:
+			break;
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		game.overlay.saveTrackStates();
+		game.overlay.pauseAll();
+	}
+
+	/**
+	 * The scene starts at APP_INIT with fresh timers; the caches are cleared before loading so no
+	 * old scene's bitmaps or sprites are reused.
+	 */
+	public void loadResources()
+	{
+		phase = LogoPhase.APP_INIT;
+		firstFrame = true;
+		frameTimer = 0;
+		graphics.clearCache();
+		Assets.clearCache();
+		logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo,
+    			game.bitmapListener);
+		titleBgImage = graphics.loadBitmapResource(R.drawable.garmelio_titlebg,
+    			game.bitmapListener);
+		titleNameImage = graphics.loadBitmapResource(R.drawable.garmelio_titlename,
+    			game.bitmapListener);
+		ciImage = graphics.loadBitmapResource(R.drawable.garmelio_ci,
+    			game.bitmapListener);
+		
+		pressTouchImage = graphics.loadBitmapResource(R.drawable.garmelio_presstouch,
+    			game.bitmapListener);
+		infoBgImage = graphics.loadBitmapResource(R.drawable.garmelio_infobg,
+    			game.bitmapListener);
+		
+		grbImage = graphics.loadBitmapResource(R.drawable.garmelio_grb, game.bitmapListener);
+
+		mcSprite = graphics.createSprite();	
+		mcSprite.image = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+		mcSprite.data = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
+		graphics.setAnimFrame(mcSprite, 1, -1);
+		mcSprite.scaleAll(4);
+		// Frames 8, 11 and 14 are given the same factor of 4 on top of scaleAll.
+		mcSprite.scaleAt(8, 4);
+		mcSprite.scaleAt(11, 4);
+		mcSprite.scaleAt(14, 4);
+		
+		// menu buttons: each uses a normal and a pressed image, stored as consecutive resource ids
+		for(int i = 0; i < 4; i++) {
+			game.assets.add(i, game.level, 
+					(game.score / 6) * (i + 2),
+					0, 
+					0,
+					5,
+					graphics.loadBitmapResource(2131165300 + i * 2,
+		    	    			game.bitmapListener), 
+		    	   graphics.loadBitmapResource(2131165301 + i * 2,
+		    		   	    	game.bitmapListener));
+		}		
+		game.assets.add(4, game.level, game.score - 5,
+				0, 
+				0,
+				9,
+				ciImage);
+		
+		game.assets.addText(game, 10, game.context.getString(R.string.garmelio_back),
+				32, 0xFFFFFFFF, 0xFF000000, 100, game.score - 50, 5);
+		game.assets.addText(game, 11, game.context.getString(R.string.garmelio_next),
+				32, 0xFFFFFFFF, 0xFF000000, game.totalFrames - 100, game.score - 50, 5);
+		game.assets.addText(game, 12, "ARCADE",
+				32, 0xFFFFFFFF, 0xFF000000, game.level, game.score - 50, 5);
+		game.assets.addText(game, 13, "CLASSIC",
+				32, 0xFFFFFFFF, 0xFF000000, game.totalFrames - 100, game.score - 50, 5);
+		
+		if(game.overlay.soundEnabled) {
+			game.assets.add(20, game.totalFrames, 
+					game.score - 5, 
+					0, 
+					0,
+					10, 
+					graphics.loadBitmapResource(R.drawable.sound_on,
+			    			game.bitmapListener));
+		} else {
+			game.assets.add(20, game.totalFrames, 
+					game.score - 5, 
+					0, 
+					0,
+					10, 
+					graphics.loadBitmapResource(R.drawable.sound_off,
+			    			game.bitmapListener));
+		}
+		
+		if(game.saveData.unlockLevel == 0) {
+			game.assets.add(30, 5, 
+					game.score - 5, 
+					0, 
+					0,
+					8, 
+					graphics.loadBitmapResource(R.drawable.high,
+			    			game.bitmapListener));	
+		
+		} else {
+			game.assets.add(30, 5, 
+					game.score - 5, 
+					0, 
+					0,
+					8, 
+					graphics.loadBitmapResource(R.drawable.low,
+			    			game.bitmapListener));	
+		}
+		
+		game.assets.add(40, game.totalFrames - 5, 
+				game.score - 40, 
+				0, 
+				0,
+				10, 
+				graphics.loadBitmapResource(R.drawable.garmelio_logo,
+		    			game.bitmapListener));
+			
+		// A nonzero pendingCount means the scene should skip the logo and open at another phase.
+		if(game.renderThread.pendingCount != 0) {
+			frameTimer = 0;
+			firstFrame = true;
+			phase = LogoPhase.LOGO_TITLE;
+			// Runs after the LOGO_TITLE assignment, so a pending count that matches no phase falls
+			// back to the title screen instead of APP_INIT.
+			setPhase(game.renderThread.pendingCount);		
+			// Cleared so a later reload of this scene starts at the title again rather than
+			// jumping to the same pending phase.
+			game.renderThread.pendingCount = 0;
+		}
+		
+		// The listener always returns true, so the IME done action is consumed here.
+		final OnEditorActionListener editorActionListener = new OnEditorActionListener() {	
+	    	@Override
+	    	public boolean onEditorAction(TextView v, int actionId,
+	    			KeyEvent event) {
+	    	      return true;
+	    	    }
+	  	};
+	  	
+	    // The EditText has to be created on the UI thread, so nameInput stays null until that
+	    // runnable has run; release must not run before it.
+	    game.activity.runOnUiThread(new Runnable() {
+	        public void run() {
+	        		nameInput = new EditText(game.context);
+	        		nameInput.setEnabled(true);
+	        		nameInput.setVisibility(View.VISIBLE);
+	        		nameInput.setMaxLines(1);
+	        		nameInput.setSingleLine(true);
+	        		nameInput.setHint("Enter your Name");
+	        		nameInput.setImeOptions(
+	        			EditorInfo.IME_FLAG_NO_EXTRACT_UI|
+	        			EditorInfo.IME_ACTION_DONE);
+	                nameInput.setOnEditorActionListener(
+	    	    	   editorActionListener);
+	        }
+	    });	
+	    
+	    game.menu.setServer("server.example", 8081);
+	    // The connection is started here, so by the time the rank buttons are shown,
+	    // ensureConnected may already find a connection.
+	    game.menu.connect(game.menu.remoteAddress);
+	    game.overlay.playMusic(R.raw.garmelio_title);
+	    game.overlay.startMusic(true);
+	}
+}

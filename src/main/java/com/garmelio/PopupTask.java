@@ -1,0 +1,29 @@
+package com.garmelio;
+
+import com.game.engine.EngineConfig;
+import app.engine.PausePopup;
+
+/**
+ * Builds and shows the pause popup; it must run on the UI thread because it adds views to
+ * gameLayout.
+ */
+class PopupTask implements Runnable {
+	final MainGame activity;
+	PopupTask(MainGame g)
+	{
+		this.activity = g;
+	}
+	
+	@Override
+	public void run() {			
+		  PopupHandler pc = new PopupHandler(this);
+		  PausePopup	itf = PausePopup.getInstance(EngineConfig.popupStyle,
+					R.drawable.garmelio_ui_popup_big, 
+					R.drawable.garmelio_ui_ext_pop,					
+					R.drawable.garmelio_pop_yes, 
+					R.drawable.garmelio_pop_no, 
+					pc );
+		  // Clicks are handled by the PopupHandler made above.
+		  itf.show( activity.gameLayout );
+		 }
+}

@@ -1,0 +1,19 @@
+package com.garmelio;
+
+class RemoveViewTask2
+  implements Runnable
+{
+  final MainGame game;
+  
+  RemoveViewTask2(MainGame paramMainGame)
+  {
+    game = paramMainGame;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Detaches the ad view from the second root layout; meant to run on the UI thread.
+    game.rootLayout2.removeView(game.adView);
+  }
+}

@@ -1,0 +1,30 @@
+package com.garmelio;
+
+import app.engine.DismissListener;
+
+class ResultViewCloseListener
+    extends DismissListener
+{
+
+    ResultViewCloseListener(ResultActivity resultactivity)
+    {
+        owner = resultactivity;
+    }
+
+    @Override
+    public void onDismiss(int i)
+    {
+        switch(i)
+        {
+        case 0:
+            owner.resultView = null;
+            owner.resultOverlay.resume();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    final ResultActivity owner;
+}

@@ -1,0 +1,19 @@
+package com.garmelio;
+
+/**
+ * Per-view state holding a fresh GameData and an empty label.
+ */
+public class ViewState {
+	int offsetX;
+	int offsetY;
+	int mode=0;
+	GameView view;
+	GameData data;
+	String label;
+		
+	ViewState(GameView v) {
+		view = v;
+		data = new GameData();
+		label= "";
+	}
+}

@@ -1,0 +1,7 @@
+package com.gh.jranking;
+
+/**
+ * Shared base type for action callbacks.
+ */
+public abstract class ActionCallbackBase implements ActionCallback {
+}

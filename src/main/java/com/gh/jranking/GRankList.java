@@ -1,0 +1,340 @@
+package com.gh.jranking;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Paged ranking list: each request asks for 10 rows starting at offset, and busy blocks
+ * overlapping requests.
+ */
+public class GRankList
+  extends BaseRankLayout
+{
+  int firstIndex = 0;
+  ListView listView = null;
+  int selectedIndex = 0;
+  View.OnClickListener clickListener = new ButtonClickListener(this);
+  TextWatcher textWatcher = new NameLengthWatcher(this);
+  TextView.OnEditorActionListener editorListener = new EditorActionListener(this);
+  String namePatternText = "[a-zA-Z_0-9]*";
+  Pattern namePattern = Pattern.compile(namePatternText);
+  Animation.AnimationListener animationListener = new ListAnimationListener(this);
+  boolean loading = false;
+  int option = 0;
+  AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+  boolean busy = false;
+  ViewGroup root;
+  EditText nameInput;
+  ActionCallbackBase callback;
+  int lastIndex = 0;
+  int offset = 0;
+  boolean hasMore = false;
+  int loadedCount = 0;
+  int pageSize = 10;
+  RankAdapter adapter;
+  ArrayList<Object> items;
+  ActionCallbackBase reloadCallback = new ListActionCallback(this);
+  
+  public GRankList(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+  
+  public View findView(int paramInt)
+  {
+    return root.findViewById(paramInt);
+  }
+  
+  public Button bindButton(Button paramButton)
+  {
+    paramButton.setOnClickListener(clickListener);
+    return paramButton;
+  }
+  
+  public void destroy()
+  {
+    Log.d("rank", "del()");
+    // A negative rankIndex means destroy already ran, which makes repeated calls no-ops.
+    if (rankIndex < 0) {
+      return;
+    }
+    rankIndex = -1;
+    ViewGroup localViewGroup = (ViewGroup)getParent();
+    if (localViewGroup != null) {
+      try
+      {
+        localViewGroup.removeView(this);
+      }
+      catch (Exception localException) {}
+    }
+    removeAllViews();
+    clickListener = null;
+    itemClickListener = null;
+    editorListener = null;
+    animationListener = null;
+    textWatcher = null;
+    if (listView != null)
+    {
+      // adapter and items exist only once setup has created listView, hence the guard.
+      adapter.clear();
+      adapter = null;
+      listView.destroyDrawingCache();
+      items.clear();
+    }
+    listView = null;
+    items = null;
+    reloadCallback = null;
+    callback = null;
+    nameInput = null;
+    namePattern = null;
+    // Closes an open connection so no reply arrives after the list is gone.
+    if ((activity.netClient != null) && (activity.netClient.connected)) {
+      activity.netClient.disconnect();
+    }
+    activity.onListClosed();
+  }
+  
+  void handleResponse(Packet paramPacket)
+  {
+    // Drains every queued packet in arrival order; the paramPacket argument is not read.
+    while (activity.netClient.received.size() > 0)
+    {
+      ArrayList<Packet> localArrayList = activity.netClient.received;
+      Packet localPacket = localArrayList.get(0);
+      activity.netClient.received.remove(localPacket);
+      if (localPacket.getCmd().equals("CID"))
+      {
+        activity.rankData.userId = localPacket.getInt("UID");
+        // After a CID reply stores the user id, the score goes out at once.
+        submitScore();
+        continue;
+      }
+      if (localPacket.getCmd().equals("RRGP"))
+      {
+        // Flags are cleared before the checks so that an early return still allows a new request.
+        busy = false;
+        loading = false;
+        // Ignore a page that starts before the rows already shown.
+        if (offset > localPacket.removeInt("STT")) {
+          return;
+        }
+        int k = localPacket.removeInt("MAX");
+        // An empty page marks the end of the data and stops further paging.
+        if (k < 1)
+        {
+          activity.showToast(activity, "No More Data");
+          hasMore = false;
+          return;
+        }
+        localPacket.serialize();
+        for (int i = 0; i < k; i++)
+        {
+          // Ranks are numbered from offset + 1, e.g. offset 10 and k 3 gives ranks 11 to 13.
+          RankEntry localRankEntry = new RankEntry(i + (offset + 1), localPacket.removeString("SC"), localPacket.removeString("NM"), localPacket.removeString("NT"), localPacket.removeString("CMT"));
+          items.add(localRankEntry);
+          localPacket.serialize();
+        }
+        // Advances offset so the next request starts after the rows just added.
+        offset = (k + offset);
+        activity.rankData.myRank = localPacket.getInt("MRK");
+        refresh();
+        // Code 4 tells the reload callback that a page was added.
+        reloadCallback.onAction(4);
+      }
+    }
+  }
+  
+  public boolean isBusy()
+  {
+    return busy;
+  }
+  
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+  }
+  
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+  }
+  
+  @Override
+  protected void onDraw(Canvas paramCanvas)
+  {
+    super.onDraw(paramCanvas);
+  }
+  
+  public void bindViews()
+  {
+    root = this;
+    bindButton((Button)findView(ResourceIds.getViewId("gr_t_st")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_t_st1")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_t_st2")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_t_st3")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_t_st4")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_rank_bt0")));
+    bindButton((Button)findView(ResourceIds.getViewId("gr_rank_bt1")));
+  }
+  
+  @Override
+  protected void finalize()
+    throws Throwable
+  {
+    super.finalize();
+  }
+  
+  void refresh()
+  {
+    // Text updates go through the UI thread because replies can arrive on a network thread.
+    activity.runOnUiThread(new RankTextUpdater(this));
+    postInvalidate();
+    busy = false;
+  }
+  
+  void requestRanking()
+  {
+    if (!activity.isNetworkAvailable())
+    {
+      activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_net")));
+      return;
+    }
+    if (activity.netClient.open())
+    {
+      Packet localPacket = new Packet();
+      localPacket.reset();
+      localPacket.setCmd("RRGP");
+      localPacket.putString("GID", activity.gameId);
+      localPacket.putString("NATION", activity.countryCode);
+      // TID and OID are sent as strings, while STT and MAX are sent as ints.
+      localPacket.putString("TID", "" + activity.tournamentId);
+      localPacket.putString("OID", "" + option);
+      localPacket.putInt("STT", offset);
+      localPacket.putInt("MAX", 10);
+      int userId = activity.rankData.userId;
+      // UID is sent only once a user id is known, that is when it is not negative.
+      if (userId >= 0) {
+        localPacket.putInt("UID", userId);
+      }
+      localPacket.putString("VER", activity.version);
+      localPacket.putInt("DID", activity.dataId);
+      if (!activity.netClient.send(localPacket, reloadCallback))
+      {
+        activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
+        activity.netClient.disconnect();
+      }
+      // The packet is reset after sending whether or not the send succeeded.
+      localPacket.reset();
+      return;
+    }
+    activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
+  }
+  
+  /**
+   * Clears the rows and rewinds offset so the next request starts from the top.
+   */
+  void resetList()
+  {
+    offset = 0;
+    adapter.clear();
+    items.clear();
+    refresh();
+  }
+  
+  void setup(ActionCallbackBase paramActionCallbackBase)
+  {
+    int bgId = activity.bgId;
+    if (bgId != 0) {
+      setBackgroundResource(bgId);
+    }
+    callback = paramActionCallbackBase;
+    items = new ArrayList<>();
+    // Finds listView only once, so setup can run again without another lookup.
+    if (listView == null) {
+      listView = ((ListView)findView(ResourceIds.getViewId("gr_rank_list")));
+    }
+    adapter = new RankAdapter(activity, ResourceIds.getLayoutId("gr_rankitem"), items, activity);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(itemClickListener);
+    adapter.setNotifyOnChange(true);
+    option = 0;
+    TextView localTextView = (TextView)findView(ResourceIds.getViewId("gr_rank_myrank"));
+    // A negative myRank means the user has no rank yet.
+    if (activity.rankData.myRank >= 0)
+    {
+      localTextView.setText("Your Ranking is " + activity.rankData.myRank);
+      localTextView.setOnClickListener(clickListener);
+      return;
+    }
+    localTextView.setText("No Ranking Data");
+  }
+  
+  void submitScore()
+  {
+    if (activity.isNetworkAvailable())
+    {
+      // An empty name is replaced with NoName before it is sent.
+      if (nameInput.getText().toString().equals("")) {
+        nameInput.setText("NoName");
+      }
+      if (activity.netClient.open())
+      {
+        // A score can only be sent once a user id has been obtained.
+        if (activity.rankData.userId < 0)
+        {
+          activity.showToast(activity, "User ID null");
+          return;
+        }
+        Packet localPacket = new Packet();
+        localPacket.reset();
+        localPacket.setCmd("RRSU");
+        localPacket.putInt("UID", activity.rankData.userId);
+        localPacket.putString("GID", activity.gameId);
+        localPacket.putString("NAME", nameInput.getText().toString());
+        localPacket.putString("NATION", activity.countryCode);
+        // The SCORE field sends rankData.maxSizeA, which showResult sets to the score.
+        localPacket.putInt("SCORE", activity.rankData.maxSizeA);
+        localPacket.putInt("TID", 0);
+        localPacket.putString("VER", activity.version);
+        activity.netClient.send(localPacket, reloadCallback);
+        localPacket.reset();
+        return;
+      }
+      activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
+      return;
+    }
+    activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_net")));
+  }
+  
+  /**
+   * Returns false while a request is in flight; otherwise clears the list and requests the first
+   * page.
+   */
+  public boolean startRequest()
+  {
+    if (busy) {
+      return false;
+    }
+    resetList();
+    requestRanking();
+    // busy stays true even if the request failed early, until refresh or a reply clears it.
+    busy = true;
+    return true;
+  }
+}

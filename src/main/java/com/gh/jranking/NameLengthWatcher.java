@@ -1,0 +1,33 @@
+package com.gh.jranking;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Caps the entered text at pageSize - 1 characters by deleting the surplus after each change.
+ */
+class NameLengthWatcher implements TextWatcher {
+  final GRankList list;
+
+  NameLengthWatcher(GRankList list) {
+    this.list = list;
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) {
+    list.firstIndex = s.toString().length();
+    if (list.firstIndex >= list.pageSize) {
+      // Deleting changes the text, so this watcher runs again with the shortened text.
+      s.delete(list.pageSize, list.firstIndex);
+      list.firstIndex = list.pageSize - 1;
+    }
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+  }
+}

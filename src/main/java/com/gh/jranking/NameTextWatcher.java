@@ -1,0 +1,43 @@
+package com.gh.jranking;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+
+/**
+ * Limits the name length and strips =, &, $ and ? as the user types.
+ */
+class NameTextWatcher implements TextWatcher {
+
+  final GRankView owner;
+
+  NameTextWatcher(GRankView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) {
+    owner.pageIndex = s.toString().length();
+    if (owner.pageIndex >= owner.pageSize) {
+      s.delete(owner.pageSize, owner.pageIndex);
+      owner.pageIndex = owner.pageSize - 1;
+    }
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+    String enteredText = s.toString();
+    // The outer class contains only those four characters.
+    String check = enteredText.replaceAll("[[=][&][$][?]]", "");
+    if (!owner.nameInput.getText().toString().equals(check.toString())) {
+      Log.e(owner.nameInput.getText().toString(), check.toString());
+      // setText triggers this watcher again; the second pass finds nothing to strip, which stops
+      // the recursion.
+      owner.nameInput.setText(check);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.gh.jranking;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ScopeSpinnerListener
+  implements AdapterView.OnItemSelectedListener
+{
+  final RankActivity activity;
+  
+  ScopeSpinnerListener(RankActivity paramRankActivity)
+  {
+    activity = paramRankActivity;
+  }
+  
+  @Override
+  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    if (activity.rankList.isBusy())
+    {
+      // While a request runs, the spinner snaps back to the position of the current tournament id
+      // instead of changing scope.
+      activity.tidSpinner.setSelection(activity.tids.indexOf(activity.tournamentId));
+      return;
+    }
+    // The id is mapped from the position through tids, so the spinner order must match tids.
+    activity.tournamentId = activity.tids.idAt(paramInt);
+    activity.rankList.startRequest();
+  }
+  
+  @Override
+  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+}

@@ -1,0 +1,26 @@
+package com.gh.jranking;
+
+import android.content.Context;
+import android.widget.Toast;
+
+class ShowToastTask
+  implements Runnable
+{
+  final RankActivity activity;
+  final Context context;
+  final String message;
+  
+  ShowToastTask(RankActivity paramRankActivity, Context paramContext, String paramString)
+  {
+    activity = paramRankActivity;
+    context = paramContext;
+    message = paramString;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(context, message, 1).show();
+  }
+}

@@ -1,0 +1,33 @@
+package com.gh.jranking;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class TypeSpinnerListener
+  implements AdapterView.OnItemSelectedListener
+{
+  final RankActivity activity;
+  
+  TypeSpinnerListener(RankActivity paramRankActivity)
+  {
+    activity = paramRankActivity;
+  }
+  
+  @Override
+  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // A selection made mid-request is reverted to the current dataId, so the spinner always
+    // matches the data being loaded.
+    if (activity.rankList.isBusy())
+    {
+      // setSelection fires this listener again; busy is still set, so it only reverts.
+      activity.typeSpinner.setSelection(activity.dataId);
+      return;
+    }
+    activity.dataId = paramInt;
+    activity.rankList.startRequest();
+  }
+  
+  @Override
+  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+}

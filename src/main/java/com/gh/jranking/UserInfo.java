@@ -1,0 +1,17 @@
+package com.gh.jranking;
+
+/**
+ * Holds the nickname, which stays non-empty once set through the editors.
+ */
+public class UserInfo {
+    String nickname;
+    RankActivity activity;
+    int tickets;
+    int plays;
+    int position = 0;
+
+    UserInfo(RankActivity a){
+        activity = a;
+        nickname = "";
+    }
+}
