@@ -14,9 +14,11 @@ import java.util.Random;
  */
 public abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public static int totalFrames;
-    public static int screenWidth;
-    public static int screenHeight;
-    public static int tickCount;
+    public static int surfaceWidth;
+    public static int surfaceHeight;
+    public static int score;
+    public static int level;
+    public static int lives;
     public static MathUtil currentState;
     public static float scale;
     public static float density;

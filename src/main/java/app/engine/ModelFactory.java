@@ -2,13 +2,13 @@ package app.engine;
 
 public class ModelFactory {
 	public class Part{
-		public short x, y;
-		short width, height,anchorX;
-		short scale,alpha;
+		public short originX, originY;
+		short width, height,jointCount;
+		short frameCount,alpha;
 		public  Joint[] joints = new Joint[20];
 		public Part(short x,short y,short width,short height,short anchorX,short scale,short alpha){
-			this.x=x; this.y=y; this.width=width; this.height=height; this.anchorX=anchorX;
-			this.scale = scale;
+			this.originX=x; this.originY=y; this.width=width; this.height=height; this.jointCount=anchorX;
+			this.frameCount = scale;
 			this.alpha = alpha;
 					}
 		public void clear(){
@@ -42,24 +42,24 @@ public class ModelFactory {
 		}
 	}
 	public class Point{
-		short x,y;
+		short firstFrame,lastFrame;
 		public String label;
 		public Point(short x,short y){
-			this.x =x;this.y=y;
+			this.firstFrame =x;this.lastFrame=y;
 		}
 	}
 	public class Rect2{
-		public short left,top,right,bottom;
+		public short srcX,srcY,width,height;
 		public Rect2(short left,short top,short right,short bottom){
-			this.left=left; this.top=top; this.right=right; this.bottom=bottom;
+			this.srcX=left; this.srcY=top; this.width=right; this.height=bottom;
 		}
 	}
 	public class Sprite{ 
 		public Model frame;
 		public BitmapHolder parts;
-		int width,height;
-		int left,top;
-		int order;
+		int prevAnimIndex,animIndex;
+		int loopCount,frameIndex;
+		int frameTick;
 		public void reset(){
 			frame=null;
 			parts = null;
@@ -69,23 +69,23 @@ public class ModelFactory {
 			for(int i=0;i<frame.partCount;i++){
 				// With value 2, a scale of 5 becomes 10 and a scale of 0 becomes 1; with value
 				// 0.5, a scale of 0 becomes 0 after clamping.
-				frame.parts[i].scale = frame.parts[i].scale==0? (short)(value-1) : (short)(value * frame.parts[i].scale);
-				if(frame.parts[i].scale<0)frame.parts[i].scale=0;
+				frame.parts[i].frameCount = frame.parts[i].frameCount==0? (short)(value-1) : (short)(value * frame.parts[i].frameCount);
+				if(frame.parts[i].frameCount<0)frame.parts[i].frameCount=0;
 			}
 		}
 		public void scaleAt(int idx,float value){
-			frame.parts[idx].scale = (short)(frame.parts[idx].scale==0? (int)(value-1) :  (int) (value * frame.parts[idx].scale));
-			if(frame.parts[idx].scale<0)frame.parts[idx].scale=0;
+			frame.parts[idx].frameCount = (short)(frame.parts[idx].frameCount==0? (int)(value-1) :  (int) (value * frame.parts[idx].frameCount));
+			if(frame.parts[idx].frameCount<0)frame.parts[idx].frameCount=0;
 			
 		}
 	}
 	public class Joint{
-		public short fromPart, toPart;
-		public short offsetX, offsetY, angle;
+		public short rectIndex, dx;
+		public short dy, alphaFlag, alpha;
 		public Joint(short fromPart,short toPart,short offsetX,short offsetY,short angle){
-			this.fromPart=fromPart; this.toPart=toPart; 
-			this.offsetX=offsetX; this.offsetY=offsetY; 
-			this.angle=angle; 
+			this.rectIndex=fromPart; this.dx=toPart; 
+			this.dy=offsetX; this.alphaFlag=offsetY; 
+			this.alpha=angle; 
 		}
 	}
 	public class Slot{
@@ -93,9 +93,9 @@ public class ModelFactory {
 		public void release(){
 			this.model.clear();
 			this.model=null;
-			this.label="";
+			this.name="";
 		}
-		String label = "";
+		String name = "";
 	}
 	/**
 	 * Holds up to 100 slots; add writes at index, which is never advanced here, so repeated adds

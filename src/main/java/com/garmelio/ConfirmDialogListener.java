@@ -15,7 +15,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 			// Uses assetName at click time, so it must already be set.
-			activity.openUrl( activity.gameView.assetName);
+			activity.openMarket( activity.gameView.assetName);
 			dialog.dismiss();
 	  }
 }

@@ -5,14 +5,13 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.engine.BitmapHolder;
-import app.engine.core.CloseListener;
-import app.engine.core.EngineView;
+import app.engine.DismissListener;
 import app.engine.MathUtil;
 import app.engine.ModelFactory;
 import app.engine.SoundManager;
 import app.engine.SpriteCanvas;
-import app.engine.core.TouchButton;
-import app.engine.core.TouchInput;
+import app.engine.Sprite;
+import app.engine.KeyInput;
 
 import com.gh.jranking.GRankView;
 
@@ -63,7 +62,7 @@ public class GameScreen extends BaseScene{
 	ArrayList<GameObject> popups;
 	int designWidth;
 	int designHeight;
-	CloseListener listener;
+	DismissListener listener;
 	int chainCount;
 	int nextLevelScore;
 	int shotCount;
@@ -147,12 +146,12 @@ public class GameScreen extends BaseScene{
 		popups.clear();
 		popups = null;
 
-		game.spriteStore.releaseAll();
-		game.bitmapStore.releaseAll();
-		game.buttons.clear();
-		game.sound.release();
-		canvas.release();
-		snapshotCanvas.release();
+		game.spriteCache.clear();
+		game.bitmapListener.clear();
+		game.assets.clear();
+		game.overlay.release();
+		graphics.release();
+		hudGraphics.release();
 	}
 
 	public void setPhaseByOrdinal(int ordinal) {
@@ -172,18 +171,18 @@ public class GameScreen extends BaseScene{
 	void drawBackground(SpriteCanvas target, int mode) {
 		if(mode == 0){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
+			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
 		} else if(mode == 1){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
+			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
 			target.setColor(-16777216);
-			target.setFont(15.0F, 1.0F);
+			target.setTextSizeAndScale(15.0F, 1.0F);
 			String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
 					+ game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
-			target.drawString(text, EngineView.centerX, 0, 1);
+			target.drawTextAligned(text, GameView.level, 0, 1);
 		} else if(mode == 2){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
+			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
 			scoreView.draw(target);
 		}
 	}
@@ -194,17 +193,17 @@ public class GameScreen extends BaseScene{
 	}
 
 	@Override
-	public boolean isButtonTouched(TouchButton button) {
-		TouchInput.Pointer[] pointers = game.touchInput.pointers;
-		if(pointers[0].pressed && !game.buttons.busy && button.enabled){
-			TouchInput.Pointer pointer = pointers[0];
+	public boolean handleTouch(Sprite button) {
+		KeyInput.KeyEntry[] pointers = game.keyInput.entries;
+		if(pointers[0].pressed && !game.assets.busy && button.active){
+			KeyInput.KeyEntry pointer = pointers[0];
 			if(pointer.pressed){
-				int x = pointer.x;
+				int x = pointer.downX;
 				if(x >= button.left && x <= button.right){
-					int y = pointer.y;
+					int y = pointer.downY;
 					if(y >= button.top && y <= button.bottom){
-						button.state = 1;
-						button.currentImage = button.pressedImage;
+						button.frame = 1;
+						button.parent = button.next;
 						return true;
 					}
 				}
@@ -215,26 +214,26 @@ public class GameScreen extends BaseScene{
 
 	@Override
 	public void onPause() {
-		game.sound.pause();
+		game.overlay.pauseAll();
 	}
 
 	public void drawEffects(SpriteCanvas target) {}
 
 	@Override
-	public void onButtonReleased(TouchButton button) {
-		TouchInput.Pointer[] pointers = game.touchInput.pointers;
+	public void onInput(Sprite button) {
+		KeyInput.KeyEntry[] pointers = game.keyInput.entries;
 		// Only one released button is queued at a time. Until update consumes slot 5, later
 		// releases are ignored.
 		if(pointers[5].pressed){
 			return;
 		}
-		button.effect = SpriteCanvas.pressedEffect;
+		button.xfermode = SpriteCanvas.dstOutMode;
 		// Clearing the primary pointer keeps this same touch from also reaching the field in
 		// update.
 		pointers[0].pressed = false;
 		// slot 5 carries the id of the released button to the next update
 		pointers[5].pressed = true;
-		pointers[5].code = button.id;
+		pointers[5].holdCount = button.resId;
 	}
 
 	@Override
@@ -242,32 +241,32 @@ public class GameScreen extends BaseScene{
 		Phase next;
 		switch(phase){
 			case APP_INIT: {
-				canvas.setColor(-16763956);
-				canvas.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
-				canvas.setColor(-65536);
-				canvas.fillRect(0, 10, 50, 50);
+				graphics.setColor(-16763956);
+				graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+				graphics.setColor(-65536);
+				graphics.fillRect(0, 10, 50, 50);
 				return true;
 			}
 			case GAME_LOGO:
-				drawField(canvas);
-				if(fading){
-					canvas.setARGB((int) (255.0F - game.tween.linear(timer, 1000, 255)), 0, 0, 0);
-					canvas.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
-					canvas.setAlpha(255);
-					timer += SceneManager.delta;
-					if(timer > 1000){
-						fading = false;
-						timer = 0;
+				drawField(graphics);
+				if(firstFrame){
+					graphics.setARGB((int) (255.0F - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
+					graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+					graphics.setAlpha(255);
+					frameTimer += RenderThread.frameTime;
+					if(frameTimer > 1000){
+						firstFrame = false;
+						frameTimer = 0;
 					}
 				} else {
-					timer += SceneManager.delta;
+					frameTimer += RenderThread.frameTime;
 					// Any positive delta ends the wait on the very next frame, so the game resets
 					// right after the logo fade.
-					if(timer > 0){
+					if(frameTimer > 0){
 						resetGame();
-						drawBackground(snapshotCanvas, 0);
-						fading = true;
-						timer = startDelay;
+						drawBackground(hudGraphics, 0);
+						firstFrame = true;
+						frameTimer = startDelay;
 						phase = Phase.GAME_START;
 					}
 				}
@@ -277,132 +276,132 @@ public class GameScreen extends BaseScene{
 				break;
 			case GAME_START: {
 				field.update();
-				drawField(canvas);
-				drawEffects(canvas);
+				drawField(graphics);
+				drawEffects(graphics);
 				activeCount = 0;
 				for(int i = 0;i < popups.size();++i){
 					GameObject popup = popups.get(i);
-					if(popup.isFinished(canvas)){
+					if(popup.isFinished(graphics)){
 						i--;
 						popups.remove(popup);
 					} else {
-						popup.draw(canvas);
+						popup.draw(graphics);
 					}
 				}
 				for(int i = 0;i < field.moving.size();++i){
 					PlayField.Effect effect = field.moving.get(i);
-					if(effect.update(canvas)){
+					if(effect.update(graphics)){
 						i--;
 						field.moving.remove(effect);
 					}
 				}
 				for(int i = 0;i < field.vanishing.size();++i){
 					PlayField.Effect effect = field.vanishing.get(i);
-					if(effect.update(canvas)){
+					if(effect.update(graphics)){
 						i--;
 						field.vanishing.remove(effect);
 					}
 				}
 				for(int i = 0;i < field.labels.size();++i){
 					PlayField.Effect effect = field.labels.get(i);
-					if(effect.update(canvas)){
+					if(effect.update(graphics)){
 						i--;
 						field.labels.remove(effect);
 					}
 				}
-				bomb.render(canvas);
-				canvas.setFont(25.0F, 1.0F);
-				canvas.drawString("LV " + level, EngineView.centerX - 45, (int) bomb.y, 4);
-				canvas.drawString("Next " + nextLevelScore, EngineView.centerX + 40, (int) bomb.y, 4);
+				bomb.render(graphics);
+				graphics.setTextSizeAndScale(25.0F, 1.0F);
+				graphics.drawTextAligned("LV " + level, GameView.level - 45, (int) bomb.y, 4);
+				graphics.drawTextAligned("Next " + nextLevelScore, GameView.level + 40, (int) bomb.y, 4);
 				if(special.state != -1){
-					game.buttons.draw(canvas, 0);
-					special.update(canvas);
+					game.assets.draw(graphics, 0);
+					special.update(graphics);
 				}
-				game.buttons.draw(canvas, 10);
-				game.buttons.draw(canvas, 30);
+				game.assets.draw(graphics, 10);
+				game.assets.draw(graphics, 30);
 				// Game over first dims the screen, then switches to the result phase with a fade
 				// from timer 0.
 				if(field.state == FieldState.FIELD_GAMEOVER){
-					canvas.setColor(-2013265920);
-					canvas.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
+					graphics.setColor(-2013265920);
+					graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
 					setPhase(Phase.GAME_RESULT);
-					suspended = true;
-					fading = true;
-					timer = 0;
+					active = true;
+					firstFrame = true;
+					frameTimer = 0;
 					return true;
 				}
-				scoreView.draw(canvas);
-				TouchInput.Pointer[] pointers = game.touchInput.pointers;
+				scoreView.draw(graphics);
+				KeyInput.KeyEntry[] pointers = game.keyInput.entries;
 				// A queued button release is handled before any field touch and ends the frame, so
 				// one touch never acts twice.
 				if(pointers[5].pressed){
-					int code = pointers[5].code;
+					int code = pointers[5].holdCount;
 					if(code == 0){
 						if(special.state == 0){
-							fading = true;
+							firstFrame = true;
 							cutinTimer = 0;
 							special.use(1);
 							setPhase(Phase.GAME_CUTIN);
-							suspended = true;
-							canvas.setColor(-2013265920);
-							canvas.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
-							canvas.setAlpha(255);
+							active = true;
+							graphics.setColor(-2013265920);
+							graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+							graphics.setAlpha(255);
 						}
 					} else if(code == 10){
-						suspended = true;
-						game.openDialog(0);
+						active = true;
+						game.notifyActivity(0);
 						setPhase(Phase.GAME_PAUSE);
 					} else if(code == 30 || code == 31){
-						TouchButton toggle;
+						Sprite toggle;
 						if(code == 31){
-							SaveData saveData = game.saveData;
-							if(saveData.quality == 0){
-								saveData.quality = 1;
-								canvas.setFilter(false, false);
-								game.buttons.buttons[31].normalImage = canvas.loadBitmap(R.drawable.low, game.bitmapStore);
+							Ranking saveData = game.saveData;
+							if(saveData.unlockLevel == 0){
+								saveData.unlockLevel = 1;
+								graphics.setPaintOptions(false, false);
+								game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
 							} else {
-								canvas.setFilter(false, true);
-								game.saveData.quality = 0;
-								game.buttons.buttons[31].normalImage = canvas.loadBitmap(R.drawable.high, game.bitmapStore);
+								graphics.setPaintOptions(false, true);
+								game.saveData.unlockLevel = 0;
+								game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
 							}
-							toggle = game.buttons.buttons[31];
+							toggle = game.assets.buttons[31];
 						} else {
-							SoundManager sound = game.sound;
-							if(sound.enabled){
-								game.saveData.volume = 0.0F;
-								sound.stopBgm();
-								game.sound.enabled = false;
-								game.buttons.buttons[30].normalImage = canvas.loadBitmap(R.drawable.sound_off, game.bitmapStore);
+							SoundManager sound = game.overlay;
+							if(sound.soundEnabled){
+								game.saveData.ratio = 0.0F;
+								sound.stopMusic();
+								game.overlay.soundEnabled = false;
+								game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
 							} else {
-								game.saveData.volume = 1.0F;
-								sound.enabled = true;
-								sound.playBgm(true);
-								game.buttons.buttons[30].normalImage = canvas.loadBitmap(R.drawable.sound_on, game.bitmapStore);
+								game.saveData.ratio = 1.0F;
+								sound.soundEnabled = true;
+								sound.startMusic(true);
+								game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
 							}
-							toggle = game.buttons.buttons[30];
+							toggle = game.assets.buttons[30];
 						}
-						toggle.currentImage = toggle.normalImage;
+						toggle.parent = toggle.anchor;
 						game.database.open();
 						game.database.save(game.saveData);
 						game.database.close();
 					}
 					// The touch slots are cleared and the buttons unlocked whatever the code was,
 					// so an unhandled code is simply dropped.
-					game.sound.playEffect(R.raw.common_select);
-					game.buttons.busy = false;
-					TouchInput.Pointer[] released = game.touchInput.pointers;
+					game.overlay.playSound(R.raw.common_select);
+					game.assets.busy = false;
+					KeyInput.KeyEntry[] released = game.keyInput.entries;
 					released[5].pressed = false;
 					released[2].pressed = false;
 					return true;
 				}
 				if(pointers[0].pressed){
-					int x = pointers[0].x;
-					int y = pointers[0].y;
+					int x = pointers[0].downX;
+					int y = pointers[0].downY;
 					// With no tool armed, a touch first tries to arm the bomb and falls through to
 					// a normal group tap. Once armed, the next field touch bombs a cell.
 					if(field.toolIndex < 0){
 						if(bomb.touch(x, y)){
-							game.sound.playEffect(R.raw.common_select);
+							game.overlay.playSound(R.raw.common_select);
 							field.toolIndex = bomb.id;
 							return true;
 						}
@@ -414,118 +413,118 @@ public class GameScreen extends BaseScene{
 				return true;
 			}
 			case GAME_MAIN:
-				drawField(canvas);
+				drawField(graphics);
 				return true;
 			case GAME_PAUSE: {
-				canvas.drawCanvas.drawBitmap(snapshotCanvas.bitmap, 0.0F, 0.0F, canvas.paint);
-				TouchInput.Pointer[] pointers = game.touchInput.pointers;
+				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				KeyInput.KeyEntry[] pointers = game.keyInput.entries;
 				if(pointers[5].pressed){
-					int code = pointers[5].code;
+					int code = pointers[5].holdCount;
 					if(code == 1000){
-						SceneManager scenes = GameView.scenes;
-						scenes.startPhase = 4;
-						scenes.changeEvent(SceneManager.Event.EVT_LOGO);
+						RenderThread scenes = GameView.renderThread;
+						scenes.pendingCount = 4;
+						scenes.startScene(RenderThread.SceneEvent.EVT_LOGO);
 					} else if(code == 1001){
 						// Resuming after the end screen restarts the game instead of returning to
 						// GAME_END.
 						if(prevPhase == Phase.GAME_END){
 							phase = Phase.GAME_INIT;
 						} else {
-							drawBackground(snapshotCanvas, 0);
+							drawBackground(hudGraphics, 0);
 							phase = prevPhase;
 						}
 					}
 					game.activity.removeDialog(0);
-					game.touchInput.pointers[5].pressed = false;
-					game.buttons.busy = false;
+					game.keyInput.entries[5].pressed = false;
+					game.assets.busy = false;
 				}
 				return true;
 			}
 			case GAME_END: {
-				canvas.drawCanvas.drawBitmap(snapshotCanvas.bitmap, 0.0F, 0.0F, canvas.paint);
-				if(timer >= 1000){
-					fading = false;
-					timer = 0;
+				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				if(frameTimer >= 1000){
+					firstFrame = false;
+					frameTimer = 0;
 					game.activity.runOnUiThread(new ShowDialogTask(this));
 					prevPhase = phase;
 					next = Phase.GAME_PAUSE;
 					break;
 				}
-				timer += SceneManager.delta;
+				frameTimer += RenderThread.frameTime;
 				return true;
 			}
 			case GAME_NETRESULT: {
-				canvas.setColor(-16777216);
-				canvas.fillRect(0, 0, EngineView.screenWidth, EngineView.screenHeight);
-				if(fading){
+				graphics.setColor(-16777216);
+				graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+				if(firstFrame){
 					// The snapshot fades out over 1000 ms: alpha runs from 255 down to 0 as timer
 					// goes from 0 to 1000.
-					canvas.setAlpha(255 - timer * 255 / 1000);
-					canvas.drawCanvas.drawBitmap(snapshotCanvas.bitmap, 0.0F, 0.0F, canvas.paint);
-					timer += SceneManager.delta;
-					if(timer > 1000){
-						canvas.setAlpha(255);
-						fading = false;
-						timer = 0;
+					graphics.setAlpha(255 - frameTimer * 255 / 1000);
+					graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+					frameTimer += RenderThread.frameTime;
+					if(frameTimer > 1000){
+						graphics.setAlpha(255);
+						firstFrame = false;
+						frameTimer = 0;
 						return true;
 					}
 					return true;
 				}
-				if(game.touchInput.pointers[0].pressed){
+				if(game.keyInput.entries[0].pressed){
 					field.restart();
 					setPhase(Phase.GAME_INIT);
-					fading = true;
-					timer = 0;
+					firstFrame = true;
+					frameTimer = 0;
 					return true;
 				}
 				return true;
 			}
 			case GAME_RESULT: {
-				canvas.drawCanvas.drawBitmap(snapshotCanvas.bitmap, 0.0F, 0.0F, canvas.paint);
-				if(fading){
-					canvas.drawSprite(mcBmp, EngineView.screenWidth - game.tween.easeOut(timer, 1000, 430), 200);
-					scoreView.draw(canvas);
-					canvas.setColor(-1728053248);
-					canvas.drawRoundRect(EngineView.centerX - 150, game.tween.easeOut(timer, 2000, EngineView.centerY - 50) - 300, 300,
-							game.tween.easeOut(timer, 2000, 300), 50.0F, 50.0F, Paint.Style.FILL);
-					canvas.setAlpha(255);
-					timer += SceneManager.delta;
+				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				if(firstFrame){
+					graphics.advanceAnim(mcBmp, GameView.totalFrames - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+					scoreView.draw(graphics);
+					graphics.setColor(-1728053248);
+					graphics.drawRoundRect(GameView.level - 150, game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.lives - 50) - 300, 300,
+							game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0F, 50.0F, Paint.Style.FILL);
+					graphics.setAlpha(255);
+					frameTimer += RenderThread.frameTime;
 					// The result panel finishes sliding in after 2 seconds. The counter's target,
 					// not its displayed value, is then taken as the final score and sent once.
-					if(timer > 2000){
+					if(frameTimer > 2000){
 						score = scoreView.target;
-						fading = false;
-						timer = 0;
-						canvas.setAlpha(255);
-						SaveData saveData = game.saveData;
-						game.activity.sendScore(game.rankingId, game.rankingKey, 2, saveData.playerName, saveData.playerCode, score, bonusScore,
+						firstFrame = false;
+						frameTimer = 0;
+						graphics.setAlpha(255);
+						Ranking saveData = game.saveData;
+						game.activity.startNetRank(game.dbName, game.version, 2, saveData.lastRank, saveData.playerName, score, bonusScore,
 								"LV " + level + " FW " + field.deleteCount + " Burst " + field.maxBurst, "BGID", "2131165308");
-						game.activity.showRankView();
+						game.activity.showInterstitial();
 					}
 					return true;
 				}
-				canvas.drawSprite(mcBmp, EngineView.screenWidth - 430, 200);
-				scoreView.draw(canvas);
-				canvas.setColor(-1728053248);
-				canvas.drawRoundRect(EngineView.centerX - 150, EngineView.centerY - 350, 300, 300, 50.0F, 50.0F, Paint.Style.FILL);
-				canvas.setColor(-1);
-				canvas.setFont(40.0F, 1.0F);
-				canvas.drawString(game.context.getString(R.string.garmelio_result), EngineView.centerX, EngineView.centerY - 350, 1);
-				canvas.setFont(30.0F, 1.0F);
-				canvas.drawString(game.context.getString(R.string.garmelio_ballcount) + " " + field.maxBurst,
-						EngineView.centerX, EngineView.centerY - 230, 1);
-				canvas.drawString(game.context.getString(R.string.garmelio_score) + " : " + score,
-						EngineView.centerX, EngineView.centerY - 150, 1);
-				canvas.setFont(20.0F, 1.0F);
-				canvas.drawString(game.context.getString(R.string.garmelio_end_info), EngineView.centerX, EngineView.centerY + 140 - 200, 9);
-				if(game.touchInput.pointers[0].pressed){
-					Record record = game.record;
-					record.level = level;
-					record.score = score;
+				graphics.advanceAnim(mcBmp, GameView.totalFrames - 430, 200);
+				scoreView.draw(graphics);
+				graphics.setColor(-1728053248);
+				graphics.drawRoundRect(GameView.level - 150, GameView.lives - 350, 300, 300, 50.0F, 50.0F, Paint.Style.FILL);
+				graphics.setColor(-1);
+				graphics.setTextSizeAndScale(40.0F, 1.0F);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.level, GameView.lives - 350, 1);
+				graphics.setTextSizeAndScale(30.0F, 1.0F);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + field.maxBurst,
+						GameView.level, GameView.lives - 230, 1);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_score) + " : " + score,
+						GameView.level, GameView.lives - 150, 1);
+				graphics.setTextSizeAndScale(20.0F, 1.0F);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.level, GameView.lives + 140 - 200, 9);
+				if(game.keyInput.entries[0].pressed){
+					ViewState record = game.viewState;
+					record.offsetY = level;
+					record.offsetX = score;
 					field.restart();
 					setPhase(Phase.GAME_INIT);
-					fading = true;
-					timer = 0;
+					firstFrame = true;
+					frameTimer = 0;
 					return true;
 				}
 				return true;
@@ -539,69 +538,69 @@ public class GameScreen extends BaseScene{
 
 	@Override
 	public void onResume() {
-		game.sound.reload();
-		game.sound.resume();
+		game.overlay.saveTrackStates();
+		game.overlay.resumePaused();
 	}
 
 	public void initGame() {
 		gameMode = 0;
 		phase = Phase.GAME_LOGO;
-		fading = true;
+		firstFrame = true;
 		game.database.open();
-		game.database.load(game.saveData);
+		game.database.loadInto(game.saveData);
 		game.database.close();
 		level = 0;
 		stageCount = 0;
 		score = 0;
 		special = new SpecialItem(0, 1);
-		scoreView = new ScoreCounter(EngineView.screenWidth - 50, 10);
+		scoreView = new ScoreCounter(GameView.totalFrames - 50, 10);
 		decoration = new Decoration();
-		itemBitmaps[0] = canvas.loadBitmap(R.drawable.garmelio_item_0, game.bitmapStore);
-		itemBitmaps[1] = canvas.loadBitmap(R.drawable.garmelio_item_1, game.bitmapStore);
-		itemBitmaps[2] = canvas.loadBitmap(R.drawable.garmelio_item_2, game.bitmapStore);
-		itemBitmaps[3] = canvas.loadBitmap(R.drawable.garmelio_item_3, game.bitmapStore);
-		specialBitmap = canvas.loadBitmap(R.drawable.garmelio_special_1, game.bitmapStore);
-		numBmp0 = canvas.createSprite();
-		numBmp0.data = canvas.loadSpriteData(R.raw.garmelio_num0, game.spriteStore);
-		numBmp0.bitmap = canvas.loadBitmap(R.drawable.garmelio_num0, game.bitmapStore);
-		numBmp1 = canvas.createSprite();
-		numBmp1.data = canvas.loadSpriteData(R.raw.garmelio_num1, game.spriteStore);
-		numBmp1.bitmap = canvas.loadBitmap(R.drawable.garmelio_num1, game.bitmapStore);
-		scoreBmp = canvas.createSprite();
-		scoreBmp.data = canvas.loadSpriteData(R.raw.garmelio_score, game.spriteStore);
-		scoreBmp.bitmap = canvas.loadBitmap(R.drawable.garmelio_score, game.bitmapStore);
-		mcBmp = canvas.createSprite();
-		mcBmp.bitmap = canvas.loadBitmap(R.drawable.garmelio_mcsprite, game.bitmapStore);
-		mcBmp.data = canvas.loadSpriteData(R.raw.garmelio_mcsprite, game.spriteStore);
-		SpriteCanvas.initSprite(mcBmp, 1, -1);
-		mcBmp.setSpeed(4.0F);
-		mcBmp.setFrameSpeed(8, 4.0F);
-		mcBmp.setFrameSpeed(11, 4.0F);
-		mcBmp.setFrameSpeed(14, 4.0F);
+		itemBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_item_0, game.bitmapListener);
+		itemBitmaps[1] = graphics.loadBitmapResource(R.drawable.garmelio_item_1, game.bitmapListener);
+		itemBitmaps[2] = graphics.loadBitmapResource(R.drawable.garmelio_item_2, game.bitmapListener);
+		itemBitmaps[3] = graphics.loadBitmapResource(R.drawable.garmelio_item_3, game.bitmapListener);
+		specialBitmap = graphics.loadBitmapResource(R.drawable.garmelio_special_1, game.bitmapListener);
+		numBmp0 = graphics.createSprite();
+		numBmp0.frame = graphics.loadSprite(R.raw.garmelio_num0, game.spriteCache);
+		numBmp0.parts = graphics.loadBitmapResource(R.drawable.garmelio_num0, game.bitmapListener);
+		numBmp1 = graphics.createSprite();
+		numBmp1.frame = graphics.loadSprite(R.raw.garmelio_num1, game.spriteCache);
+		numBmp1.parts = graphics.loadBitmapResource(R.drawable.garmelio_num1, game.bitmapListener);
+		scoreBmp = graphics.createSprite();
+		scoreBmp.frame = graphics.loadSprite(R.raw.garmelio_score, game.spriteCache);
+		scoreBmp.parts = graphics.loadBitmapResource(R.drawable.garmelio_score, game.bitmapListener);
+		mcBmp = graphics.createSprite();
+		mcBmp.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+		mcBmp.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
+		SpriteCanvas.setAnimFrame(mcBmp, 1, -1);
+		mcBmp.scaleAll(4.0F);
+		mcBmp.scaleAt(8, 4.0F);
+		mcBmp.scaleAt(11, 4.0F);
+		mcBmp.scaleAt(14, 4.0F);
 		field = new PlayField();
-		int startPhase = GameView.scenes.startPhase;
+		int startPhase = GameView.renderThread.pendingCount;
 		if(startPhase != 0){
-			fading = true;
-			timer = 0;
+			firstFrame = true;
+			frameTimer = 0;
 			setPhaseByOrdinal(startPhase);
-			GameView.scenes.startPhase = 0;
+			GameView.renderThread.pendingCount = 0;
 		}
-		game.sound.loadBgm(R.raw.garmelio_title);
-		game.sound.playBgm(true);
-		game.buttons.addButton(10, 100, 1, 0, 0, 1, canvas.loadBitmap(R.drawable.garmelio_exit_up, game.bitmapStore),
-				canvas.loadBitmap(R.drawable.garmelio_exit_dn, game.bitmapStore));
-		game.buttons.addTextButton(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, EngineView.centerX, 400, 5);
-		game.buttons.addTextButton(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, EngineView.centerX, 400, 5);
-		game.buttons.addTextButton(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, EngineView.centerX, 400, 5);
-		game.buttons.addTextButton(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, EngineView.centerX, 400, 5);
-		game.activity.prepareRankView();
+		game.overlay.playMusic(R.raw.garmelio_title);
+		game.overlay.startMusic(true);
+		game.assets.add(10, 100, 1, 0, 0, 1, graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
+				graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
+		game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.level, 400, 5);
+		game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.level, 400, 5);
+		game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.level, 400, 5);
+		game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.level, 400, 5);
+		game.activity.loadInterstitial();
 	}
 
 	void dismissDialog() {
 		if(dialog == null){
 			return;
 		}
-		game.activity.runOnUiThread(new DismissDialogTask(this));
+		game.activity.runOnUiThread(new RemoveViewTask(this));
 	}
 
 	public void resetGame() {
@@ -640,7 +639,7 @@ public class GameScreen extends BaseScene{
 		field.vanishing.clear();
 		field.moving.clear();
 		field.labels.clear();
-		TouchButton[] buttons = game.buttons.buttons;
+		Sprite[] buttons = game.assets.buttons;
 		special.setPosition(buttons[0].x, buttons[0].y);
 		scoreView.reset();
 		field.clear();
@@ -729,12 +728,12 @@ public class GameScreen extends BaseScene{
 				int step;
 				// count fast while far behind, then slow down
 				if(current < goal){
-					step = SceneManager.delta;
+					step = RenderThread.frameTime;
 				} else {
-					step = SceneManager.delta / 15;
+					step = RenderThread.frameTime / 15;
 				}
 				shown = current + step;
-				countTimer -= SceneManager.delta;
+				countTimer -= RenderThread.frameTime;
 				// countTimer caps the count-up at about a second after the last add, so large
 				// gains never take long to display.
 				if(shown >= this.target || countTimer < 1){
@@ -761,7 +760,7 @@ public class GameScreen extends BaseScene{
 			}
 			int x = drawX;
 			for(int i = 0;i < digitCount;++i){
-				target.drawSpriteFrame(numBmp0, 0, digits[i], x, drawY);
+				target.drawAnimFrame(numBmp0, 0, digits[i], x, drawY);
 				x -= 36;
 			}
 		}
@@ -789,8 +788,8 @@ public class GameScreen extends BaseScene{
 				return true;
 			}
 			if(current == 1){
-				angle = game.tween.easeOut(time, duration, 360);
-				time += SceneManager.delta;
+				angle = game.gameLoop.sinScaledInt(time, duration, 360);
+				time += RenderThread.frameTime;
 				// After the spin, the item is usable again only if count is still positive.
 				if(time > duration){
 					time = 0;
@@ -890,8 +889,8 @@ public class GameScreen extends BaseScene{
 		FieldState state;
 
 		public PlayField() {
-			areaRight = EngineView.screenWidth;
-			areaBottom = EngineView.screenHeight - 60;
+			areaRight = GameView.totalFrames;
+			areaBottom = GameView.score - 60;
 			cellWidth = 40;
 			cellHeight = 40;
 			scale = 1.0F;
@@ -900,26 +899,26 @@ public class GameScreen extends BaseScene{
 			extraCount = 0;
 			lineCount = 1;
 			cleared = false;
-			backgrounds[0] = canvas.loadBitmap(R.drawable.garmelio_titlebg, game.bitmapStore);
-			backgrounds[1] = canvas.createBitmap(backgrounds[0].width, backgrounds[0].height, "bg_buffer", game.bitmapStore);
+			backgrounds[0] = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.bitmapListener);
+			backgrounds[1] = graphics.createNamedBitmap(backgrounds[0].width, backgrounds[0].height, "bg_buffer", game.bitmapListener);
 			// render the static field background once into an off-screen buffer
-			canvas.getCanvas().setBitmap(backgrounds[1].bitmap);
-			canvas.drawImage(backgrounds[0], 0, 0, 0);
-			canvas.setColor(1144240896);
-			canvas.fillRect(left, top, areaRight - left, areaBottom - top);
-			canvas.setColor(-2013265920);
-			canvas.fillRect(0, areaBottom + 5, EngineView.screenWidth, EngineView.screenHeight - (areaBottom + 10));
-			canvas.setAlpha(255);
-			canvas.getCanvas().setBitmap(canvas.bitmap);
+			graphics.getCanvas().setBitmap(backgrounds[1].bitmap);
+			graphics.drawBitmapAnchored(backgrounds[0], 0, 0, 0);
+			graphics.setColor(1144240896);
+			graphics.fillRect(left, top, areaRight - left, areaBottom - top);
+			graphics.setColor(-2013265920);
+			graphics.fillRect(0, areaBottom + 5, GameView.totalFrames, GameView.score - (areaBottom + 10));
+			graphics.setAlpha(255);
+			graphics.getCanvas().setBitmap(graphics.buffer);
 			setup(11, 13);
-			int barY = areaBottom + 5 + (EngineView.screenHeight - (areaBottom + 10)) / 2;
-			bomb = new BombButton(0, EngineView.centerX - 200, barY, specialBitmap);
-			if(game.sound.enabled){
-				game.buttons.addToggle(30, EngineView.screenWidth - 5, barY, 0, 0, 6,
-						canvas.loadBitmap(R.drawable.sound_on, game.bitmapStore));
+			int barY = areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2;
+			bomb = new BombButton(0, GameView.level - 200, barY, specialBitmap);
+			if(game.overlay.soundEnabled){
+				game.assets.add(30, GameView.totalFrames - 5, barY, 0, 0, 6,
+						graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
 			} else {
-				game.buttons.addToggle(30, EngineView.screenWidth - 5, barY, 0, 0, 6,
-						canvas.loadBitmap(R.drawable.sound_off, game.bitmapStore));
+				game.assets.add(30, GameView.totalFrames - 5, barY, 0, 0, 6,
+						graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
 			}
 			lineCount = 10;
 			state = FieldState.FIELD_WAIT;
@@ -943,7 +942,7 @@ public class GameScreen extends BaseScene{
 
 		final void restart() {
 			resetGame();
-			game.activity.prepareRankView();
+			game.activity.loadInterstitial();
 			state = FieldState.FIELD_RESTART;
 		}
 
@@ -963,7 +962,7 @@ public class GameScreen extends BaseScene{
 				if(column == 0){
 					shiftInfo[1]--;
 					for(int row = rows - 1;row >= 0;--row){
-						types[row] = EngineView.random.nextInt(4);
+						types[row] = GameView.randomSeeded.nextInt(4);
 					}
 					x = slotX;
 					y = top + rows * cellHeight - cellHeight / 2;
@@ -1019,7 +1018,7 @@ public class GameScreen extends BaseScene{
 		}
 
 		void draw(SpriteCanvas target) {
-			target.drawImage(backgrounds[1], 0, 0, 0);
+			target.drawBitmapAnchored(backgrounds[1], 0, 0, 0);
 			for(int row = minRow;row < rows;++row){
 				for(int column = minColumn;column < columns;++column){
 					int index = columns * row + column;
@@ -1118,7 +1117,7 @@ public class GameScreen extends BaseScene{
 					if(count < 3){
 						tool.count = count + 1;
 					} else {
-						playField.addLabel("500", limitX - 100, EngineView.centerY, 0, 1000, 0);
+						playField.addLabel("500", limitX - 100, GameView.lives, 0, 1000, 0);
 						scoreView.add(100);
 					}
 				}
@@ -1346,7 +1345,7 @@ public class GameScreen extends BaseScene{
 					break;
 				}
 				case FIELD_WAITTIME: {
-					turnTimer += SceneManager.delta;
+					turnTimer += RenderThread.frameTime;
 					if(turnTimer >= interval){
 						turnTimer = 0;
 						// A new line arrives each interval. If a live cell already sits in column
@@ -1363,7 +1362,7 @@ public class GameScreen extends BaseScene{
 					return;
 				}
 				case FIELD_PLAYING: {
-					turnTimer += SceneManager.delta;
+					turnTimer += RenderThread.frameTime;
 					int limit = interval;
 					if(turnTimer >= limit){
 						turnTimer = 0;
@@ -1390,7 +1389,7 @@ public class GameScreen extends BaseScene{
 					// Single cells cannot be cleared. The state still moves on to FIELD_CHK_DROP,
 					// where nothing is marked.
 					if(count >= 2){
-						game.sound.playEffect(R.raw.common_select);
+						game.overlay.playSound(R.raw.common_select);
 						float size = count;
 						// The score grows with the square of the group size. For example, 3 cells
 						// give 5*9+3 = 48 and 10 cells give 510.
@@ -1398,9 +1397,9 @@ public class GameScreen extends BaseScene{
 						PlayField playField = field;
 						if(points > playField.maxBurst){
 							playField.maxBurst = points;
-							SaveData saveData = game.saveData;
-							if(points > saveData.bestBurst){
-								saveData.bestBurst = points;
+							Ranking saveData = game.saveData;
+							if(points > saveData.soundOn){
+								saveData.soundOn = points;
 							}
 						}
 						String text = "" + points;
@@ -1464,7 +1463,7 @@ public class GameScreen extends BaseScene{
 				toolIndex = -1;
 				bomb.use();
 				markGroup((Cell) null);
-				game.sound.playEffect(R.raw.common_select);
+				game.overlay.playSound(R.raw.common_select);
 				break;
 			}
 			if(selected < 0){
@@ -1524,7 +1523,7 @@ public class GameScreen extends BaseScene{
 
 			@Override
 			public boolean update(SpriteCanvas target) {
-				float step = speed * SceneManager.delta;
+				float step = speed * RenderThread.frameTime;
 				boolean landed = false;
 				// Movement is applied one pixel at a time, so a collision is never stepped over.
 				// For example, speed 40/66 with a delta of 33 gives 20 one-pixel steps per frame.
@@ -1540,7 +1539,7 @@ public class GameScreen extends BaseScene{
 				float drawY = y;
 				for(int i = types.length - 1;i >= 0;--i){
 					if(types[i] >= 0){
-						target.drawImageScaled(itemBitmaps[types[i]], x, drawY, 5, scale);
+						target.drawBitmapScaled(itemBitmaps[types[i]], x, drawY, 5, scale);
 						if(landed){
 							// On landing, each non-empty type becomes a real cell, stacked upward
 							// one cell height at a time from the bottom position. Entries of -1
@@ -1574,8 +1573,8 @@ public class GameScreen extends BaseScene{
 			public boolean update(SpriteCanvas target) {
 				// The fall speed ramps linearly over the first second toward speed pixels per
 				// frame.
-				float step = game.tween.linear(elapsed, 1000, speed);
-				elapsed += SceneManager.delta;
+				float step = game.gameLoop.sinScaleFloat(elapsed, 1000, speed);
+				elapsed += RenderThread.frameTime;
 				boolean landed = false;
 				for(;step > 0.0F;step -= 1.0F){
 					y = step >= 1.0F ? y + 1.0F : y + step;
@@ -1587,7 +1586,7 @@ public class GameScreen extends BaseScene{
 						landed = true;
 					}
 				}
-				target.drawImageScaled(bitmap, x, y, 5, drawScale);
+				target.drawBitmapScaled(bitmap, x, y, 5, drawScale);
 				return landed;
 			}
 		}
@@ -1607,14 +1606,14 @@ public class GameScreen extends BaseScene{
 
 			@Override
 			public boolean update(SpriteCanvas target) {
-				target.drawImageScaled(bitmap, x, y, 5, drawScale);
+				target.drawBitmapScaled(bitmap, x, y, 5, drawScale);
 				int current = progress;
 				int limit = duration;
 				if(current > limit){
 					return true;
 				}
-				drawScale = scale - game.tween.linear(current, limit, scale);
-				progress += SceneManager.delta;
+				drawScale = scale - game.gameLoop.sinScaleFloat(current, limit, scale);
+				progress += RenderThread.frameTime;
 				return false;
 			}
 		}
@@ -1654,7 +1653,7 @@ public class GameScreen extends BaseScene{
 					endX += 19;
 				}
 				// run leftwards when the label would pass the right edge
-				if(endX > EngineView.screenWidth){
+				if(endX > GameView.totalFrames){
 					spacing = -19;
 				}
 			}
@@ -1662,26 +1661,26 @@ public class GameScreen extends BaseScene{
 			@Override
 			public boolean update(SpriteCanvas target) {
 				if(delay > 0){
-					delay -= SceneManager.delta;
+					delay -= RenderThread.frameTime;
 					return false;
 				}
 				float startX = x;
 				int drawX = (int) startX;
 				if(kind == 2){
-					int slideX = (int) (startX - game.tween.slide(time, lifetime, 180, EngineView.screenWidth));
+					int slideX = (int) (startX - game.gameLoop.sinOffset(time, lifetime, 180, GameView.totalFrames));
 					for(int i = 0;i < length;++i){
-						target.drawSpriteFrame(scoreBmp, kind, digits[i], slideX, (int) y);
+						target.drawAnimFrame(scoreBmp, kind, digits[i], slideX, (int) y);
 						slideX += spacing;
 					}
 				} else {
-					target.setAlpha(255 - game.tween.easeIn(time, lifetime, 255));
+					target.setAlpha(255 - game.gameLoop.cosScaledInt(time, lifetime, 255));
 					for(int i = 0;i < length;++i){
-						target.drawSpriteFrame(scoreBmp, kind, digits[i], drawX, (int) y - game.tween.easeOut(time, 500, 10));
+						target.drawAnimFrame(scoreBmp, kind, digits[i], drawX, (int) y - game.gameLoop.sinScaledInt(time, 500, 10));
 						drawX += spacing;
 					}
 					target.setAlpha(255);
 				}
-				time += SceneManager.delta;
+				time += RenderThread.frameTime;
 				return time >= lifetime;
 			}
 		}
@@ -1775,18 +1774,18 @@ public class GameScreen extends BaseScene{
 		public void render(SpriteCanvas target) {
 			if(state == 1){
 				// wobble while armed
-				target.drawImageRotated(bitmap, (int) x, (int) y, 5, (int) x, (int) y,
+				target.drawBitmapRotated(bitmap, (int) x, (int) y, 5, (int) x, (int) y,
 						(int) (Math.sin(Math.toRadians(angle)) * 40.0 - 20.0));
 				// angle advances about delta/8 degrees per frame. sin scaled by 40, minus 20,
 				// swings the tilt between -60 and +20 degrees.
-				angle += SceneManager.delta / 8;
+				angle += RenderThread.frameTime / 8;
 				angle %= 360;
 			} else {
-				target.drawImageAt(bitmap, x, y, 5);
+				target.drawBitmapAligned(bitmap, x, y, 5);
 			}
 			target.setColor(-1);
-			target.setFont(50.0F, 1.0F);
-			target.drawString("x" + count, (int) (x + 30.0F), (int) y, 4);
+			target.setTextSizeAndScale(50.0F, 1.0F);
+			target.drawTextAligned("x" + count, (int) (x + 30.0F), (int) y, 4);
 		}
 	}
 
@@ -1825,7 +1824,7 @@ public class GameScreen extends BaseScene{
 			if(current == 4){
 				return;
 			}
-			target.drawImageScaled(current == 2 ? itemBitmaps[type] : itemBitmaps[type], x, y, 5, drawScale);
+			target.drawBitmapScaled(current == 2 ? itemBitmaps[type] : itemBitmaps[type], x, y, 5, drawScale);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.view.View;
 
 import app.engine.ArcTween;
 import app.engine.Controller;
-import com.game.engine.EngineView;
 import app.engine.KeyInput;
 import app.engine.MathUtil;
 import app.engine.SocketClient;
@@ -23,7 +22,7 @@ import app.engine.TouchEvent;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class GameView extends EngineView implements SurfaceHolder.Callback{
+public class GameView extends app.engine.GameView implements SurfaceHolder.Callback{
 
     String dbName = "gh_garmelio";
     String dbPath = null;
@@ -131,7 +130,7 @@ public class GameView extends EngineView implements SurfaceHolder.Callback{
 		controller = null;
 		
 		if (assets != null) {
-			assets.release();
+			assets.clear();
 			assets = null;
 		}
 
@@ -141,7 +140,7 @@ public class GameView extends EngineView implements SurfaceHolder.Callback{
 		}
 
 		if (menu != null) {
-			menu.release();
+			menu.close();
 			menu = null;
 		}
 
@@ -241,8 +240,8 @@ public class GameView extends EngineView implements SurfaceHolder.Callback{
 	    overlay.setVolume(saveData.ratio );
 	    overlay.setEffectsEnabled(MathUtil.isPositive(saveData.stage));
 
-		spriteCache = backCanvas.getSpriteCache();
-		bitmapListener = backCanvas.getBitmapListener();
+		spriteCache = backCanvas.createSlotPool();
+		bitmapListener = backCanvas.createCache();
 		
 
 		initialized = true;

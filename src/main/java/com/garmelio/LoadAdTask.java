@@ -17,6 +17,6 @@ class LoadAdTask
   {
     // Builds the request with a default builder and loads it into the game's ad view.
     d localD = new d.a().a();
-    wrapper.inner.game.adView.a(localD);
+    wrapper.game.adView.a(localD);
   }
 }

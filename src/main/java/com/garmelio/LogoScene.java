@@ -13,10 +13,10 @@ import android.widget.TextView.OnEditorActionListener;
 import app.engine.BitmapHolder;
 import app.engine.KeyInput;
 import app.engine.KeyValueMessage;
-import app.engine.ResponseListener;
+import app.engine.StatusCallback;
 import app.engine.Sprite;
 import app.engine.SpriteCanvas;
-import app.engine.sprite.SpriteModel;
+import app.engine.ModelFactory;
 
 public class LogoScene extends BaseScene
 {
@@ -24,7 +24,7 @@ public class LogoScene extends BaseScene
 	BitmapHolder logoImage;
 	BitmapHolder titleBgImage;
 	BitmapHolder titleNameImage;
-	SpriteModel mcSprite;
+	ModelFactory.Sprite mcSprite;
 	BitmapHolder pressTouchImage;
 	BitmapHolder ciImage;
 	BitmapHolder infoBgImage;
@@ -32,7 +32,7 @@ public class LogoScene extends BaseScene
     float fade = 0.0f;  
 	Bitmap bitmap;
     public LogoPhase phase;
-	ResponseListener responseHandler = new ServerMessageHandler(this);
+	StatusCallback responseHandler = new ServerMessageHandler(this);
 	int rankMode;
 	BitmapHolder grbImage;
 	
@@ -56,7 +56,7 @@ public class LogoScene extends BaseScene
         game.database.save(game.saveData);
         game.database.close();
 		
-		mcSprite.release();
+		mcSprite.reset();
 		mcSprite = null;
 		infoBgImage = null;
 		logoImage = null;
@@ -83,8 +83,8 @@ public class LogoScene extends BaseScene
 	    
 	    responseHandler = null;
 		
-		graphics.clearCache();
-		Assets.clearCache();
+		graphics.restoreCanvas();
+		hudGraphics.restoreCanvas();
 
 		Log.d("logo", "end");
 	}
@@ -108,25 +108,25 @@ public class LogoScene extends BaseScene
 	 */
 	@Override
 	public void onPause() {
-		game.overlay.restoreTracks();	
+		game.overlay.resumePaused();	
 	}
 
 	@Override
 	public void onInput(Sprite sb)
 	{
-		int ch = sb.id;	
+		int ch = sb.resId;	
 		KeyInput.KeyEntry[] kes = game.keyInput.entries;
 		
 		// Only one button press is queued at a time; while kes[5] is still active, further touches
 		// are dropped until update consumes it.
-		if(kes[5].active) return;
-		sb.mode = SpriteCanvas.dstOutMode;
+		if(kes[5].pressed) return;
+		sb.xfermode = SpriteCanvas.dstOutMode;
 		// Clearing kes[0] keeps the same touch from also counting as the title screen's "press to
 		// continue".
-		kes[0].active = false;
-		kes[5].active = true;
+		kes[0].pressed = false;
+		kes[5].pressed = true;
 		// The sprite id becomes the button code that the menu, info and rank phases switch on.
-		kes[5].value = sb.id;
+		kes[5].holdCount = sb.resId;
 	}
 
 	@Override
@@ -214,11 +214,11 @@ public class LogoScene extends BaseScene
     			// The sprite is moved by easeValue(frameTimer, 1000, 430) from the right edge,
     			// ending 430 px in from it.
     			graphics.advanceAnim(mcSprite, game.totalFrames -
-    					game.gameLoop.easeValue(frameTimer, 1000, 430), 200);
+    					game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
 
     			if(frameTimer < 1000) {
     				graphics.drawBitmapAligned(titleNameImage, game.level, 
-    						game.gameLoop.valueAt(frameTimer), 1);
+    						game.gameLoop.arcValue(frameTimer), 1);
     				frameTimer += RenderThread.frameTime;
     			} else {
     				graphics.drawBitmapAnchored(titleNameImage, game.level, 
@@ -234,7 +234,7 @@ public class LogoScene extends BaseScene
 	    			
 	        	// kes[0] is set by a touch elsewhere; onInput clears it when a menu button takes
 	        	// the touch.
-	        	if(game.keyInput.entries[0].active) {
+	        	if(game.keyInput.entries[0].pressed) {
 	        		game.overlay.playSound(R.raw.common_select);
 					firstFrame = true;
 					frameTimer = 0;
@@ -263,9 +263,9 @@ public class LogoScene extends BaseScene
 				// This mirrors the title's slide: the sprite starts 430 px in from the right edge
 				// and moves back toward it, while the buttons fade in.
 				graphics.advanceAnim(mcSprite, game.totalFrames - 430
-						+ game.gameLoop.easeValue(frameTimer, 1000, 430), 200);
+						+ game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
 				
-				graphics.setAlpha(game.gameLoop.easeValue(frameTimer, 1000, 255));
+				graphics.setAlpha(game.gameLoop.sinScaledInt(frameTimer, 1000, 255));
 				
 				game.assets.draw(graphics, 0);
 				game.assets.draw(graphics, 1);
@@ -295,9 +295,9 @@ public class LogoScene extends BaseScene
 			}
 
 			KeyInput.KeyEntry[] kes = game.keyInput.entries;
-			if (kes[5].active) {
+			if (kes[5].pressed) {
 
-				switch (kes[5].value) {
+				switch (kes[5].holdCount) {
 				case 0:
 					game.renderThread.startScene(RenderThread.SceneEvent.EVT_GAME1);
 					break;
@@ -375,9 +375,9 @@ public class LogoScene extends BaseScene
 				// Shared handling after any button: the select sound is played and the press is
 				// consumed, including codes that match no case.
 				game.overlay.playSound(R.raw.common_select);
-				game.assets.touched = false;
-				kes[5].active = false;
-				kes[2].active = false;
+				game.assets.busy = false;
+				kes[5].pressed = false;
+				kes[2].pressed = false;
 				// Returning false right after handling a press; a phase with no press returns true
 				// at the end.
 				return false;
@@ -393,18 +393,18 @@ public class LogoScene extends BaseScene
 			game.assets.draw(graphics, 10);
 			
 			kes = game.keyInput.entries;
-			if (kes[5].active) {
+			if (kes[5].pressed) {
 				
 				// Only the back button leaves the info screen; any other press is consumed with no
 				// effect.
-				if(kes[5].value == 10) {
+				if(kes[5].holdCount == 10) {
 					phase = LogoPhase.LOGO_MENU;
 				}
 				
 				game.overlay.playSound(R.raw.common_select);
-				game.assets.touched = false;
-				kes[5].active = false;
-				kes[2].active = false;
+				game.assets.busy = false;
+				kes[5].pressed = false;
+				kes[2].pressed = false;
 				return false;
 			}
 
@@ -429,7 +429,7 @@ public class LogoScene extends BaseScene
 			// Nine rows per table at 25 px spacing: the first table spans y = 135 to 135 + 8*25 =
 			// 335.
 			for (int i = 0; i < 9; i++) {
-				SaveData.ScoreEntry entry = game.saveData.ranks[0].get(i);
+				Ranking.ScoreEntry entry = game.saveData.scoreLists[0].get(i);
 				// A null date marks an empty rank slot.
 				if (entry.date != null) {
 					graphics.drawTextAligned(entry.playerName, game.level + 150, 
@@ -442,7 +442,7 @@ public class LogoScene extends BaseScene
 			}
 			
 			for (int i = 0; i < 9; i++) {
-				SaveData.ScoreEntry entry = game.saveData.ranks[1].get(i);
+				Ranking.ScoreEntry entry = game.saveData.scoreLists[1].get(i);
 				if (entry.date != null) {
 					graphics.drawTextAligned(entry.playerName, game.level + 150, 
 							game.lives + 70 + i * 25, 2);
@@ -456,15 +456,15 @@ public class LogoScene extends BaseScene
 			
 			game.assets.draw(graphics, 10);
 			kes = game.keyInput.entries;
-			if (kes[5].active) {
+			if (kes[5].pressed) {
 				game.overlay.playSound(R.raw.common_select);
-				game.assets.touched = false;
-				kes[5].active = false;
+				game.assets.busy = false;
+				kes[5].pressed = false;
 				// The flags are cleared before reading kes[5].value, which stays set, so the
 				// switch still sees the pressed button.
-				kes[2].active = false;
+				kes[2].pressed = false;
 				
-				switch(kes[5].value) {
+				switch(kes[5].holdCount) {
 				case 10:
 					phase = LogoPhase.LOGO_MENU;
 					break;
@@ -543,7 +543,7 @@ public class LogoScene extends BaseScene
 					phase = LogoPhase.LOGO_MENU;
 					return false;
 				}
-				graphics.drawTextAligned("Please Wait ...", game.level - 190, game.lives - 100, 380, 0, 0xFFFFFF00, 55);
+				graphics.drawWrappedTextOffset("Please Wait ...", game.level - 190, game.lives - 100, 380, 0, 0xFFFFFF00, 55);
 				// Breaking here skips the back and next buttons, so input is not read while
 				// waiting.
 				break;
@@ -565,7 +565,7 @@ public class LogoScene extends BaseScene
 				for (int i = 0; i < 10; i++) {
 					// Ten rows are read here, against nine per table in LOGO_RANK; an entry with a
 					// null playerName is shown as "No Rank".
-					SaveData.ScoreEntry entry = game.saveData.getRankEntry(true, i);
+					Ranking.ScoreEntry entry = game.saveData.getEntry(true, i);
 					graphics.drawTextAligned("NO." + (i+1), game.level - 215, 120 + i * 30, 0);
 					if(entry.playerName != null) {
 						graphics.drawTextAligned("" + entry.score, 
@@ -584,9 +584,9 @@ public class LogoScene extends BaseScene
 			game.assets.draw(graphics, 11);
 			
 			kes = game.keyInput.entries;
-			if (kes[5].active) {
+			if (kes[5].pressed) {
 				
-				switch(kes[5].value) {
+				switch(kes[5].holdCount) {
 				case 11: 
 					frameTimer = 0;
 					firstFrame = false;					
@@ -600,9 +600,9 @@ public class LogoScene extends BaseScene
 				}
 
 				game.overlay.playSound(R.raw.common_select);
-				game.assets.touched = false;
-				kes[5].active = false;
-				kes[2].active = false;
+				game.assets.busy = false;
+				kes[5].pressed = false;
+				kes[2].pressed = false;
 				return false;
 			}
 			break;
@@ -628,8 +628,8 @@ public class LogoScene extends BaseScene
 		phase = LogoPhase.APP_INIT;
 		firstFrame = true;
 		frameTimer = 0;
-		graphics.clearCache();
-		Assets.clearCache();
+		graphics.restoreCanvas();
+		hudGraphics.restoreCanvas();
 		logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo,
     			game.bitmapListener);
 		titleBgImage = graphics.loadBitmapResource(R.drawable.garmelio_titlebg,
@@ -647,8 +647,8 @@ public class LogoScene extends BaseScene
 		grbImage = graphics.loadBitmapResource(R.drawable.garmelio_grb, game.bitmapListener);
 
 		mcSprite = graphics.createSprite();	
-		mcSprite.image = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
-		mcSprite.data = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
+		mcSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+		mcSprite.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
 		graphics.setAnimFrame(mcSprite, 1, -1);
 		mcSprite.scaleAll(4);
 		// Frames 8, 11 and 14 are given the same factor of 4 on top of scaleAll.
@@ -768,10 +768,10 @@ public class LogoScene extends BaseScene
 	        }
 	    });	
 	    
-	    game.menu.setServer("server.example", 8081);
+	    game.menu.connect(game.context.getString(R.string.garmelio_rank_host), 8081);
 	    // The connection is started here, so by the time the rank buttons are shown,
 	    // ensureConnected may already find a connection.
-	    game.menu.connect(game.menu.remoteAddress);
+	    game.menu.setConnectAddress(game.menu.remoteAddress);
 	    game.overlay.playMusic(R.raw.garmelio_title);
 	    game.overlay.startMusic(true);
 	}

@@ -2,7 +2,6 @@ package com.garmelio;
 
 import android.os.Handler;
 import android.util.Log;
-import app.engine.BaseGame;
 import app.engine.BitmapHolder;
 import app.engine.Sprite;
 import app.engine.SpriteCanvas;
@@ -46,7 +45,7 @@ public class LogoScreen extends BaseScene
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
         // Button id 0 drawn by game.assets in S_START; its hit goes through onInput to key slot 5.
-        game.assets.addButton(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, BaseGame.screenWidth - 50, BaseGame.screenHeight - 20, 5);
+        game.assets.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.totalFrames - 50, GameView.score - 20, 5);
 
         // A nonzero pendingCount overrides the S_INIT start with the stored state ordinal and is
         // then cleared so it applies only once.
@@ -65,10 +64,10 @@ public class LogoScreen extends BaseScene
         switch(state) {
             case S_INIT:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, BaseGame.screenWidth, BaseGame.screenHeight);
+                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, BaseGame.centerX, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
                 graphics.setAlpha(255);
 
                 // firstFrame splits each state into a first one-second phase and a second phase;
@@ -77,9 +76,9 @@ public class LogoScreen extends BaseScene
                 {
                     // Black overlay alpha goes from 255 down toward 0 over 1000 ms, fading the
                     // background in.
-                    int srcA = (int)(255.0f - game.gameLoop.interpolate(frameTimer, 1000, 255));
+                    int srcA = (int)(255.0f - game.gameLoop.sinScaleInt(frameTimer, 1000, 255));
                     graphics.setARGB(srcA, 0, 0, 0);
-                    graphics.fillRect(0, 0, BaseGame.screenWidth, BaseGame.screenHeight);
+                    graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
                     graphics.setAlpha(255);
 
                     frameTimer += RenderThread.frameTime;
@@ -89,14 +88,14 @@ public class LogoScreen extends BaseScene
                     {
                         firstFrame  = false;
                         frameTimer  = 0;
-                        game.gameLoop.setRange(0, 225, 1000);
+                        game.gameLoop.reset(0, 225, 1000);
                     }
                 }
                 else
                 {
                     // Logo starts 220 px below the screen bottom and rises 220 px over one second.
-                    graphics.drawBitmapAligned(logoImage, BaseGame.centerX,
-                        BaseGame.screenHeight + 220 - game.gameLoop.interpolate(frameTimer, 1000, 220),
+                    graphics.drawBitmapAligned(logoImage, GameView.level,
+                        GameView.score + 220 - game.gameLoop.sinScaleInt(frameTimer, 1000, 220),
                         9
                     );
 
@@ -112,21 +111,21 @@ public class LogoScreen extends BaseScene
 
             case S_START:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, BaseGame.screenWidth, BaseGame.screenHeight);
+                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, BaseGame.centerX, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
                 graphics.setAlpha(255);
 
                 if(firstFrame)
                 {
                     // slide the two side images in from the screen edges
-                    graphics.drawBitmapAnchored(buttonImages[0], -buttonImages[0].width + game.gameLoop.easeIn(frameTimer, 1000, buttonImages[0].width),
-                        BaseGame.screenHeight - 185, 8);
-                    graphics.drawBitmapAnchored(buttonImages[1], BaseGame.screenWidth - game.gameLoop.easeIn(frameTimer, 1000, buttonImages[1].width),
-                        BaseGame.screenHeight - 185, 8);
+                    graphics.drawBitmapAnchored(buttonImages[0], -buttonImages[0].width + game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[0].width),
+                        GameView.score - 185, 8);
+                    graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames - game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[1].width),
+                        GameView.score - 185, 8);
 
-                    graphics.drawBitmapAnchored(logoImage, BaseGame.centerX, BaseGame.screenHeight, 9);
+                    graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
 
                     frameTimer += RenderThread.frameTime;
                     if(frameTimer > 1000)
@@ -138,20 +137,20 @@ public class LogoScreen extends BaseScene
                 else
                 {
 
-                    graphics.drawBitmapAnchored(buttonImages[0], 0, BaseGame.screenHeight - 185, 8);
-                    graphics.drawBitmapAnchored(buttonImages[1], BaseGame.screenWidth, BaseGame.screenHeight - 185, 10);
+                    graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.score - 185, 8);
+                    graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames, GameView.score - 185, 10);
 
-                    graphics.drawBitmapAnchored(logoImage, BaseGame.centerX, BaseGame.screenHeight, 9);
+                    graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
 
                     graphics.setColor(0xffffffff);
                     graphics.setTextSizeAndScale(22.0f, 1.0f);
                     // Both text calls here must keep matching those in S_END so the text does not
                     // jump when the state changes.
-                    graphics.drawTextAligned("\ub9c8\uc655?", BaseGame.centerX - 190, BaseGame.screenHeight - 190, 9);
+                    graphics.drawTextAligned("\ub9c8\uc655?", GameView.level - 190, GameView.score - 190, 9);
 
                     // Reveals the text over 5000 ms, keyed to frameTimer.
                     graphics.drawTypewriterText("\ufffd?\ub9c8\uc655???\ufffd\uc544?\ufffd\ub294???\ufffd\uc758\ufffd?\uac16\ucd94\ufffd?\ufffd\ufffd \ubabb\ud560 \ub9dd\uc815 \uae38\uc744 \ub9c9\uc544? ?\ufffd\ud68c?\ufffd\uac8c ?\ufffd\uc8fc\ufffd??\ufffd\ud558?\ufffd\ud558??",
-                        BaseGame.centerX - 220, BaseGame.screenHeight - 180, 440, 170, 0xFFFFFFFF, 20, frameTimer, 5000);
+                        GameView.level - 220, GameView.score - 180, 440, 170, 0xFFFFFFFF, 20, frameTimer, 5000);
 
                     frameTimer += RenderThread.frameTime;
                     // Compares the per-frame time, not frameTimer, with 20000.
@@ -165,7 +164,7 @@ public class LogoScreen extends BaseScene
                     // text at once. Both slots are cleared, so this skip does not end the scene.
                     if(game.keyInput.entries[5].pressed) {
                         frameTimer = 10000;
-                        game.assets.enabled = false;
+                        game.assets.busy = false;
                         game.keyInput.entries[5].pressed = false;
                         game.keyInput.entries[2].pressed = false;
                     }
@@ -177,7 +176,7 @@ public class LogoScreen extends BaseScene
                         frameTimer = 0;
                         state = State.S_END;
 
-                        game.assets.enabled  = false;
+                        game.assets.busy  = false;
 
                         game.keyInput.entries[5].pressed = false;
                         game.keyInput.entries[2].pressed = false;
@@ -187,31 +186,31 @@ public class LogoScreen extends BaseScene
 
             case S_END:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, BaseGame.screenWidth, BaseGame.screenHeight);
+                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, BaseGame.centerX, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
                 graphics.setAlpha(255);
 
-                graphics.drawBitmapAnchored(buttonImages[0], 0, BaseGame.screenHeight - 185, 8);
-                graphics.drawBitmapAnchored(buttonImages[1], BaseGame.screenWidth, BaseGame.screenHeight - 185, 10);
+                graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.score - 185, 8);
+                graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames, GameView.score - 185, 10);
 
-                graphics.drawBitmapAnchored(logoImage, BaseGame.centerX, BaseGame.screenHeight, 9);
+                graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
 
                 graphics.setColor(0xffffffff);
                 graphics.setTextSizeAndScale(22.0f, 1.0f);
-                graphics.drawTextAligned("\ub9c8\uc655?", BaseGame.centerX - 190, BaseGame.screenHeight - 190, 9);
+                graphics.drawTextAligned("\ub9c8\uc655?", GameView.level - 190, GameView.score - 190, 9);
 
                 graphics.drawWrappedTextOffset("\ufffd?\ub9c8\uc655???\ufffd\uc544?\ufffd\ub294???\ufffd\uc758\ufffd?\uac16\ucd94\ufffd?\ufffd\ufffd \ubabb\ud560 \ub9dd\uc815 \uae38\uc744 \ub9c9\uc544? ?\ufffd\ud68c?\ufffd\uac8c ?\ufffd\uc8fc\ufffd??\ufffd\ud558?\ufffd\ud558??",
-                    BaseGame.centerX - 220, BaseGame.screenHeight - 180, 440, 170, 0xFFFFFFFF, 20);
+                    GameView.level - 220, GameView.score - 180, 440, 170, 0xFFFFFFFF, 20);
 
                 if(firstFrame)
                 {
                     // Opposite of the S_INIT fade: alpha rises from 0 to 255, covering the screen
                     // before the scene switch.
-                    int srcA = (int)game.gameLoop.interpolate(frameTimer, 1000, 255);
+                    int srcA = (int)game.gameLoop.sinScaleInt(frameTimer, 1000, 255);
                     graphics.setARGB(srcA, 0, 0, 0);
-                    graphics.fillRect(0, 0, BaseGame.screenWidth, BaseGame.screenHeight);
+                    graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
                     graphics.setAlpha(255);
 
                     frameTimer += RenderThread.frameTime;
@@ -237,10 +236,10 @@ public class LogoScreen extends BaseScene
         game.database.save(game.saveData);
         game.database.close();
 
-        game.spriteCache.release();
-        game.bitmapListener.release();
+        game.spriteCache.clear();
+        game.bitmapListener.clear();
         game.assets.clear();
-        game.overlay.destroy();
+        game.overlay.release();
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
 
@@ -261,13 +260,13 @@ public class LogoScreen extends BaseScene
 
     @Override
     public void onPause() {
-        game.overlay.hide();
+        game.overlay.pauseAll();
     }
 
     @Override
     public void onResume() {
-        game.overlay.show();
-        game.overlay.refresh();
+        game.overlay.saveTrackStates();
+        game.overlay.resumePaused();
     }
 
     @Override

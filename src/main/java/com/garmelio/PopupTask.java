@@ -1,6 +1,6 @@
 package com.garmelio;
 
-import com.game.engine.EngineConfig;
+import app.engine.BaseActivity;
 import app.engine.PausePopup;
 
 /**
@@ -17,7 +17,7 @@ class PopupTask implements Runnable {
 	@Override
 	public void run() {			
 		  PopupHandler pc = new PopupHandler(this);
-		  PausePopup	itf = PausePopup.getInstance(EngineConfig.popupStyle,
+		  PausePopup	itf = PausePopup.getInstance(BaseActivity.appContext,
 					R.drawable.garmelio_ui_popup_big, 
 					R.drawable.garmelio_ui_ext_pop,					
 					R.drawable.garmelio_pop_yes, 

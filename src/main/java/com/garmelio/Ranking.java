@@ -1,6 +1,6 @@
 package com.garmelio;
 
-import com.game.engine.BaseSaveData;
+import com.gh.jranking.BaseModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +10,7 @@ import java.util.Comparator;
  * Saved player data: two ranked score lists plus settings and counters, copied wholesale by
  * copyFrom.
  */
-public class Ranking  extends BaseSaveData implements java.io.Serializable {
+public class Ranking  extends BaseModel implements java.io.Serializable {
 		ArrayList<ScoreEntry> topScores;
 		ArrayList<ScoreEntry> timedScores;
 		public ScoreEntry getEntry(boolean time, int index)

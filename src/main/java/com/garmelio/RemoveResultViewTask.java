@@ -12,8 +12,8 @@ class RemoveResultViewTask
     @Override
     public void run()
     {
-        owner.game.activity.layout.removeView(owner.resultView);
-        owner.resultView.close();
+        owner.game.activity.layout.removeView(owner.rankView);
+        owner.rankView.destroy();
     }
 
     final ResultActivity owner;

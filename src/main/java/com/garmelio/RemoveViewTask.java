@@ -13,7 +13,7 @@ class RemoveViewTask
     public void run()
     {
         owner.game.activity.layout.removeView(owner.dialog);
-        owner.dialog.close();
+        owner.dialog.destroy();
     }
 
     final GameScreen owner;

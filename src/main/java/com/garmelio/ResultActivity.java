@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.engine.BitmapHolder;
-import app.core.engine.InputListener;
+import app.engine.DismissListener;
 import app.engine.KeyInput;
 import app.engine.MathUtil;
 import app.engine.ModelFactory;
@@ -96,7 +96,7 @@ public class ResultActivity extends BaseScene
     int screenHeight;
     float[][] offsets;
 
-    InputListener inputListener;
+    DismissListener inputListener;
 
     public class Board
     {
@@ -152,8 +152,8 @@ public class ResultActivity extends BaseScene
             pendingRestart = false;
             areaRight = GameView.totalFrames;
             areaBottom = GameView.score - 60;
-            boardBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.imageLoader);
-            boardBitmaps[1] = graphics.createNamedBitmap(boardBitmaps[0].width, boardBitmaps[0].height, "bg_buffer", game.imageLoader);
+            boardBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.bitmapListener);
+            boardBitmaps[1] = graphics.createNamedBitmap(boardBitmaps[0].width, boardBitmaps[0].height, "bg_buffer", game.bitmapListener);
             // Pre-render the board background into an off-screen buffer
             graphics.getCanvas().setBitmap(boardBitmaps[1].bitmap);
             graphics.drawBitmapAnchored(boardBitmaps[0], 0, 0, 0);
@@ -173,23 +173,23 @@ public class ResultActivity extends BaseScene
             // + 5 with a height of score − (areaBottom + 10).
             int hintCounterY = areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2;
             hintCounter = new HintCounter(0, hintCounterX, hintCounterY, specialBitmap);
-            if (game.sound.soundEnabled)
+            if (game.overlay.soundEnabled)
             {
-                game.assets.addIcon(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.imageLoader));
+                game.assets.add(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
             }
             else
             {
-                game.assets.addIcon(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.imageLoader));
+                game.assets.add(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
             }
             // The icon matches the saved quality setting. The GAME_START handler for id 31 swaps
             // it and saves the new value.
             if (game.saveData.unlockLevel == 0)
             {
-                game.assets.addIcon(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.imageLoader));
+                game.assets.add(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.bitmapListener));
             }
             else
             {
-                game.assets.addIcon(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.imageLoader));
+                game.assets.add(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.bitmapListener));
             }
             spawnFrames = 10;
             status = ResultFieldAction.FIELD_WAIT;
@@ -325,7 +325,7 @@ public class ResultActivity extends BaseScene
                 }
                 else
                 {
-                    scale = outer().game.timing.easeIn(timer, duration, Board.this.scale);
+                    scale = outer().game.gameLoop.sinScaleFloat(timer, duration, Board.this.scale);
                     timer += RenderThread.frameTime;
                     return false;
                 }
@@ -357,7 +357,7 @@ public class ResultActivity extends BaseScene
                 }
                 // Goes from the board scale down to 0 over `duration`. The value is passed where
                 // other anims pass a scale, so the item shrinks away.
-                alpha = scale - outer().game.timing.easeIn(timer, duration, scale);
+                alpha = scale - outer().game.gameLoop.sinScaleFloat(timer, duration, scale);
                 timer += RenderThread.frameTime;
                 return false;
             }
@@ -390,7 +390,7 @@ public class ResultActivity extends BaseScene
                 boolean collided = false;
                 // The drop speed eases in over shortDelay (1000 ms), so cells accelerate. Stepping
                 // in 1-pixel increments keeps a landing from jumping over a filled cell.
-                float step = game.timing.easeIn(elapsed, shortDelay, speed);
+                float step = game.gameLoop.sinScaleFloat(elapsed, shortDelay, speed);
                 elapsed += RenderThread.frameTime;
                 while (step > 0.0f)
                 {
@@ -491,7 +491,7 @@ public class ResultActivity extends BaseScene
                     int sx = (int) x;
                     if (kind == 2)
                     {
-                        sx = (int) (x - game.timing.swing(frame, maxFrame, 180, GameView.totalFrames));
+                        sx = (int) (x - game.gameLoop.sinOffset(frame, maxFrame, 180, GameView.totalFrames));
                         for (int i = 0; i < charCount; i++)
                         {
                             canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y);
@@ -502,10 +502,10 @@ public class ResultActivity extends BaseScene
                     {
                         // This kind fades out and rises 10 pixels over half of shortDelay. It is
                         // removed once frame reaches maxFrame.
-                        canvas.setAlpha(0xFF - game.timing.easeOut(frame, maxFrame, 255));
+                        canvas.setAlpha(0xFF - game.gameLoop.cosScaledInt(frame, maxFrame, 255));
                         for (int i = 0; i < charCount; i++)
                         {
-                            canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y - game.timing.linear(frame, shortDelay / 2, 10));
+                            canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y - game.gameLoop.sinScaledInt(frame, shortDelay / 2, 10));
                             sx += stepX;
                         }
                         canvas.setAlpha(0xFF);
@@ -743,7 +743,7 @@ public class ResultActivity extends BaseScene
                 int n = markGroups(cells[selectedIndex]);
                 if (n >= 2)
                 {
-                    game.sound.playSound(R.raw.common_select);
+                    game.overlay.playSound(R.raw.common_select);
                     // The score grows with the square of the group size: 5n² + n. So 2 cells give
                     // 22, 3 give 48 and 10 give 510. Casting back to int truncates nothing here,
                     // since all the terms are whole numbers.
@@ -844,7 +844,7 @@ public class ResultActivity extends BaseScene
                     hintIndex = -1;
                     hintCounter.decrement();
                     scanColumns(null);
-                    game.sound.playSound(R.raw.common_select);
+                    game.overlay.playSound(R.raw.common_select);
                     break;
                 }
             }
@@ -1541,7 +1541,7 @@ public class ResultActivity extends BaseScene
             }
             if (state == 1)
             {
-                progress = game.timing.linear(elapsed, duration, 360);
+                progress = game.gameLoop.sinScaledInt(elapsed, duration, 360);
                 elapsed += RenderThread.frameTime;
                 if (elapsed > duration)
                 {
@@ -1692,7 +1692,7 @@ public class ResultActivity extends BaseScene
         board.fadeAnims.clear();
         board.moveAnims.clear();
         board.textAnims.clear();
-        countdown.setPosition(game.assets.sprites[0].centerX, game.assets.sprites[0].centerY);
+        countdown.setPosition(game.assets.buttons[0].centerX, game.assets.buttons[0].centerY);
         scoreDisplay.reset();
         board.fillInit();
         board.status = ResultFieldAction.FIELD_RESTART;
@@ -1753,23 +1753,23 @@ public class ResultActivity extends BaseScene
         countdown = new CountdownTimer(0, 1);
         scoreDisplay = new ScoreDisplay(GameView.totalFrames - 50, 10);
         statsHelper = new Counter();
-        itemBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_item_0, game.imageLoader);
-        itemBitmaps[1] = graphics.loadBitmapResource(R.drawable.garmelio_item_1, game.imageLoader);
-        itemBitmaps[2] = graphics.loadBitmapResource(R.drawable.garmelio_item_2, game.imageLoader);
-        itemBitmaps[3] = graphics.loadBitmapResource(R.drawable.garmelio_item_3, game.imageLoader);
-        specialBitmap = graphics.loadBitmapResource(R.drawable.garmelio_special_1, game.imageLoader);
+        itemBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_item_0, game.bitmapListener);
+        itemBitmaps[1] = graphics.loadBitmapResource(R.drawable.garmelio_item_1, game.bitmapListener);
+        itemBitmaps[2] = graphics.loadBitmapResource(R.drawable.garmelio_item_2, game.bitmapListener);
+        itemBitmaps[3] = graphics.loadBitmapResource(R.drawable.garmelio_item_3, game.bitmapListener);
+        specialBitmap = graphics.loadBitmapResource(R.drawable.garmelio_special_1, game.bitmapListener);
         num0Sprite = graphics.createSprite();
-        num0Sprite.frame = graphics.loadModel(R.raw.garmelio_num0, game.rawLoader);
-        num0Sprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_num0, game.imageLoader);
+        num0Sprite.frame = graphics.loadSprite(R.raw.garmelio_num0, game.spriteCache);
+        num0Sprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_num0, game.bitmapListener);
         num1Sprite = graphics.createSprite();
-        num1Sprite.frame = graphics.loadModel(R.raw.garmelio_num1, game.rawLoader);
-        num1Sprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_num1, game.imageLoader);
+        num1Sprite.frame = graphics.loadSprite(R.raw.garmelio_num1, game.spriteCache);
+        num1Sprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_num1, game.bitmapListener);
         scoreSprite = graphics.createSprite();
-        scoreSprite.frame = graphics.loadModel(R.raw.garmelio_score, game.rawLoader);
-        scoreSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_score, game.imageLoader);
+        scoreSprite.frame = graphics.loadSprite(R.raw.garmelio_score, game.spriteCache);
+        scoreSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_score, game.bitmapListener);
         mcSprite = graphics.createSprite();
-        mcSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.imageLoader);
-        mcSprite.frame = graphics.loadModel(R.raw.garmelio_mcsprite, game.rawLoader);
+        mcSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+        mcSprite.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
         SpriteCanvas.setAnimFrame(mcSprite, 1, -1);
         mcSprite.scaleAll(4.0f);
         mcSprite.scaleAt(8, 4.0f);
@@ -1789,23 +1789,23 @@ public class ResultActivity extends BaseScene
             setStateById(pendingEvent);
             GameView.renderThread.pendingCount = 0;
         }
-        game.sound.playMusic(R.raw.garmelio_title);
-        game.sound.startMusic(true);
-        game.assets.addButton(10, 100, 1, 0, 0, 1,
-                              graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.imageLoader),
-                              graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.imageLoader));
-        game.assets.addLabel(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addLabel(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addLabel(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addLabel(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.level, 400, 5);
+        game.overlay.playMusic(R.raw.garmelio_title);
+        game.overlay.startMusic(true);
+        game.assets.add(10, 100, 1, 0, 0, 1,
+                              graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
+                              graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
+        game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.level, 400, 5);
+        game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.level, 400, 5);
+        game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.level, 400, 5);
+        game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.level, 400, 5);
         game.activity.loadInterstitial();
     }
 
     @Override
     public void onResume()
     {
-        game.sound.saveTrackStates();
-        game.sound.resumePaused();
+        game.overlay.saveTrackStates();
+        game.overlay.resumePaused();
     }
 
     @Override
@@ -1827,7 +1827,7 @@ public class ResultActivity extends BaseScene
             if (firstFrame)
             {
                 // Fades in from black over 1000 ms. The next frame then starts a new game.
-                graphics.setARGB((int) (255.0f - game.timing.easeIn(frameTimer, 1000, 255)), 0, 0, 0);
+                graphics.setARGB((int) (255.0f - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
                 graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
@@ -1952,21 +1952,21 @@ public class ResultActivity extends BaseScene
                     setState(ResultState.GAME_PAUSE);
                     break;
                 case 30:
-                    if (game.sound.soundEnabled)
+                    if (game.overlay.soundEnabled)
                     {
-                        game.saveData.volume = 0.0f;
-                        game.sound.stopMusic();
-                        game.sound.soundEnabled = false;
-                        game.assets.sprites[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.imageLoader);
+                        game.saveData.ratio = 0.0f;
+                        game.overlay.stopMusic();
+                        game.overlay.soundEnabled = false;
+                        game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
                     }
                     else
                     {
-                        game.saveData.volume = 1.0f;
-                        game.sound.soundEnabled = true;
-                        game.sound.startMusic(true);
-                        game.assets.sprites[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.imageLoader);
+                        game.saveData.ratio = 1.0f;
+                        game.overlay.soundEnabled = true;
+                        game.overlay.startMusic(true);
+                        game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
                     }
-                    game.assets.sprites[30].parent = game.assets.sprites[30].anchor;
+                    game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
                     // The toggled setting is saved right away so it survives a restart.
                     game.database.open();
                     game.database.save(game.saveData);
@@ -1977,15 +1977,15 @@ public class ResultActivity extends BaseScene
                     {
                         game.saveData.unlockLevel = 1;
                         graphics.setPaintOptions(false, false);
-                        game.assets.sprites[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.imageLoader);
+                        game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
                     }
                     else
                     {
                         graphics.setPaintOptions(true, true);
                         game.saveData.unlockLevel = 0;
-                        game.assets.sprites[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.imageLoader);
+                        game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
                     }
-                    game.assets.sprites[31].parent = game.assets.sprites[31].anchor;
+                    game.assets.buttons[31].parent = game.assets.buttons[31].anchor;
                     game.database.open();
                     game.database.save(game.saveData);
                     game.database.close();
@@ -1993,7 +1993,7 @@ public class ResultActivity extends BaseScene
                 default:
                     break;
                 }
-                game.sound.playSound(R.raw.common_select);
+                game.overlay.playSound(R.raw.common_select);
                 game.assets.busy = false;
                 keys[5].pressed = false;
                 keys[2].pressed = false;
@@ -2009,7 +2009,7 @@ public class ResultActivity extends BaseScene
                 {
                     if (hintCounter.hit(touchX, touchY))
                     {
-                        game.sound.playSound(R.raw.common_select);
+                        game.overlay.playSound(R.raw.common_select);
                         board.hintIndex = hintCounter.index;
                     }
                     else
@@ -2039,7 +2039,7 @@ public class ResultActivity extends BaseScene
                 {
                 case 1000:
                     GameView.renderThread.pendingCount = 4;
-                    GameView.renderThread.postEvent(RenderThread.SceneEvent.EVT_LOGO);
+                    GameView.renderThread.startScene(RenderThread.SceneEvent.EVT_LOGO);
                     break;
                 case 1001:
                     // Resuming from the end screen starts a fresh scene. Otherwise the state
@@ -2115,12 +2115,12 @@ public class ResultActivity extends BaseScene
             if (firstFrame)
             {
                 // Slide in the mascot and grow the result panel
-                graphics.advanceAnim(mcSprite, GameView.totalFrames - game.timing.linear(frameTimer, 1000, 430), 200);
+                graphics.advanceAnim(mcSprite, GameView.totalFrames - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
                 scoreDisplay.draw(graphics);
                 graphics.setColor(0x99000000);
                 graphics.drawRoundRect(GameView.level - 150,
-                                       game.timing.linear(frameTimer, 2000, GameView.lives - 50) - 300,
-                                       300, game.timing.linear(frameTimer, 2000, 300), 50.0f, 50.0f, Paint.Style.FILL);
+                                       game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.lives - 50) - 300,
+                                       300, game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0f, 50.0f, Paint.Style.FILL);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
                 if (frameTimer > 2000)
@@ -2184,7 +2184,7 @@ public class ResultActivity extends BaseScene
     @Override
     public void onPause()
     {
-        game.sound.pauseAll();
+        game.overlay.pauseAll();
     }
 
     void removeRankView()
@@ -2226,10 +2226,10 @@ public class ResultActivity extends BaseScene
         scoreDisplay = null;
         sprites.clear();
         sprites = null;
-        game.rawLoader.release();
-        game.imageLoader.release();
-        game.assets.release();
-        game.sound.stopAll();
+        game.spriteCache.clear();
+        game.bitmapListener.clear();
+        game.assets.clear();
+        game.overlay.stopAll();
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
     }

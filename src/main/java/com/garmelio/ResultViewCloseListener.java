@@ -17,8 +17,8 @@ class ResultViewCloseListener
         switch(i)
         {
         case 0:
-            owner.resultView = null;
-            owner.resultOverlay.resume();
+            owner.rankView = null;
+            owner.board.restart();
             break;
 
         default:

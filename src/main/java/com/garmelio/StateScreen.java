@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import app.engine.BitmapHolder;
 import app.engine.KeyInput.KeyEntry;
-import app.engine.Screen;
 import app.engine.Sprite;
 import app.engine.SpriteCanvas;
 
@@ -59,9 +58,9 @@ public class StateScreen extends BaseScene {
 		titleSprite = null;
 		buttonSprites = null;
 		
-		game.spriteCache.release();
-        game.bitmapListener.release();
-        game.assets.release();
+		game.spriteCache.clear();
+        game.bitmapListener.clear();
+        game.assets.clear();
         
         game.overlay.release();
 	}
@@ -122,10 +121,10 @@ public class StateScreen extends BaseScene {
 		case S_TITLE:
 	
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, Screen.centerX, Screen.centerY, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
 			
-			game.assets.drawButton(graphics, 0);
-			game.assets.drawButton(graphics, 1);
+			game.assets.draw(graphics, 0);
+			game.assets.draw(graphics, 1);
 				
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
 				// Only resIds 0 and 1 are acted on here; any other id just clears the press.
@@ -161,15 +160,15 @@ public class StateScreen extends BaseScene {
 			}
 		
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, Screen.centerX, Screen.centerY, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
 		
 			// menu
-			graphics.drawBitmapAnchored(menuSprite, Screen.centerX, 50, 1);
+			graphics.drawBitmapAnchored(menuSprite, GameView.level, 50, 1);
 
-			game.assets.drawButton(graphics, 0);
+			game.assets.draw(graphics, 0);
 			
-			game.assets.drawButton(graphics, 2);	
-			game.assets.drawButton(graphics, 11);			
+			game.assets.draw(graphics, 2);	
+			game.assets.draw(graphics, 11);			
 			
 			
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
@@ -206,13 +205,13 @@ public class StateScreen extends BaseScene {
 			}
 			
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, Screen.centerX, Screen.centerY, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
 		
 			
-			game.assets.drawButton(graphics, 0);
-			game.assets.drawButton(graphics, 1);
-			game.assets.drawButton(graphics, 10);	
-			game.assets.drawButton(graphics, 11);				
+			game.assets.draw(graphics, 0);
+			game.assets.draw(graphics, 1);
+			game.assets.draw(graphics, 10);	
+			game.assets.draw(graphics, 11);				
 
 			
 			// 버튼 눌러짐 
@@ -249,11 +248,11 @@ public class StateScreen extends BaseScene {
 			}
 			
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, Screen.centerX, Screen.centerY, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
 		
 			
-			game.assets.drawButton(graphics, 0);
-			game.assets.drawButton(graphics, 1);
+			game.assets.draw(graphics, 0);
+			game.assets.draw(graphics, 1);
 			
 			
 			// 버튼 눌러짐 
@@ -285,14 +284,14 @@ public class StateScreen extends BaseScene {
 			}
 		
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, Screen.centerX, Screen.centerY, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
 		
 			
 			
-			game.assets.drawButton(graphics, 0);
-			game.assets.drawButton(graphics, 1);
-			game.assets.drawButton(graphics, 10);					
-			game.assets.drawButton(graphics, 11);						
+			game.assets.draw(graphics, 0);
+			game.assets.draw(graphics, 1);
+			game.assets.draw(graphics, 10);					
+			game.assets.draw(graphics, 11);						
 			
 			
 			// 버튼 눌러짐 
@@ -356,10 +355,10 @@ public class StateScreen extends BaseScene {
 		
 		{	
 				// MAIN MENU
-				game.assets.addButton(game, 1, "READY", 40, 0xffffffff, 0xff000000, Screen.centerX, Screen.centerY - 40, 5);
+				game.assets.addText(game, 1, "READY", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives - 40, 5);
 				// Buttons 1 and 2 share the same position.
-				game.assets.addButton(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, Screen.centerX, Screen.centerY - 40, 5);
-				game.assets.addButton(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, Screen.centerX, Screen.centerY + 40, 5);					
+				game.assets.addText(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives - 40, 5);
+				game.assets.addText(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives + 40, 5);					
 				
 		}
 

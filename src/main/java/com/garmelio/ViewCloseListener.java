@@ -19,7 +19,7 @@ extends DismissListener
         {
         case 0:
             owner.dialog = null;
-            owner.field.resume();
+            owner.field.restart();
             break;
 
         default:

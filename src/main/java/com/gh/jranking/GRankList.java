@@ -105,7 +105,7 @@ public class GRankList
     if ((activity.netClient != null) && (activity.netClient.connected)) {
       activity.netClient.disconnect();
     }
-    activity.onListClosed();
+    activity.returnResult();
   }
   
   void handleResponse(Packet paramPacket)

@@ -75,7 +75,7 @@ public class GRankView
    */
   public <T> T findView(Class<T> paramClass, int paramInt)
   {
-    return root.findViewById(paramInt);
+    return (T) root.findViewById(paramInt);
   }
   
   public void destroy()

@@ -23,7 +23,7 @@ class ListActionCallback extends ActionCallbackBase {
     } else if (action == 1) {
 
       // Assumes netClient.received holds at least one message.
-      owner.applyResponse(owner.activity.netClient.received.get(0));
+      owner.handleResponse(owner.activity.netClient.received.get(0));
     } else if (action == 3) {
       owner.hasMore = true;
     } else if (action == 4) {

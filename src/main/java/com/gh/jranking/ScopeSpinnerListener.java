@@ -20,11 +20,11 @@ class ScopeSpinnerListener
     {
       // While a request runs, the spinner snaps back to the position of the current tournament id
       // instead of changing scope.
-      activity.tidSpinner.setSelection(activity.tids.indexOf(activity.tournamentId));
+      activity.tidSpinner.setSelection(activity.tids.indexOfTid(activity.tournamentId));
       return;
     }
     // The id is mapped from the position through tids, so the spinner order must match tids.
-    activity.tournamentId = activity.tids.idAt(paramInt);
+    activity.tournamentId = activity.tids.getTid(paramInt);
     activity.rankList.startRequest();
   }
   
