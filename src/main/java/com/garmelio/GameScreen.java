@@ -149,9 +149,9 @@ public class GameScreen extends BaseScene{
 		game.spriteCache.clear();
 		game.bitmapListener.clear();
 		game.assets.clear();
-		game.overlay.release();
-		graphics.release();
-		hudGraphics.release();
+		game.overlay.stopAll();
+		graphics.restoreCanvas();
+		hudGraphics.restoreCanvas();
 	}
 
 	public void setPhaseByOrdinal(int ordinal) {
@@ -319,6 +319,7 @@ public class GameScreen extends BaseScene{
 				}
 				game.assets.draw(graphics, 10);
 				game.assets.draw(graphics, 30);
+				game.assets.draw(graphics, 31);
 				// Game over first dims the screen, then switches to the result phase with a fade
 				// from timer 0.
 				if(field.state == FieldState.FIELD_GAMEOVER){
@@ -920,6 +921,8 @@ public class GameScreen extends BaseScene{
 				game.assets.add(30, GameView.totalFrames - 5, barY, 0, 0, 6,
 						graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
 			}
+			game.assets.add(31, GameView.level, 1, 0, 0, 1, graphics.loadBitmapResource(
+					game.saveData.unlockLevel == 0 ? R.drawable.high : R.drawable.low, game.bitmapListener));
 			lineCount = 10;
 			state = FieldState.FIELD_WAIT;
 		}

@@ -73,7 +73,7 @@ public class LogoScene extends BaseScene
 	    game.spriteCache.clear();
 	    game.bitmapListener.clear();
 	    game.assets.clear();
-	    game.overlay.release();
+	    game.overlay.stopAll();
 	    // bitmap is recycled only when it was set, and is nulled afterwards so it cannot be
 	    // recycled twice.
 	    if(bitmap != null) {
@@ -455,6 +455,8 @@ public class LogoScene extends BaseScene
 			}
 			
 			game.assets.draw(graphics, 10);
+			game.assets.draw(graphics, 12);
+			game.assets.draw(graphics, 13);
 			kes = game.keyInput.entries;
 			if (kes[5].pressed) {
 				game.overlay.playSound(R.raw.common_select);

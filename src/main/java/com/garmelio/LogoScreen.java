@@ -44,6 +44,11 @@ public class LogoScreen extends BaseScene
 
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
+        backgroundImage = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.bitmapListener);
+        buttonImages = new BitmapHolder[] {
+            graphics.loadBitmapResource(R.drawable.garmelio_event_0, game.bitmapListener),
+            graphics.loadBitmapResource(R.drawable.garmelio_event_1, game.bitmapListener)};
+        logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo, game.bitmapListener);
         // Button id 0 drawn by game.assets in S_START; its hit goes through onInput to key slot 5.
         game.assets.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.totalFrames - 50, GameView.score - 20, 5);
 
@@ -239,7 +244,7 @@ public class LogoScreen extends BaseScene
         game.spriteCache.clear();
         game.bitmapListener.clear();
         game.assets.clear();
-        game.overlay.release();
+        game.overlay.stopAll();
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
 

@@ -57,7 +57,6 @@ public class MainGame extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		handler = new MainHandler(this);
 		gameView = new GameView(this, null, this);
-		GameView.renderThread.handler = handler;
 
 		layout = rootLayout;
 		gameLayout = centerLayout;

@@ -52,6 +52,7 @@ public class RenderThread extends Thread {
 	public RenderThread(SurfaceHolder surfaceHolder, GameView game) {
 		this.game = game;
 		this.surfaceHolder = surfaceHolder;
+		this.handler = game.activity.handler;
 		// When the view is first built, infoFirst picks the info scene over the logo as the
 		// opening scene.
 		this.currentEvent = game.infoFirst?SceneEvent.EVT_INFO : SceneEvent.EVT_LOGO;

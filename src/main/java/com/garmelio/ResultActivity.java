@@ -1909,6 +1909,7 @@ public class ResultActivity extends BaseScene
             }
             game.assets.draw(graphics, 10);
             game.assets.draw(graphics, 30);
+            game.assets.draw(graphics, 31);
             // Game over dims the screen and switches to the result screen. The rest of this
             // frame's input is skipped.
             if (board.status == ResultFieldAction.FIELD_GAMEOVER)

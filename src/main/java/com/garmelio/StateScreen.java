@@ -62,7 +62,7 @@ public class StateScreen extends BaseScene {
         game.bitmapListener.clear();
         game.assets.clear();
         
-        game.overlay.release();
+        game.overlay.stopAll();
 	}
 
 	/**
@@ -338,6 +338,8 @@ public class StateScreen extends BaseScene {
 	
 		graphics.restoreCanvas();
 		hudGraphics.restoreCanvas();			
+		titleSprite = graphics.loadBitmapResource(R.drawable.garmelio_titlename, game.bitmapListener);
+		menuSprite = graphics.loadBitmapResource(R.drawable.garmelio_menubar, game.bitmapListener);
 		
 		
 		

@@ -104,6 +104,17 @@ public class Host {
 		}
 	}
 
+	/** Takes the surface away and ends the activity, which stops the render thread. */
+	public void stop() {
+		if (launched != null) {
+			launched.destroy();
+		}
+		for (SurfaceHolder.Callback callback : surface().getCallbacks()) {
+			callback.surfaceDestroyed(surface());
+		}
+		controller.pause().stop().destroy();
+	}
+
 	public Surface surface() {
 		return (Surface) game.gameView.getHolder();
 	}
@@ -227,6 +238,7 @@ public class Host {
 				returnResult();
 			}
 		}
+		stop();
 		server.close();
 	}
 }
