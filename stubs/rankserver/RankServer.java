@@ -92,7 +92,7 @@ public class RankServer implements Runnable {
 	}
 
 	/** Returns the reply line to a request line, or null when the request has none. */
-	synchronized String answer(String line) {
+	public synchronized String answer(String line) {
 		List<String[]> request = parse(line);
 		String cmd = get(request, "CMD");
 		int tid = toInt(get(request, "TID"), 0);

@@ -1,0 +1,41 @@
+package app.engine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import com.garmelio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpriteCanvasTest {
+	@Test
+	public void aSpriteFileLoadsAndItsFramesDrawAndAnimate() {
+		Context context = RuntimeEnvironment.getApplication();
+		SpriteCanvas graphics = new SpriteCanvas(new Canvas(), 0, 0, 100, 100);
+		graphics.setContext(context);
+		ModelFactory.Sprite digits = graphics.createSprite();
+		digits.frame = graphics.loadSprite(R.raw.garmelio_num0, graphics.createSlotPool());
+		digits.parts = graphics.loadBitmapResource(R.drawable.garmelio_num0, null);
+		graphics.drawAnimFrame(digits, 0, 3, 50, 10);
+		assertEquals(digits.parts.bitmap.getPixel(3 * 32 + 16, 20), graphics.buffer.getPixel(50, 20));
+
+		ModelFactory.Sprite mascot = graphics.createSprite();
+		mascot.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, graphics.createSlotPool());
+		mascot.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, null);
+		SpriteCanvas.setAnimFrame(mascot, 1, -1);
+		mascot.scaleAll(2);
+		for (int frame = 0; frame < 16; frame++) {
+			graphics.advanceAnim(mascot, 50, 50);
+			assertEquals(mascot.parts.bitmap.getPixel(frame % 15 * 48 + 24, 24), graphics.buffer.getPixel(50, 50));
+			graphics.advanceAnim(mascot, 50, 50);
+		}
+	}
+}

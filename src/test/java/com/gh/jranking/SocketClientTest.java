@@ -1,0 +1,56 @@
+package com.gh.jranking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rankserver.RankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketClientTest {
+	@Test
+	public void itTalksToTheRankingServerAndARefusedConnectionIsAnError() throws Exception {
+		RankServer server = RankServer.start(8082);
+		final List<Integer> actions = Collections.synchronizedList(new ArrayList<Integer>());
+		SocketClient client = new SocketClient(null);
+		client.connect("127.0.0.1", 8082);
+		assertTrue(client.open());
+		Packet request = new Packet();
+		request.setCmd("CID");
+		request.putInt("UID", 7);
+		assertTrue(client.send(request, new ActionCallbackBase() {
+			public void onAction(int id) {
+				actions.add(id);
+			}
+		}));
+		long end = System.currentTimeMillis() + 3000;
+		while (!actions.contains(1) && System.currentTimeMillis() < end) {
+			SystemClock.sleep(10);
+		}
+		assertEquals(0, (int) actions.get(0));
+		assertEquals(1, (int) actions.get(1));
+		Packet reply = client.received.get(0);
+		assertEquals("CID", reply.getCmd());
+		assertEquals(7, reply.getInt("UID"));
+		client.disconnect();
+		assertFalse(client.connected);
+		assertEquals(-1, (int) actions.get(actions.size() - 1));
+		server.close();
+
+		SocketClient refused = new SocketClient(null);
+		refused.connect("127.0.0.1", 8082);
+		assertFalse(refused.open());
+		assertEquals(1, refused.errorCode);
+		assertFalse(refused.connected);
+	}
+}
