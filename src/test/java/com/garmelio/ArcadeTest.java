@@ -8,28 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import app.engine.KeyInput;
-
 import com.gh.jranking.RankActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class ArcadeTest extends GameTest {
 	static final int RED = 0, GREEN = 1, BLUE = 2, YELLOW = 3;
 
-	ActivityController<MainGame> idle;
 	GameScreen screen;
 	GameScreen.PlayField field;
-
-	@After
-	public void endIdle() {
-		if (idle != null) {
-			idle.pause().stop().destroy();
-		}
-	}
 
 	GameScreen arcade() {
 		menu();
@@ -41,12 +28,7 @@ public class ArcadeTest extends GameTest {
 
 	/** An arcade scene driven frame by frame on this thread, its field holding only the given cells. */
 	void lay(int[]... cells) {
-		if (idle == null) {
-			idle = Robolectric.buildActivity(MainGame.class).setup();
-			idle.get().gameView.setupResolution(Host.WIDTH, Host.HEIGHT);
-		}
-		RenderThread.frameTime = 20;
-		screen = new GameScreen(idle.get().gameView, null);
+		screen = new GameScreen(idleView(), null);
 		screen.phase = GameScreen.Phase.GAME_START;
 		screen.resetGame();
 		field = screen.field;
@@ -56,28 +38,11 @@ public class ArcadeTest extends GameTest {
 			field.placeCell(cell[1] * field.columns + cell[0], cell[2]);
 		}
 		field.state = GameScreen.FieldState.FIELD_WAIT;
-		frames(1);
+		frames(screen, 1);
 	}
 
 	GameScreen.Cell cell(int column, int row) {
 		return field.cells[row * field.columns + column];
-	}
-
-	void frames(int count) {
-		for (int i = 0; i < count; i++) {
-			screen.update();
-			KeyInput.KeyEntry[] entries = screen.game.keyInput.entries;
-			entries[0].pressed = false;
-			entries[2].pressed = false;
-		}
-	}
-
-	void press(float x, float y) {
-		KeyInput.KeyEntry entry = screen.game.keyInput.entries[0];
-		entry.pressed = true;
-		entry.downX = (int) x;
-		entry.downY = (int) y;
-		frames(1);
 	}
 
 	@Test
@@ -99,17 +64,17 @@ public class ArcadeTest extends GameTest {
 	public void groupsScoreFiveTimesTheSquarePlusTheSizeAndCellsAboveFall() {
 		lay(new int[] {10, 12, RED}, new int[] {10, 11, RED}, new int[] {9, 12, RED}, new int[] {10, 10, GREEN},
 				new int[] {8, 12, BLUE});
-		press(cell(8, 12).x, cell(8, 12).y);
-		frames(3);
+		press(screen, cell(8, 12).x, cell(8, 12).y);
+		frames(screen, 3);
 		assertEquals(0, screen.scoreView.target);
 		assertEquals(BLUE, cell(8, 12).type);
 
-		press(cell(10, 12).x, cell(10, 12).y);
-		frames(2);
+		press(screen, cell(10, 12).x, cell(10, 12).y);
+		frames(screen, 2);
 		assertEquals(48, screen.scoreView.target);
 		assertEquals(47, screen.nextLevelScore);
 		assertNull(cell(9, 12));
-		frames(60);
+		frames(screen, 60);
 		assertEquals(GREEN, cell(10, 12).type);
 		assertNull(cell(10, 10));
 	}
@@ -117,20 +82,20 @@ public class ArcadeTest extends GameTest {
 	@Test
 	public void emptiedColumnsCloseNewLinesArriveAndAFullRowEndsTheGame() {
 		lay(new int[] {10, 12, YELLOW}, new int[] {9, 12, RED}, new int[] {9, 11, RED}, new int[] {8, 12, BLUE});
-		press(cell(9, 12).x, cell(9, 12).y);
-		frames(60);
+		press(screen, cell(9, 12).x, cell(9, 12).y);
+		frames(screen, 60);
 		assertEquals(BLUE, cell(9, 12).type);
 		assertNull(cell(8, 12));
 
 		field.interval = 100;
-		frames(80);
+		frames(screen, 80);
 		assertEquals(field.rows, countColumn(8));
 
 		lay(new int[] {0, 12, RED});
 		field.interval = 100;
-		frames(10);
+		frames(screen, 10);
 		assertEquals(GameScreen.FieldState.FIELD_GAMEOVER, field.state);
-		frames(1);
+		frames(screen, 1);
 		assertEquals(GameScreen.Phase.GAME_RESULT, screen.phase);
 	}
 
@@ -146,22 +111,22 @@ public class ArcadeTest extends GameTest {
 	public void clearingTheLevelsCountRaisesTheLevelAndTheBombClearsTheNextTappedCell() {
 		lay(new int[] {10, 12, RED}, new int[] {10, 11, RED}, new int[] {9, 12, BLUE}, new int[] {9, 11, GREEN});
 		screen.nextLevelScore = 2;
-		press(cell(10, 12).x, cell(10, 12).y);
-		frames(1);
+		press(screen, cell(10, 12).x, cell(10, 12).y);
+		frames(screen, 1);
 		assertEquals(2, screen.level);
 		assertEquals(100, screen.nextLevelScore);
 		assertEquals(2700, field.interval);
 
-		frames(60);
+		frames(screen, 60);
 		assertEquals(BLUE, cell(10, 12).type);
 		int score = screen.scoreView.target;
 		int bombs = screen.bomb.count;
-		press(screen.bomb.x, screen.bomb.y);
+		press(screen, screen.bomb.x, screen.bomb.y);
 		assertEquals(screen.bomb.id, field.toolIndex);
-		press(cell(10, 12).x, cell(10, 12).y);
+		press(screen, cell(10, 12).x, cell(10, 12).y);
 		assertEquals(score + 100, screen.scoreView.target);
 		assertEquals(bombs - 1, screen.bomb.count);
-		frames(60);
+		frames(screen, 60);
 		assertEquals(GREEN, cell(10, 12).type);
 		assertEquals(1, countColumn(10) + countColumn(9));
 	}
@@ -203,9 +168,7 @@ public class ArcadeTest extends GameTest {
 		await(2000, () -> !host.game.gameView.overlay.soundEnabled);
 		host.tap(240, 25);
 		await(2000, () -> host.game.gameView.saveData.unlockLevel == 0);
-		host.game.gameView.database.open();
-		Ranking saved = host.game.gameView.database.load();
-		host.game.gameView.database.close();
+		Ranking saved = saved();
 		assertEquals(0f, saved.ratio, 0f);
 		assertEquals(0, saved.unlockLevel);
 		assertTrue(arcade.phase == GameScreen.Phase.GAME_START);

@@ -7,28 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import app.engine.KeyInput;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class ClassicTest extends GameTest {
 	static final int RED = 0, GREEN = 1, BLUE = 2;
 	static final int[][] NO_PAIRS = {{0, 10, RED}, {1, 10, GREEN}, {2, 10, RED}, {3, 10, GREEN},
 			{4, 10, RED}, {5, 10, GREEN}, {6, 10, RED}, {7, 10, GREEN}};
 
-	ActivityController<MainGame> idle;
 	ResultActivity screen;
 	ResultActivity.Board board;
-
-	@After
-	public void endIdle() {
-		if (idle != null) {
-			idle.pause().stop().destroy();
-		}
-	}
 
 	ResultActivity classic() {
 		menu();
@@ -40,12 +27,7 @@ public class ClassicTest extends GameTest {
 
 	/** A classic scene driven frame by frame on this thread, its board holding only the given cells. */
 	void lay(int[]... cells) {
-		if (idle == null) {
-			idle = Robolectric.buildActivity(MainGame.class).setup();
-			idle.get().gameView.setupResolution(Host.WIDTH, Host.HEIGHT);
-		}
-		RenderThread.frameTime = 20;
-		screen = new ResultActivity(idle.get().gameView, null);
+		screen = new ResultActivity(idleView(), null);
 		screen.restartGame();
 		screen.state = ResultActivity.ResultState.GAME_START;
 		board = screen.board;
@@ -54,28 +36,11 @@ public class ClassicTest extends GameTest {
 			board.setCell(cell[1] * board.cols + cell[0], cell[2]);
 		}
 		board.status = ResultActivity.ResultFieldAction.FIELD_WAIT;
-		frames(1);
+		frames(screen, 1);
 	}
 
 	ResultActivity.Cell cell(int column, int row) {
 		return board.cells[row * board.cols + column];
-	}
-
-	void frames(int count) {
-		for (int i = 0; i < count; i++) {
-			screen.update();
-			KeyInput.KeyEntry[] entries = screen.game.keyInput.entries;
-			entries[0].pressed = false;
-			entries[2].pressed = false;
-		}
-	}
-
-	void press(float x, float y) {
-		KeyInput.KeyEntry entry = screen.game.keyInput.entries[0];
-		entry.pressed = true;
-		entry.downX = (int) x;
-		entry.downY = (int) y;
-		frames(1);
 	}
 
 	@Test
@@ -98,14 +63,14 @@ public class ClassicTest extends GameTest {
 	public void groupsScoreFiveTimesTheSquarePlusTheSizeAndCellsAboveFall() {
 		lay(new int[] {7, 10, RED}, new int[] {7, 9, RED}, new int[] {6, 10, RED}, new int[] {7, 8, GREEN},
 				new int[] {5, 10, BLUE});
-		press(cell(5, 10).x, cell(5, 10).y);
-		frames(3);
+		press(screen, cell(5, 10).x, cell(5, 10).y);
+		frames(screen, 3);
 		assertEquals(0, screen.scoreDisplay.target);
 
-		press(cell(7, 10).x, cell(7, 10).y);
-		frames(1);
+		press(screen, cell(7, 10).x, cell(7, 10).y);
+		frames(screen, 1);
 		assertEquals(48, screen.scoreDisplay.target);
-		frames(60);
+		frames(screen, 60);
 		assertEquals(GREEN, cell(7, 10).colorId);
 		assertNull(cell(7, 8));
 	}
@@ -114,8 +79,8 @@ public class ClassicTest extends GameTest {
 	public void theHintClearsAnyOneCellAndWithNoPairAndNoHintLeftTheGameEnds() {
 		lay(NO_PAIRS);
 		assertEquals(ResultActivity.ResultFieldAction.FIELD_PLAYING, board.status);
-		press(screen.hintCounter.x, screen.hintCounter.y);
-		press(cell(3, 10).x, cell(3, 10).y);
+		press(screen, screen.hintCounter.x, screen.hintCounter.y);
+		press(screen, cell(3, 10).x, cell(3, 10).y);
 		assertEquals(100, screen.scoreDisplay.target);
 		assertEquals(0, screen.hintCounter.count);
 		assertNull(cell(3, 10));
@@ -123,7 +88,7 @@ public class ClassicTest extends GameTest {
 		lay(NO_PAIRS);
 		screen.hintCounter.count = 0;
 		board.status = ResultActivity.ResultFieldAction.FIELD_WAIT;
-		frames(2);
+		frames(screen, 2);
 		assertEquals(ResultActivity.ResultFieldAction.FIELD_GAMEOVER, board.status);
 		assertEquals(ResultActivity.ResultState.GAME_RESULT, screen.state);
 	}
@@ -159,9 +124,7 @@ public class ClassicTest extends GameTest {
 		await(2000, () -> host.game.gameLayout.getChildCount() == 2);
 		host.tap(170, 460);
 		await(3000, () -> scene() instanceof LogoScene);
-		host.game.gameView.database.open();
-		Ranking saved = host.game.gameView.database.load();
-		host.game.gameView.database.close();
+		Ranking saved = saved();
 		assertEquals(0f, saved.ratio, 0f);
 		assertEquals(0, saved.unlockLevel);
 	}

@@ -2,12 +2,16 @@ package com.garmelio;
 
 import static org.junit.Assert.assertTrue;
 
+import app.engine.KeyInput;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,6 +26,7 @@ import rankserver.RankServer;
 public abstract class GameTest {
 	protected final Host host = new Host();
 	protected RankServer server;
+	ActivityController<MainGame> idle;
 
 	@Before
 	public void startServer() throws Exception {
@@ -33,7 +38,39 @@ public abstract class GameTest {
 		if (host.game != null) {
 			host.stop();
 		}
+		if (idle != null) {
+			idle.pause().stop().destroy();
+		}
 		server.close();
+	}
+
+	/** A game view with its canvases and no render thread, for scenes driven on this thread. */
+	protected GameView idleView() {
+		if (idle == null) {
+			idle = Robolectric.buildActivity(MainGame.class).setup();
+			idle.get().gameView.setupResolution(Host.WIDTH, Host.HEIGHT);
+		}
+		RenderThread.frameTime = 20;
+		return idle.get().gameView;
+	}
+
+	/** Runs frames of the scene as the render thread does, a frame taking 20 ms. */
+	protected void frames(BaseScene scene, int count) {
+		for (int i = 0; i < count; i++) {
+			scene.update();
+			KeyInput.KeyEntry[] entries = scene.game.keyInput.entries;
+			entries[0].pressed = false;
+			entries[2].pressed = false;
+		}
+	}
+
+	/** A frame of the scene with a finger put down at x, y. */
+	protected void press(BaseScene scene, float x, float y) {
+		KeyInput.KeyEntry entry = scene.game.keyInput.entries[0];
+		entry.pressed = true;
+		entry.downX = (int) x;
+		entry.downY = (int) y;
+		frames(scene, 1);
 	}
 
 	/** Waits up to ms for the condition while the game runs, and fails without it. */
@@ -43,6 +80,14 @@ public abstract class GameTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			host.waitMs(20);
 		}
+	}
+
+	/** The save data as the database holds it. */
+	protected Ranking saved() {
+		host.game.gameView.database.open();
+		Ranking saved = host.game.gameView.database.load();
+		host.game.gameView.database.close();
+		return saved;
 	}
 
 	protected BaseScene scene() {

@@ -16,13 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RankingTest extends GameTest {
-	Ranking saved() {
-		host.game.gameView.database.open();
-		Ranking saved = host.game.gameView.database.load();
-		host.game.gameView.database.close();
-		return saved;
-	}
-
 	int id(Activity activity, String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
