@@ -100,14 +100,11 @@ public abstract class GameTest {
 		}
 	}
 
-	/** Starts the game and goes on from the info page to the menu, as the pause popup does. */
+	/** Starts the game and opens the menu, as the pause popup's yes does. */
 	protected LogoScene menu() {
 		host.start();
-		await(5000, () -> scene() instanceof StartScene);
-		GameView.renderThread.pendingCount = LogoScene.LogoPhase.LOGO_MENU.ordinal();
-		host.tap(30, 150);
-		await(5000, () -> scene() instanceof LogoScene && ((LogoScene) scene()).phase == LogoScene.LogoPhase.LOGO_MENU
-				&& !scene().firstFrame);
+		host.scene(RenderThread.SceneEvent.EVT_LOGO, LogoScene.LogoPhase.LOGO_MENU.ordinal());
+		await(5000, () -> ((LogoScene) scene()).phase == LogoScene.LogoPhase.LOGO_MENU && !scene().firstFrame);
 		return (LogoScene) scene();
 	}
 }

@@ -43,7 +43,7 @@ import rankserver.RankServer;
  * Run it with steps: mvn test -Dtest=Host -Dsteps="wait 2000; tap 240 400; png target/menu.png"
  * Steps: wait MS | tap X Y (game coordinates) | back | yes | no (the shown dialog's buttons) |
  * launch (the activity the game started) | click ID | type ID TEXT (views of the launched
- * activity) | png FILE | server off
+ * activity) | png FILE | server off | scene EVENT PHASE (RenderThread.startScene)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +127,15 @@ public class Host {
 			SystemClock.sleep(5);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts a scene between two frames, as the game does, opening at its phase number pending (0: its first). */
+	public void scene(RenderThread.SceneEvent event, int pending) {
+		synchronized (surface()) {
+			GameView.renderThread.pendingCount = pending;
+			GameView.renderThread.startScene(event);
+		}
+		waitMs(100);
 	}
 
 	/** A finger put down and lifted at x, y of the game's 480 x 800 screen. */
@@ -232,6 +241,7 @@ public class Host {
 			case "type": ((TextView) view(word[1])).setText(word[2]); break;
 			case "png": png(word[1]); break;
 			case "server": server.close(); break;
+			case "scene": scene(RenderThread.SceneEvent.valueOf(word[1].trim()), Integer.parseInt(word[2].trim())); break;
 			default: throw new IllegalArgumentException(step);
 			}
 			if (launched != null && launched.get().isFinishing()) {

@@ -112,10 +112,8 @@ public class RankingTest extends GameTest {
 
 	LogoScene rankPage() {
 		host.start();
-		await(5000, () -> scene() instanceof StartScene);
-		GameView.renderThread.pendingCount = LogoScene.LogoPhase.LOGO_RANK.ordinal();
-		host.tap(30, 150);
-		await(3000, () -> scene() instanceof LogoScene && ((LogoScene) scene()).phase == LogoScene.LogoPhase.LOGO_RANK);
+		host.scene(RenderThread.SceneEvent.EVT_LOGO, LogoScene.LogoPhase.LOGO_RANK.ordinal());
+		assertEquals(LogoScene.LogoPhase.LOGO_RANK, ((LogoScene) scene()).phase);
 		return (LogoScene) scene();
 	}
 }
