@@ -3,9 +3,10 @@ package app.engine;
 import static org.junit.Assert.assertEquals;
 
 import android.media.AudioFormat;
-import android.os.SystemClock;
 
 import com.garmelio.R;
+
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class SoundManagerTest {
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, effect.encoding);
 		long end = System.currentTimeMillis() + 2000;
 		while (sound.tracks[1].getSampleRate() != 22050 && System.currentTimeMillis() < end) {
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(10 * 1000000L);
 		}
 		assertEquals(22050, sound.tracks[1].getSampleRate());
 

@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.locks.LockSupport;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -124,7 +125,7 @@ public class Host {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(5);
+			LockSupport.parkNanos(5 * 1000000L);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

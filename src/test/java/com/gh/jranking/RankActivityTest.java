@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garmelio.R;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,7 +50,7 @@ public class RankActivityTest {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
+			LockSupport.parkNanos(20 * 1000000L);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SocketClientTest {
 		}));
 		long end = System.currentTimeMillis() + 3000;
 		while (!actions.contains(1) && System.currentTimeMillis() < end) {
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(10 * 1000000L);
 		}
 		assertEquals(0, (int) actions.get(0));
 		assertEquals(1, (int) actions.get(1));
