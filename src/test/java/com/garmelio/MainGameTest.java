@@ -34,7 +34,7 @@ public class MainGameTest extends GameTest {
 		host.tap(240, 400);
 		await(3000, () -> scene() instanceof LogoScene);
 		LogoScene logo = (LogoScene) scene();
-		await(3000, () -> green(pixel(240, 400)));
+		await(3000, () -> green(pixel(240, 400)) && host.game.adView.request != null);
 		await(5000, () -> logo.phase == LogoScene.LogoPhase.LOGO_TITLE);
 		assertNotEquals(TITLE_NAME, pixel(240, 70));
 		await(5000, () -> pixel(240, 70) == TITLE_NAME);
