@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's ranking server (a game's server is not rebuilt here). It speaks the
- * clients' line protocol, "K=V&K=V" ended by a newline, and keeps the scores in memory while it
- * runs. Start it with: java -cp target/classes rankserver.RankServer [port]
+ * clients' line protocol, "K=V&K=V" ended by a newline and read with the ranking library's Packet,
+ * and keeps the scores in memory while it runs. Start it with:
+ * java -cp target/classes rankserver.RankServer [port]
  */
 package rankserver;
 
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.gh.jranking.Packet;
 
 public class RankServer implements Runnable {
 	/** One stored score of a user in a tournament. */
@@ -93,10 +96,10 @@ public class RankServer implements Runnable {
 
 	/** Returns the reply line to a request line, or null when the request has none. */
 	public synchronized String answer(String line) {
-		List<String[]> request = parse(line);
-		String cmd = get(request, "CMD");
-		int tid = toInt(get(request, "TID"), 0);
-		int uid = toInt(get(request, "UID"), -1);
+		Packet request = new Packet(line);
+		String cmd = request.getCmd();
+		int tid = request.getInt("TID");
+		int uid = request.hasKey("UID") ? request.getInt("UID") : -1;
 		if ("CID".equals(cmd)) {
 			return "CMD=CID&UID=" + (uid >= 0 ? uid : nextUid++);
 		} else if ("RRS".equals(cmd) || "RRSU".equals(cmd)) {
@@ -106,15 +109,15 @@ public class RankServer implements Runnable {
 				entry.uid = uid;
 				tournament(tid).add(entry);
 			}
-			entry.name = get(request, "NAME");
-			entry.comment = get(request, "CMT");
-			entry.nation = get(request, "NATION");
-			entry.score = toInt(get(request, "SCORE"), 0);
+			entry.name = request.getString("NAME");
+			entry.comment = request.getString("CMT");
+			entry.nation = request.getString("NATION");
+			entry.score = request.getInt("SCORE");
 			return "CMD=" + cmd + "&NRK=" + rankOf(tid, uid);
 		} else if ("RRGP".equals(cmd)) {
 			List<Entry> entries = sorted(tid);
-			int start = Math.max(0, toInt(get(request, "STT"), 0));
-			int end = Math.min(entries.size(), start + toInt(get(request, "MAX"), 10));
+			int start = Math.max(0, request.getInt("STT"));
+			int end = Math.min(entries.size(), start + request.getInt("MAX"));
 			StringBuilder reply = new StringBuilder("CMD=RRGP&STT=" + start + "&MAX=" + Math.max(0, end - start));
 			for (int i = start; i < end; i++) {
 				Entry entry = entries.get(i);
@@ -124,7 +127,7 @@ public class RankServer implements Runnable {
 			return reply.append("&MRK=").append(rankOf(tid, uid)).toString();
 		} else if ("RRG".equals(cmd)) {
 			List<Entry> entries = sorted(tid);
-			int count = Math.min(entries.size(), toInt(get(request, "MAX"), 10));
+			int count = Math.min(entries.size(), request.getInt("MAX"));
 			StringBuilder reply = new StringBuilder("CMD=RRG&MAX=" + count);
 			for (int i = 0; i < count; i++) {
 				Entry entry = entries.get(i);
@@ -136,32 +139,6 @@ public class RankServer implements Runnable {
 			return null;
 		}
 		return "CMD=ERR&TXT=unknown command " + cmd;
-	}
-
-	static List<String[]> parse(String line) {
-		List<String[]> pairs = new ArrayList<String[]>();
-		for (String part : line.split("&")) {
-			String[] pair = part.split("=", 2);
-			pairs.add(new String[] {pair[0], pair.length > 1 ? pair[1] : null});
-		}
-		return pairs;
-	}
-
-	static String get(List<String[]> pairs, String key) {
-		for (String[] pair : pairs) {
-			if (pair[0].equals(key)) {
-				return pair[1];
-			}
-		}
-		return null;
-	}
-
-	static int toInt(String value, int fallback) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 
 	/** The user key the clients show and highlight: the name and the user id. */
