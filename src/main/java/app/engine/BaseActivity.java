@@ -147,11 +147,18 @@ public abstract class BaseActivity extends Activity {
 		if(kegm.inKeyguardRestrictedInputMode()){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_USER_PRESENT);
+			if(presentReceiver != null) unregisterReceiver(presentReceiver);
 			presentReceiver = new UserPresentReceiver();
 			registerReceiver(presentReceiver, filter);
 			
 		}else{
 			onReady();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(presentReceiver != null) unregisterReceiver(presentReceiver);
+		presentReceiver = null;
 	}
 }

@@ -28,11 +28,11 @@ public class PausePopup implements View.OnClickListener{
 	
 	public static PausePopup instance;
 	/**
-	 * Returns the existing popup if one exists, ignoring the new images and handler, until dismiss
-	 * clears it.
+	 * Returns the existing popup if one exists for the same context, ignoring the new images and
+	 * handler, until dismiss clears it; a popup of another context is replaced.
 	 */
 	public static PausePopup getInstance(Context context,int bg,int title,int yes,int no,Handler handler){
-		if(instance!=null)return instance;
+		if(instance!=null && instance.context==context)return instance;
 		instance = new PausePopup(context);
 		instance.setImages(bg,title,yes,no,handler);
 		return instance;

@@ -40,7 +40,7 @@ public class SocketClient {
 	ClientSocket socket;
 	OutputStream output;
 	InputStream input;
-	boolean connecting = true;
+	volatile boolean connecting = true;
 	public boolean connected = false;
 	boolean heartbeatEnabled = false;
 	public class SendItem {
@@ -275,7 +275,7 @@ public class SocketClient {
 
 				// a complete message ends with a newline
 				if (buffer[count - 1] == 10) {
-					int data_idx = this.indexAfterMarker(readBuffer.getData());
+					int data_idx = this.indexAfterMarker(readBuffer.toArray());
 					if(data_idx==0){
 						// The trailing newline is dropped before splitting into lines.
 						String value = new String(readBuffer.getData(), 0, readBuffer.size() - 1);
@@ -302,6 +302,7 @@ public class SocketClient {
 						// the binary payload.
 						action.bytes = new byte[readBuffer.size()-1-data_idx];
 						System.arraycopy(readBuffer.toArray(),data_idx,  action.bytes,0, action.bytes.length);
+						this.receivedMessages.add(action);
 						if (action.contains("ERR")) {
 							state = 1;
 							errorMessage = action.get("TXT");

@@ -90,6 +90,20 @@ public class SoundManager {
 		 */
 		public void play(Context context,AudioTrack audioTrack,int soundId,int loopCount){
 
+			// This waits for any earlier run on this channel to finish before starting another
+			// one. A second thread writing to the same track at the same time is then never
+			// started from here. The wait is outside the lock, which that run takes first.
+			if (thread!=null && thread.getState()!=Thread.State.TERMINATED )
+			{
+				Log.d("play","sound!!!!"+thread.getState());
+				try {
+
+					thread.join();
+				}
+				catch (InterruptedException e) {			
+					Logger.getLogger(SoundManager.class.getName()).log(Level.SEVERE, null, e);
+				}
+			}
 			synchronized (this) {
 				this.audioTrack=audioTrack;
 				this.soundId=soundId;
@@ -99,21 +113,6 @@ public class SoundManager {
 				this.loopCount=loopCount;
 				finished=false;
 				if (!loadData()) return;
-
-				// This waits for any earlier run on this channel to finish before starting another
-				// one. A second thread writing to the same track at the same time is then never
-				// started from here.
-				if (thread!=null && thread.getState()!=Thread.State.TERMINATED )
-				{
-					Log.d("play","sound!!!!"+thread.getState());
-					try {
-
-						thread.join();
-					}
-					catch (InterruptedException e) {			
-						Logger.getLogger(SoundManager.class.getName()).log(Level.SEVERE, null, e);
-					}
-				}
 				thread=null;
 				thread=new Thread(this);
 				thread.start();
@@ -137,9 +136,11 @@ public class SoundManager {
 				}
 				try {
 
-					dataLength=context.getResources().openRawResource(soundId).available();
+					stream=context.getResources().openRawResource(soundId);
+					dataLength=stream.available();
 					data=new SoundData(dataLength);
-					context.getResources().openRawResource(soundId).read(data.bytes);;
+					new DataInputStream(stream).readFully(data.bytes);
+					stream.close();
 					// These offsets are canonical WAV header fields: bits per sample at 34,
 					// channel count at 22 and sample rate at 24. Any value other than 8 bits is
 					// treated as 16-bit, and any value other than 1 channel as stereo.
@@ -203,7 +204,7 @@ public class SoundManager {
 							data.encoding);
 				// A negative result from getMinBufferSize means the format is not supported, so
 				// nothing plays.
-				if (desireBufferSize<1) return; 
+				if (desireBufferSize<1) { reset(); return; }
 				if(audioTrack!=null && audioTrack.getState()==AudioTrack.STATE_INITIALIZED) audioTrack.release();			
 				audioTrack=null;
 				audioTrack= new AudioTrack(AudioManager.STREAM_MUSIC,data.sampleRate,data.channels,data.encoding,desireBufferSize,
@@ -211,7 +212,7 @@ public class SoundManager {
 				owner.tracks[trackIndex]=null;
 				owner.tracks[trackIndex]= audioTrack;
 				applyVolume();
-				if (audioTrack.getState()==AudioTrack.STATE_UNINITIALIZED) return;
+				if (audioTrack.getState()==AudioTrack.STATE_UNINITIALIZED) { audioTrack.release(); reset(); return; }
 				try {
 					stalled=false;
 
@@ -223,9 +224,10 @@ public class SoundManager {
 					{
 						if (data!=null && audioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING ){
 							// When resuming, writeOffset holds a saved playback head position in
-							// frames. It is doubled into a byte offset into the data.
+							// frames. It is doubled into a byte offset into the samples after the
+							// header.
 							if (writeOffset!=0) { // partial play
-								audioTrack.write(data.bytes,writeOffset*2 , dataLength-44);
+								audioTrack.write(data.bytes,44+writeOffset*2 , dataLength-44-writeOffset*2);
 								writeOffset=0;
 							}else {
 								// normal play
@@ -496,7 +498,8 @@ public class SoundManager {
 			music.pause();	
 			playing=true;
 		}
-		musicPaused=playing;
+		// A second pause keeps the mark of the first, so resumePaused still starts the music.
+		musicPaused=musicPaused || playing;
 	}
 	/**
 	 * Play sound. Next available channel is used.
@@ -596,6 +599,7 @@ public class SoundManager {
 
 		for (int i=0; i<trackCount;i++ ) {
 			if (players[i]!=null) players[i].reset();
+			if (tracks[i]!=null) tracks[i].release();
 			tracks[i]=null;
 			players[i]=null;
 		}

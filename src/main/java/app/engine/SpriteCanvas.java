@@ -13,6 +13,8 @@ import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.util.Log;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.logging.Level;
@@ -201,11 +203,12 @@ public class SpriteCanvas extends ModelFactory {
             // to be the one just added when its name is set after the parse.
             pool.add(model);
 
-            // The resource is opened twice, once to size the array from available() and once to
-            // read it; a single read() may return fewer bytes than asked for.
-            int available = context.getResources().openRawResource(resId).available();
+            // The array is sized from available() and filled whole before the stream is closed.
+            InputStream in = context.getResources().openRawResource(resId);
+            int available = in.available();
             byte[] rawData = new byte[available];
-            context.getResources().openRawResource(resId).read(rawData);
+            new DataInputStream(in).readFully(rawData);
+            in.close();
 
             ByteBuffer buffer = ByteBuffer.allocate(available);
             buffer.put(rawData);
@@ -408,7 +411,7 @@ public class SpriteCanvas extends ModelFactory {
         paint.setTextSize(textSize);
         updateTextMetrics();
         int right = startX + maxWidth;
-        int y = (int) (startY - paint.ascent());
+        int y = startY;
         int x = startX;
 
         for (int i = 0; i < text.length(); ++i) {
@@ -433,7 +436,7 @@ public class SpriteCanvas extends ModelFactory {
         paint.setTextSize(textSize);
         updateTextMetrics();
         int right = startX + maxWidth;
-        int y = (int) (startY - paint.ascent());
+        int y = startY;
         int x = startX;
 
         for (int i = 0; i < text.length(); ++i) {
@@ -464,7 +467,7 @@ public class SpriteCanvas extends ModelFactory {
         // past total shows the whole text.
         float visibleChars = scaleByRatio(progress, total, text.length());
         int right = startX + maxWidth;
-        int y = (int) (startY - paint.ascent());
+        int y = startY;
         int x = startX;
 
         for (int i = 0; i < visibleChars; ++i) {
@@ -578,7 +581,7 @@ public class SpriteCanvas extends ModelFactory {
         try {
             System.out.println("cnt=" + canvas.getSaveCount());
             canvas.restoreToCount(canvas.getSaveCount());
-            for (int i = 1; i < canvas.getSaveCount(); ++i) {
+            for (int i = canvas.getSaveCount(); i > 1; --i) {
                 canvas.restore();
             }
         } catch (Exception e) {

@@ -13,7 +13,6 @@ class AdStatusTask implements Runnable {
 		// Shown only if b() is true.
 		if( activity.interstitialAd !=null && activity.interstitialAd.b() )  
 			activity.interstitialAd.c();
-		// Throws if interstitialAd is null.
-		Log.d( MainGame.logTag, activity.interstitialAd+"/" +  activity.interstitialAd.b());
+		Log.d( MainGame.logTag, activity.interstitialAd+"/" + (activity.interstitialAd !=null && activity.interstitialAd.b()));
 	}
 }

@@ -177,6 +177,7 @@ public class DbAdapter {
 		}
 		 catch (Exception ex) {
 			Log.d("DbAdapter", "ex=" + ex);
+			c.close();
 		}
 		
 		Log.d("DbAdapter", "save end");

@@ -175,7 +175,7 @@ public class GameScreen extends BaseScene{
 		} else if(mode == 1){
 			target.setColor(-16777216);
 			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
-			target.setColor(-16777216);
+			target.setColor(-1);
 			target.setTextSizeAndScale(15.0F, 1.0F);
 			String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
 					+ game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
@@ -274,6 +274,7 @@ public class GameScreen extends BaseScene{
 			case GAME_INIT:
 				next = Phase.GAME_START;
 				break;
+			case GAME_CUTIN:
 			case GAME_START: {
 				field.update();
 				drawField(graphics);

@@ -237,6 +237,8 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		backCanvas.setContext( context); 
 		frontCanvas.setContext( context); 
 		backCanvas.setPaintOptions(false, !MathUtil.isPositive(saveData.unlockLevel));
+		if( overlay == null )
+			overlay = new SoundManager(context);
 	    overlay.setVolume(saveData.ratio );
 	    overlay.setEffectsEnabled(MathUtil.isPositive(saveData.stage));
 

@@ -103,12 +103,13 @@ public class LogoScene extends BaseScene
 	}
 
 	/**
-	 * Pausing restores the overlay's track states, and resuming saves them and then pauses
-	 * everything, so the two are handled as a pair.
+	 * Pausing saves the overlay's track states and then pauses everything, and resuming restores
+	 * them, so the two are handled as a pair.
 	 */
 	@Override
 	public void onPause() {
-		game.overlay.resumePaused();	
+		game.overlay.saveTrackStates();
+		game.overlay.pauseAll();
 	}
 
 	@Override
@@ -617,8 +618,7 @@ public class LogoScene extends BaseScene
 
 	@Override
 	public void onResume() {
-		game.overlay.saveTrackStates();
-		game.overlay.pauseAll();
+		game.overlay.resumePaused();	
 	}
 
 	/**

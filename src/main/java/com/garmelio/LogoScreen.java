@@ -158,8 +158,7 @@ public class LogoScreen extends BaseScene
                         GameView.level - 220, GameView.score - 180, 440, 170, 0xFFFFFFFF, 20, frameTimer, 5000);
 
                     frameTimer += RenderThread.frameTime;
-                    // Compares the per-frame time, not frameTimer, with 20000.
-                    if(RenderThread.frameTime > 20000)
+                    if(frameTimer > 20000)
                     {
                         game.keyInput.entries[2].pressed = true;
                     }

@@ -209,7 +209,7 @@ public class RenderThread extends Thread {
 		if( paused == true ) return;
 		if (game.scene != null )
 		{			
-			game.scene.onResume();  
+			game.scene.onPause();  
 		}
 		sceneReady = 0;
 		paused = true;
@@ -221,7 +221,7 @@ public class RenderThread extends Thread {
 		if( paused == false ) return;
 		if ( game.scene != null )
 		{			
-			game.scene.onPause();
+			game.scene.onResume();
 		}
 		
 		sceneReady = 1;

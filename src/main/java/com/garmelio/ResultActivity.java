@@ -1723,7 +1723,7 @@ public class ResultActivity extends BaseScene
         {
             canvas.setColor(0xFF000000);
             canvas.fillRect(0, 0, GameView.totalFrames, GameView.score);
-            canvas.setColor(0xFF000000);
+            canvas.setColor(0xFFFFFFFF);
             canvas.setTextSizeAndScale(15.0f, 1.0f);
             String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
                     + game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
@@ -1854,6 +1854,7 @@ public class ResultActivity extends BaseScene
         case GAME_INIT:
             state = ResultState.GAME_START;
             break;
+        case GAME_CUTIN:
         case GAME_START:
         {
             board.update();

@@ -253,7 +253,8 @@ public class StateScreen extends BaseScene {
 			
 			game.assets.draw(graphics, 0);
 			game.assets.draw(graphics, 1);
-			
+			game.assets.draw(graphics, 10);	
+			game.assets.draw(graphics, 11);				
 			
 			// 버튼 눌러짐 
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed

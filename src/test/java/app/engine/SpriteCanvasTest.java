@@ -1,6 +1,7 @@
 package app.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -37,5 +38,27 @@ public class SpriteCanvasTest {
 			assertEquals(mascot.parts.bitmap.getPixel(frame % 15 * 48 + 24, 24), graphics.buffer.getPixel(50, 50));
 			graphics.advanceAnim(mascot, 50, 50);
 		}
+	}
+
+	@Test
+	public void wrappedAndTypedTextStartsAtTheGivenTop() {
+		SpriteCanvas graphics = new SpriteCanvas(new Canvas(), 0, 0, 300, 100);
+		graphics.drawWrappedText("H", 0, 0, 100, 0xFFFFFFFF, 40);
+		graphics.drawWrappedTextOffset("H", 100, 0, 100, 100, 0xFFFFFFFF, 40);
+		graphics.drawTypewriterText("H", 200, 0, 100, 100, 0xFFFFFFFF, 40, 1, 1);
+		for (int left = 0; left < 300; left += 100) {
+			assertTrue(topRow(graphics, left) < 20);
+		}
+	}
+
+	static int topRow(SpriteCanvas graphics, int left) {
+		for (int y = 0; y < 100; y++) {
+			for (int x = left; x < left + 100; x++) {
+				if (graphics.buffer.getPixel(x, y) != 0) {
+					return y;
+				}
+			}
+		}
+		return 100;
 	}
 }

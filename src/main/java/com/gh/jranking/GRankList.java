@@ -141,11 +141,17 @@ public class GRankList
           return;
         }
         localPacket.serialize();
+        final ArrayList<Object> rows = items;
         for (int i = 0; i < k; i++)
         {
           // Ranks are numbered from offset + 1, e.g. offset 10 and k 3 gives ranks 11 to 13.
-          RankEntry localRankEntry = new RankEntry(i + (offset + 1), localPacket.removeString("SC"), localPacket.removeString("NM"), localPacket.removeString("NT"), localPacket.removeString("CMT"));
-          items.add(localRankEntry);
+          final RankEntry localRankEntry = new RankEntry(i + (offset + 1), localPacket.removeString("SC"), localPacket.removeString("NM"), localPacket.removeString("NT"), localPacket.removeString("CMT"));
+          // The rows are the adapter's list, so they change on the UI thread only.
+          activity.runOnUiThread(new Runnable() {
+            public void run() {
+              rows.add(localRankEntry);
+            }
+          });
           localPacket.serialize();
         }
         // Advances offset so the next request starts after the rows just added.
@@ -213,6 +219,7 @@ public class GRankList
     if (!activity.isNetworkAvailable())
     {
       activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_net")));
+      busy = false;
       return;
     }
     if (activity.netClient.open())
@@ -238,12 +245,14 @@ public class GRankList
       {
         activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
         activity.netClient.disconnect();
+        busy = false;
       }
       // The packet is reset after sending whether or not the send succeeded.
       localPacket.reset();
       return;
     }
     activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
+    busy = false;
   }
   
   /**
@@ -332,9 +341,9 @@ public class GRankList
       return false;
     }
     resetList();
-    requestRanking();
-    // busy stays true even if the request failed early, until refresh or a reply clears it.
+    // Set before the request, so that a quick reply clears it; a failed request clears it too.
     busy = true;
+    requestRanking();
     return true;
   }
 }

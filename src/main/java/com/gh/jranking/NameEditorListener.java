@@ -22,7 +22,7 @@ class NameEditorListener implements TextView.OnEditorActionListener {
       if (!view.getText().toString().equals("")) {
         String enteredText = owner.nameInput.getText().toString();
         // Removes common punctuation and the space from the name before the length check.
-        String check = enteredText.replaceAll("[[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]#%&@`:;-.<>,~=' ]", "");
+        String check = enteredText.replaceAll("[[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]#%&@`:;\\-.<>,~=' ]", "");
         owner.nameInput.setText(check);
         owner.pageIndex = check.length();
         // An overlong name is cut and not saved, so the user must press Done again.

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.Locale;
 public class RankActivity extends NetworkActivity {
     /**
      * Set in onCreate; the listeners and views reach the activity through this static field, so it
-     * holds the most recently created instance.
+     * holds the most recently created instance until it is destroyed.
      */
     static RankActivity instance;
     public static RankActivity getInstance() { return instance; }
@@ -210,7 +210,7 @@ public class RankActivity extends NetworkActivity {
         }
 
         if(intent.hasExtra("ORT")) {
-            int orient = intent.getIntExtra("ORT", Configuration.ORIENTATION_UNDEFINED);
+            int orient = intent.getIntExtra("ORT", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             activity.setRequestedOrientation(orient);
         }
 
@@ -321,6 +321,7 @@ public class RankActivity extends NetworkActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if (instance == this) instance = null;
 
         // netClient is created in onCreate, so this assumes onCreate ran to that point.
         netClient.close();

@@ -31,7 +31,7 @@ public class SocketClient {
 	Thread readerThread;
 	public boolean connected = false;	
 	boolean keepAlive = false;
-	boolean connecting = true;
+	volatile boolean connecting = true;
 	int timeoutMs = 6000;
 	long lastActivity = 0;
 	public InetSocketAddress address;
@@ -263,7 +263,7 @@ public class SocketClient {
 				// data stays in readBuffer.
 				if (lastChar == '\n') {
 
-					int offset = findBodyOffset(readBuffer.getBuffer());
+					int offset = findBodyOffset(readBuffer.toByteArray());
 					// Text replies: everything up to the final newline is split into one packet
 					// per line; the first ERR line stops parsing and keeps readBuffer.
 					if (offset == 0) {
@@ -292,6 +292,7 @@ public class SocketClient {
 
 						System.arraycopy(readBuffer.toByteArray(), offset,
 								pkt.body, 0, pkt.body.length);
+						received.add(pkt);
 						if (pkt.hasKey("ERR")) {
 							errorCode = 1;
 							lastError = pkt.getString("TXT");

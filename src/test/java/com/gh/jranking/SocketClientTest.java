@@ -1,10 +1,14 @@
 package com.gh.jranking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.locks.LockSupport;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,5 +56,33 @@ public class SocketClientTest {
 		assertFalse(refused.open());
 		assertEquals(1, refused.errorCode);
 		assertFalse(refused.connected);
+	}
+
+	@Test
+	public void aBinaryReplyArrivesWithItsBodyAndAShorterTextReplyAfterItStillParses() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		SocketClient client = new SocketClient(null);
+		client.connect("127.0.0.1", server.getLocalPort());
+		assertTrue(client.open());
+		Socket peer = server.accept();
+		OutputStream out = peer.getOutputStream();
+		out.write("CMD=IMG&BIN=\u0001\u0002\u0003\n".getBytes("ISO-8859-1"));
+		awaitCount(client, 1);
+		assertEquals("IMG", client.received.get(0).getCmd());
+		assertArrayEquals(new byte[] {1, 2, 3}, client.received.get(0).body);
+		out.write("CMD=OK\n".getBytes("ISO-8859-1"));
+		awaitCount(client, 2);
+		assertEquals("OK", client.received.get(1).getCmd());
+		client.disconnect();
+		peer.close();
+		server.close();
+	}
+
+	static void awaitCount(SocketClient client, int count) {
+		long end = System.currentTimeMillis() + 3000;
+		while (client.received.size() < count && System.currentTimeMillis() < end) {
+			LockSupport.parkNanos(10 * 1000000L);
+		}
+		assertEquals(count, client.received.size());
 	}
 }
