@@ -80,6 +80,18 @@ public class ArcadeTest extends GameTest {
 	}
 
 	@Test
+	public void theSpecialItemStartsItsCutInWhileTheFieldPlaysOn() {
+		lay(new int[] {10, 12, RED}, new int[] {10, 11, RED});
+		screen.onInput(screen.game.assets.buttons[0]);
+		frames(screen, 1);
+		assertEquals(GameScreen.Phase.GAME_CUTIN, screen.phase);
+		assertEquals(1, screen.special.state);
+		press(screen, cell(10, 12).x, cell(10, 12).y);
+		frames(screen, 1);
+		assertEquals(22, screen.scoreView.target);
+	}
+
+	@Test
 	public void emptiedColumnsCloseNewLinesArriveAndAFullRowEndsTheGame() {
 		lay(new int[] {10, 12, YELLOW}, new int[] {9, 12, RED}, new int[] {9, 11, RED}, new int[] {8, 12, BLUE});
 		press(screen, cell(9, 12).x, cell(9, 12).y);
@@ -159,6 +171,20 @@ public class ArcadeTest extends GameTest {
 		await(2000, () -> host.game.gameLayout.getChildCount() == 2);
 		host.tap(170, 460);
 		await(3000, () -> scene() instanceof LogoScene && ((LogoScene) scene()).phase == LogoScene.LogoPhase.LOGO_MENU);
+	}
+
+	@Test
+	public void aPopupLeftOpenWhenTheGameEndedIsBuiltAnewForTheNextGame() {
+		arcade();
+		host.tap(100, 25);
+		await(2000, () -> host.game.gameLayout.getChildCount() == 2);
+		host.stop();
+
+		GameScreen arcade = arcade();
+		host.tap(100, 25);
+		await(2000, () -> host.game.gameLayout.getChildCount() == 2);
+		host.tap(310, 460);
+		await(2000, () -> arcade.phase == GameScreen.Phase.GAME_START && host.game.gameLayout.getChildCount() == 1);
 	}
 
 	@Test

@@ -76,6 +76,18 @@ public class ClassicTest extends GameTest {
 	}
 
 	@Test
+	public void theCountdownButtonStartsItsCutInWhileTheBoardPlaysOn() {
+		lay(new int[] {7, 10, RED}, new int[] {7, 9, RED});
+		screen.onInput(screen.game.assets.buttons[0]);
+		frames(screen, 1);
+		assertEquals(ResultActivity.ResultState.GAME_CUTIN, screen.state);
+		assertEquals(1, screen.countdown.state);
+		press(screen, cell(7, 10).x, cell(7, 10).y);
+		frames(screen, 1);
+		assertEquals(22, screen.scoreDisplay.target);
+	}
+
+	@Test
 	public void theHintClearsAnyOneCellAndWithNoPairAndNoHintLeftTheGameEnds() {
 		lay(NO_PAIRS);
 		assertEquals(ResultActivity.ResultFieldAction.FIELD_PLAYING, board.status);

@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainGameTest extends GameTest {
 	static final int INFO_PAGE = 0xFFECEFF1;
@@ -124,5 +133,47 @@ public class MainGameTest extends GameTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("INFO", shadowOf(dialog).getTitle());
 		assertEquals("Server down", shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void underTheLockScreenTheGameWaitsForOneUnlockHoweverOftenItResumes() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		host.start();
+		host.controller.pause().resume();
+		assertEquals(1, unlockReceivers());
+		assertFalse(host.game.isRunning);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		host.waitMs(100);
+		assertTrue(host.game.isRunning);
+		assertEquals(0, unlockReceivers());
+	}
+
+	int unlockReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			count += wrapper.intentFilter.hasAction(Intent.ACTION_USER_PRESENT) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void theMenuMusicPausesWithTheGameAndItsSceneAndPlaysOnWhenTheyResume() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		menu();
+		await(2000, () -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+		MediaPlayer music = players.get(players.size() - 1);
+		host.controller.pause();
+		assertFalse(music.isPlaying());
+		host.controller.resume();
+		assertTrue(music.isPlaying());
+
+		GameView.renderThread.pauseScene(0, 0, 0, 0);
+		assertFalse(music.isPlaying());
+		GameView.renderThread.resumeScene(0, 0, 0, 0);
+		assertTrue(music.isPlaying());
 	}
 }

@@ -55,13 +55,16 @@ public class RankActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void theListPagesRowsBestFirstReloadsOnASpinnerShowsAnItemAndReturnsOnBack() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)
+	static Intent intent() {
+		return new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)
 				.putExtra("TYPE", 0).putExtra("TIDS", "2,Arcade/3,Classic").putExtra("TID", 2).putExtra("UID", 5)
 				.putExtra("NICK", "bob").putExtra("BGID", "" + R.drawable.garmelio_rankbg)
 				.putExtra("IP", "127.0.0.1").putExtra("PORT", 8081);
-		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void theListPagesRowsBestFirstReloadsOnASpinnerShowsAnItemAndReturnsOnBack() {
+		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent()).setup().get();
 		ListView list = activity.findViewById(ResourceIds.getViewId("gr_rank_list"));
 		await(() -> list.getAdapter().getCount() == 10);
 		RankEntry first = (RankEntry) list.getAdapter().getItem(0);
@@ -90,5 +93,31 @@ public class RankActivityTest {
 		assertEquals("bob", result.getStringExtra("NICK"));
 		assertEquals(5, result.getIntExtra("UID", -1));
 		assertEquals(3, result.getIntExtra("TID", 0));
+	}
+
+	@Test
+	public void aPageReplyFillsTheListOnTheUiThread() {
+		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent()).setup().get();
+		ListView list = activity.findViewById(ResourceIds.getViewId("gr_rank_list"));
+		long end = System.currentTimeMillis() + 5000;
+		while (activity.rankData.myRank != 8) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			LockSupport.parkNanos(20 * 1000000L);
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void afterAFailedConnectionTheListStillReloads() throws Exception {
+		server.close();
+		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent()).setup().get();
+		ListView list = activity.findViewById(ResourceIds.getViewId("gr_rank_list"));
+		assertEquals(0, list.getAdapter().getCount());
+
+		startServer();
+		((Spinner) activity.findViewById(ResourceIds.getViewId("spinner2"))).setSelection(1);
+		await(() -> list.getAdapter().getCount() == 1);
 	}
 }
