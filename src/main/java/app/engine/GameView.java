@@ -9,19 +9,19 @@ import android.view.SurfaceView;
 import java.util.Random;
 
 /**
- * Base surface view for the game; frame counters, screen size, scale and the random sources are
- * static, so all instances share them.
+ * Base surface view for the game; the logical screen size and centre, the surface size, the scale
+ * and the random sources are static, so all instances share them.
  */
 public abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
-    public static int totalFrames;
+    public static int screenWidth;
     public static int surfaceWidth;
     public static int surfaceHeight;
-    public static int score;
-    public static int level;
-    public static int lives;
+    public static int screenHeight;
+    public static int centerX;
+    public static int centerY;
     public static MathUtil currentState;
-    public static float scale;
-    public static float density;
+    public static float scaleX;
+    public static float scaleY;
     /**
      * Seeded from the clock, so its sequence differs on each run.
      */

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * Snapshot of a MotionEvent with coordinates converted to game units; x is divided by
- * GameView.scale and y by GameView.density.
+ * GameView.scaleX and y by GameView.scaleY.
  */
 public class TouchEvent implements Cloneable {
 	public enum EventType{
@@ -33,7 +33,7 @@ public class TouchEvent implements Cloneable {
 		// One entry per pointer in the event, in MotionEvent index order.
 		pointers = new Pointer[pointerCount];
 		for(int i=0;i<pointerCount;i++){
-			this.pointers[i] = new Pointer(this.motionEvent.getPointerId(i), this.actionMasked & MotionEvent.ACTION_MASK,this.motionEvent.getX(i) / GameView.scale,this.motionEvent.getY(i)/GameView.density);
+			this.pointers[i] = new Pointer(this.motionEvent.getPointerId(i), this.actionMasked & MotionEvent.ACTION_MASK,this.motionEvent.getX(i) / GameView.scaleX,this.motionEvent.getY(i)/GameView.scaleY);
 		}
 	}
 
@@ -41,10 +41,10 @@ public class TouchEvent implements Cloneable {
 		return this.motionEvent.getAction();
 	}
 	public int getX(){
-		return (int)(this.motionEvent.getX()/GameView.scale);
+		return (int)(this.motionEvent.getX()/GameView.scaleX);
 	}
 	public int getY(){
-		return (int)(this.motionEvent.getY()/GameView.density);
+		return (int)(this.motionEvent.getY()/GameView.scaleY);
 	}
 	public class Pointer{
 		public int id;

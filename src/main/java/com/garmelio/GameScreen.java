@@ -171,18 +171,18 @@ public class GameScreen extends BaseScene{
 	void drawBackground(SpriteCanvas target, int mode) {
 		if(mode == 0){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
+			target.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 		} else if(mode == 1){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
+			target.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 			target.setColor(-1);
 			target.setTextSizeAndScale(15.0F, 1.0F);
 			String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
 					+ game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
-			target.drawTextAligned(text, GameView.level, 0, 1);
+			target.drawTextAligned(text, GameView.centerX, 0, 1);
 		} else if(mode == 2){
 			target.setColor(-16777216);
-			target.fillRect(0, 0, GameView.totalFrames, GameView.score);
+			target.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 			scoreView.draw(target);
 		}
 	}
@@ -242,7 +242,7 @@ public class GameScreen extends BaseScene{
 		switch(phase){
 			case APP_INIT: {
 				graphics.setColor(-16763956);
-				graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+				graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 				graphics.setColor(-65536);
 				graphics.fillRect(0, 10, 50, 50);
 				return true;
@@ -251,7 +251,7 @@ public class GameScreen extends BaseScene{
 				drawField(graphics);
 				if(firstFrame){
 					graphics.setARGB((int) (255.0F - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
-					graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+					graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 					graphics.setAlpha(255);
 					frameTimer += RenderThread.frameTime;
 					if(frameTimer > 1000){
@@ -312,8 +312,8 @@ public class GameScreen extends BaseScene{
 				}
 				bomb.render(graphics);
 				graphics.setTextSizeAndScale(25.0F, 1.0F);
-				graphics.drawTextAligned("LV " + level, GameView.level - 45, (int) bomb.y, 4);
-				graphics.drawTextAligned("Next " + nextLevelScore, GameView.level + 40, (int) bomb.y, 4);
+				graphics.drawTextAligned("LV " + level, GameView.centerX - 45, (int) bomb.y, 4);
+				graphics.drawTextAligned("Next " + nextLevelScore, GameView.centerX + 40, (int) bomb.y, 4);
 				if(special.state != -1){
 					game.assets.draw(graphics, 0);
 					special.update(graphics);
@@ -325,7 +325,7 @@ public class GameScreen extends BaseScene{
 				// from timer 0.
 				if(field.state == FieldState.FIELD_GAMEOVER){
 					graphics.setColor(-2013265920);
-					graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+					graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 					setPhase(Phase.GAME_RESULT);
 					active = true;
 					firstFrame = true;
@@ -346,7 +346,7 @@ public class GameScreen extends BaseScene{
 							setPhase(Phase.GAME_CUTIN);
 							active = true;
 							graphics.setColor(-2013265920);
-							graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+							graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 							graphics.setAlpha(255);
 						}
 					} else if(code == 10){
@@ -457,7 +457,7 @@ public class GameScreen extends BaseScene{
 			}
 			case GAME_NETRESULT: {
 				graphics.setColor(-16777216);
-				graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+				graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 				if(firstFrame){
 					// The snapshot fades out over 1000 ms: alpha runs from 255 down to 0 as timer
 					// goes from 0 to 1000.
@@ -484,10 +484,10 @@ public class GameScreen extends BaseScene{
 			case GAME_RESULT: {
 				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
 				if(firstFrame){
-					graphics.advanceAnim(mcBmp, GameView.totalFrames - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+					graphics.advanceAnim(mcBmp, GameView.screenWidth - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
 					scoreView.draw(graphics);
 					graphics.setColor(-1728053248);
-					graphics.drawRoundRect(GameView.level - 150, game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.lives - 50) - 300, 300,
+					graphics.drawRoundRect(GameView.centerX - 150, game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300, 300,
 							game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0F, 50.0F, Paint.Style.FILL);
 					graphics.setAlpha(255);
 					frameTimer += RenderThread.frameTime;
@@ -505,20 +505,20 @@ public class GameScreen extends BaseScene{
 					}
 					return true;
 				}
-				graphics.advanceAnim(mcBmp, GameView.totalFrames - 430, 200);
+				graphics.advanceAnim(mcBmp, GameView.screenWidth - 430, 200);
 				scoreView.draw(graphics);
 				graphics.setColor(-1728053248);
-				graphics.drawRoundRect(GameView.level - 150, GameView.lives - 350, 300, 300, 50.0F, 50.0F, Paint.Style.FILL);
+				graphics.drawRoundRect(GameView.centerX - 150, GameView.centerY - 350, 300, 300, 50.0F, 50.0F, Paint.Style.FILL);
 				graphics.setColor(-1);
 				graphics.setTextSizeAndScale(40.0F, 1.0F);
-				graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.level, GameView.lives - 350, 1);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.centerX, GameView.centerY - 350, 1);
 				graphics.setTextSizeAndScale(30.0F, 1.0F);
 				graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + field.maxBurst,
-						GameView.level, GameView.lives - 230, 1);
+						GameView.centerX, GameView.centerY - 230, 1);
 				graphics.drawTextAligned(game.context.getString(R.string.garmelio_score) + " : " + score,
-						GameView.level, GameView.lives - 150, 1);
+						GameView.centerX, GameView.centerY - 150, 1);
 				graphics.setTextSizeAndScale(20.0F, 1.0F);
-				graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.level, GameView.lives + 140 - 200, 9);
+				graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.centerX, GameView.centerY + 140 - 200, 9);
 				if(game.keyInput.entries[0].pressed){
 					ViewState record = game.viewState;
 					record.offsetY = level;
@@ -555,7 +555,7 @@ public class GameScreen extends BaseScene{
 		stageCount = 0;
 		score = 0;
 		special = new SpecialItem(0, 1);
-		scoreView = new ScoreCounter(GameView.totalFrames - 50, 10);
+		scoreView = new ScoreCounter(GameView.screenWidth - 50, 10);
 		decoration = new Decoration();
 		itemBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_item_0, game.bitmapListener);
 		itemBitmaps[1] = graphics.loadBitmapResource(R.drawable.garmelio_item_1, game.bitmapListener);
@@ -591,10 +591,10 @@ public class GameScreen extends BaseScene{
 		game.overlay.startMusic(true);
 		game.assets.add(10, 100, 1, 0, 0, 1, graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
 				graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
-		game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.level, 400, 5);
-		game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.level, 400, 5);
-		game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.level, 400, 5);
-		game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.level, 400, 5);
+		game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
 		game.activity.loadInterstitial();
 	}
 
@@ -891,8 +891,8 @@ public class GameScreen extends BaseScene{
 		FieldState state;
 
 		public PlayField() {
-			areaRight = GameView.totalFrames;
-			areaBottom = GameView.score - 60;
+			areaRight = GameView.screenWidth;
+			areaBottom = GameView.screenHeight - 60;
 			cellWidth = 40;
 			cellHeight = 40;
 			scale = 1.0F;
@@ -909,20 +909,20 @@ public class GameScreen extends BaseScene{
 			graphics.setColor(1144240896);
 			graphics.fillRect(left, top, areaRight - left, areaBottom - top);
 			graphics.setColor(-2013265920);
-			graphics.fillRect(0, areaBottom + 5, GameView.totalFrames, GameView.score - (areaBottom + 10));
+			graphics.fillRect(0, areaBottom + 5, GameView.screenWidth, GameView.screenHeight - (areaBottom + 10));
 			graphics.setAlpha(255);
 			graphics.getCanvas().setBitmap(graphics.buffer);
 			setup(11, 13);
-			int barY = areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2;
-			bomb = new BombButton(0, GameView.level - 200, barY, specialBitmap);
+			int barY = areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2;
+			bomb = new BombButton(0, GameView.centerX - 200, barY, specialBitmap);
 			if(game.overlay.soundEnabled){
-				game.assets.add(30, GameView.totalFrames - 5, barY, 0, 0, 6,
+				game.assets.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
 						graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
 			} else {
-				game.assets.add(30, GameView.totalFrames - 5, barY, 0, 0, 6,
+				game.assets.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
 						graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
 			}
-			game.assets.add(31, GameView.level, 1, 0, 0, 1, graphics.loadBitmapResource(
+			game.assets.add(31, GameView.centerX, 1, 0, 0, 1, graphics.loadBitmapResource(
 					game.saveData.unlockLevel == 0 ? R.drawable.high : R.drawable.low, game.bitmapListener));
 			lineCount = 10;
 			state = FieldState.FIELD_WAIT;
@@ -1121,7 +1121,7 @@ public class GameScreen extends BaseScene{
 					if(count < 3){
 						tool.count = count + 1;
 					} else {
-						playField.addLabel("500", limitX - 100, GameView.lives, 0, 1000, 0);
+						playField.addLabel("500", limitX - 100, GameView.centerY, 0, 1000, 0);
 						scoreView.add(100);
 					}
 				}
@@ -1657,7 +1657,7 @@ public class GameScreen extends BaseScene{
 					endX += 19;
 				}
 				// run leftwards when the label would pass the right edge
-				if(endX > GameView.totalFrames){
+				if(endX > GameView.screenWidth){
 					spacing = -19;
 				}
 			}
@@ -1671,7 +1671,7 @@ public class GameScreen extends BaseScene{
 				float startX = x;
 				int drawX = (int) startX;
 				if(kind == 2){
-					int slideX = (int) (startX - game.gameLoop.sinOffset(time, lifetime, 180, GameView.totalFrames));
+					int slideX = (int) (startX - game.gameLoop.sinOffset(time, lifetime, 180, GameView.screenWidth));
 					for(int i = 0;i < length;++i){
 						target.drawAnimFrame(scoreBmp, kind, digits[i], slideX, (int) y);
 						slideX += spacing;

@@ -99,7 +99,7 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		setDrawingCacheEnabled(true);
 		viewState = new ViewState(this);	
 		Log.d(toString(),"INIT " );
-        totalFrames=0;
+        screenWidth=0;
         surfaceWidth=0;
 	}
 	
@@ -164,8 +164,8 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		surfaceWidth = w;
 		surfaceHeight = h;
 		// Ratio of real surface to logical size, e.g. 1080/480 = 2.25.
-		scale = (float) surfaceWidth / totalFrames;
-		density = (float) surfaceHeight / score;
+		scaleX = (float) surfaceWidth / screenWidth;
+		scaleY = (float) surfaceHeight / screenHeight;
 		Log.d(toString(),  w+"_INIT_"+ h);
 	}
 	
@@ -210,29 +210,29 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
     	// size.
     	if( initialized ) return;
 
-    	totalFrames = surfaceWidth = w;
-		score  = surfaceHeight = h;
+    	screenWidth = surfaceWidth = w;
+		screenHeight  = surfaceHeight = h;
 
 		if( !useDefaultSize ) {
     	 		// Unless useDefaultSize is set, the logical canvas is fixed at 480x800 whatever
     	 		// the screen size.
-    	 		totalFrames  = 480;
-    	 		score = 800;
+    	 		screenWidth  = 480;
+    	 		screenHeight = 800;
 		}
 		Log.d("init",surfaceWidth + " " + surfaceHeight);
 		
-		density =1.0f;
-		scale = 1.0f;
-		scale = (float) surfaceWidth / totalFrames;
-		density = (float) surfaceHeight / score;
+		scaleY =1.0f;
+		scaleX = 1.0f;
+		scaleX = (float) surfaceWidth / screenWidth;
+		scaleY = (float) surfaceHeight / screenHeight;
 		
 		// Logical centre, e.g. 240,400 for 480x800.
-		level =  totalFrames/2;
-        lives =  score/2;
-		backCanvas = new SpriteCanvas(new Canvas(), 0, 0, totalFrames,
-				score);
+		centerX =  screenWidth/2;
+        centerY =  screenHeight/2;
+		backCanvas = new SpriteCanvas(new Canvas(), 0, 0, screenWidth,
+				screenHeight);
 		frontCanvas = new SpriteCanvas(new Canvas(), 0, 0,
-				totalFrames, score);
+				screenWidth, screenHeight);
 
 		backCanvas.setContext( context); 
 		frontCanvas.setContext( context); 

@@ -151,10 +151,10 @@ public class LogoScene extends BaseScene
 
 			if (firstFrame) {
 				graphics.setColor(0xFFFFFFFF);
-				graphics.fillRect(0, 0, game.totalFrames, game.score);
+				graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
 				// Alpha rises linearly from 0 to 255 over 500 ms, e.g. 250 ms gives 127.
 				graphics.setAlpha(255 * frameTimer / 500);
-				graphics.drawBitmapAnchored(logoImage, game.level, game.lives, 5);
+				graphics.drawBitmapAnchored(logoImage, game.centerX, game.centerY, 5);
 				
 				frameTimer += RenderThread.frameTime;
 				if (frameTimer >= 500) {
@@ -165,17 +165,17 @@ public class LogoScene extends BaseScene
 			else {
 				
 				graphics.setColor(0xFFFFFFFF);
-				graphics.fillRect(0, 0, game.totalFrames,
-						game.score);
+				graphics.fillRect(0, 0, game.screenWidth,
+						game.screenHeight);
 				
-				graphics.drawBitmapAnchored(logoImage, game.level, game.lives, 5);
+				graphics.drawBitmapAnchored(logoImage, game.centerX, game.centerY, 5);
 						
 				// The black overlay alpha comes from cosScaledInt over 1000 ms with a maximum of
 				// 255, drawn above the logo for the fade-out.
 				graphics.setARGB(game.gameLoop.cosScaledInt(
 						frameTimer, 1000, 255), 0 , 0, 0);
-				graphics.fillRect(0, 0, game.totalFrames,
-						game.score);				
+				graphics.fillRect(0, 0, game.screenWidth,
+						game.screenHeight);				
 				frameTimer += RenderThread.frameTime;
 				
 				// Strictly greater than 1000, unlike the >= checks in the other fades.
@@ -191,47 +191,47 @@ public class LogoScene extends BaseScene
     	case LOGO_TITLE:
     		if(firstFrame) {
     			graphics.setColor(0xFF000000);
-				graphics.fillRect(0, 0, game.totalFrames,
-						game.score);
+				graphics.fillRect(0, 0, game.screenWidth,
+						game.screenHeight);
 				graphics.setAlpha(255 * frameTimer / 1000);
-				graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);	
-				graphics.drawBitmapAnchored(ciImage, game.level, 
-		    			game.score - 5, 9);
+				graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);	
+				graphics.drawBitmapAnchored(ciImage, game.centerX, 
+		    			game.screenHeight - 5, 9);
 				graphics.setAlpha(255);
 		    	frameTimer += RenderThread.frameTime;
 		    	if(frameTimer >= 1000) {
 		    		// Sets up the title-name slide from y = -260 to y = 20 over 1000 ms; valueAt
 		    		// reads it below.
-		    		game.gameLoop.init(game.level, -260, game.level, 20, 1000);
+		    		game.gameLoop.init(game.centerX, -260, game.centerX, 20, 1000);
 		    		firstFrame = false;
 		    		frameTimer = 0;	    		
 		    	}
     		} else {
     			graphics.setColor(0xFF000000);
-				graphics.fillRect(0, 0, game.totalFrames, game.score);
+				graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
     			
-    			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+    			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
     			
     			// The sprite is moved by easeValue(frameTimer, 1000, 430) from the right edge,
     			// ending 430 px in from it.
-    			graphics.advanceAnim(mcSprite, game.totalFrames -
+    			graphics.advanceAnim(mcSprite, game.screenWidth -
     					game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
 
     			if(frameTimer < 1000) {
-    				graphics.drawBitmapAligned(titleNameImage, game.level, 
+    				graphics.drawBitmapAligned(titleNameImage, game.centerX, 
     						game.gameLoop.arcValue(frameTimer), 1);
     				frameTimer += RenderThread.frameTime;
     			} else {
-    				graphics.drawBitmapAnchored(titleNameImage, game.level, 
+    				graphics.drawBitmapAnchored(titleNameImage, game.centerX, 
 	    	    			20, 1);
     			}    			
     			
-    			graphics.drawBitmapAnchored(ciImage, game.level, game.score -1, 9);    			
+    			graphics.drawBitmapAnchored(ciImage, game.centerX, game.screenHeight -1, 9);    			
 	        	
 	        	// blink the "press touch" image every half second
 	        	if (RenderThread.totalFrameTime % 1000 <= 500)
-	        		graphics.drawBitmapAnchored(pressTouchImage, game.level,
-	    					game.score - 200, 1);
+	        		graphics.drawBitmapAnchored(pressTouchImage, game.centerX,
+	    					game.screenHeight - 200, 1);
 	    			
 	        	// kes[0] is set by a touch elsewhere; onInput clears it when a menu button takes
 	        	// the touch.
@@ -247,23 +247,23 @@ public class LogoScene extends BaseScene
     		// both sub-states of the title.
     		if(game.context.getResources().getConfiguration().locale.getISO3Country().equals("KOR")) {
     			graphics.drawBitmapAnchored(grbImage, 1, 
-    					game.score - 1, 8);
+    					game.screenHeight - 1, 8);
     		}
     		break;
 			
 		case LOGO_MENU:	
 			
 			graphics.setColor(0xFF000000);
-			graphics.fillRect(0, 0, game.totalFrames, game.score);
+			graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
 			
-			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
-			graphics.drawBitmapAnchored(titleNameImage, game.totalFrames - 26, 
+			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
+			graphics.drawBitmapAnchored(titleNameImage, game.screenWidth - 26, 
 	    			11, 2);
 			
 			if (firstFrame) {
 				// This mirrors the title's slide: the sprite starts 430 px in from the right edge
 				// and moves back toward it, while the buttons fade in.
-				graphics.advanceAnim(mcSprite, game.totalFrames - 430
+				graphics.advanceAnim(mcSprite, game.screenWidth - 430
 						+ game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
 				
 				graphics.setAlpha(game.gameLoop.sinScaledInt(frameTimer, 1000, 255));
@@ -388,9 +388,9 @@ public class LogoScene extends BaseScene
 			
 		case LOGO_INFO:
 			
-			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
 			
-			graphics.drawBitmapAnchored(infoBgImage, game.level, game.lives, 5);
+			graphics.drawBitmapAnchored(infoBgImage, game.centerX, game.centerY, 5);
 			game.assets.draw(graphics, 10);
 			
 			kes = game.keyInput.entries;
@@ -411,20 +411,20 @@ public class LogoScene extends BaseScene
 
 			break;
 		case LOGO_RANK:
-			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
 			graphics.setColor(0xAA000000);
-			graphics.drawRoundRect(game.level - 200, 1, 400, game.score - 80,
+			graphics.drawRoundRect(game.centerX - 200, 1, 400, game.screenHeight - 80,
 					10f, 10f, Paint.Style.FILL);
 			graphics.setTextSizeAndScale(27, 1);
 			graphics.setColor(0xFFFFFFFF);
-			graphics.drawBitmapAnchored(game.assets.buttons[0].anchor, game.level,
+			graphics.drawBitmapAnchored(game.assets.buttons[0].anchor, game.centerX,
 					60, 1);
-			graphics.drawBitmapAnchored(game.assets.buttons[1].anchor, game.level,
-					game.lives - 5, 1);
+			graphics.drawBitmapAnchored(game.assets.buttons[1].anchor, game.centerX,
+					game.centerY - 5, 1);
 			graphics.drawTextAligned(game.context.getString(R.string.garmelio_score),
-					game.level - 150, 5, 0);
+					game.centerX - 150, 5, 0);
 			graphics.drawTextAligned(game.context.getString(R.string.garmelio_name),
-					game.level + 150, 5, 2);
+					game.centerX + 150, 5, 2);
 			graphics.setTextSizeAndScale(22, 1);
 
 			// Nine rows per table at 25 px spacing: the first table spans y = 135 to 135 + 8*25 =
@@ -433,25 +433,25 @@ public class LogoScene extends BaseScene
 				Ranking.ScoreEntry entry = game.saveData.scoreLists[0].get(i);
 				// A null date marks an empty rank slot.
 				if (entry.date != null) {
-					graphics.drawTextAligned(entry.playerName, game.level + 150, 
+					graphics.drawTextAligned(entry.playerName, game.centerX + 150, 
 							135 + i * 25, 2);
-					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.level - 150, 
+					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.centerX - 150, 
 						135 + i * 25 , 0);
 				} else {
-					graphics.drawTextAligned("No Data", game.level, 135 + i * 25, 2);
+					graphics.drawTextAligned("No Data", game.centerX, 135 + i * 25, 2);
 				}
 			}
 			
 			for (int i = 0; i < 9; i++) {
 				Ranking.ScoreEntry entry = game.saveData.scoreLists[1].get(i);
 				if (entry.date != null) {
-					graphics.drawTextAligned(entry.playerName, game.level + 150, 
-							game.lives + 70 + i * 25, 2);
-					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.level - 150, 
-						game.lives + 70 + i * 25 , 0);
+					graphics.drawTextAligned(entry.playerName, game.centerX + 150, 
+							game.centerY + 70 + i * 25, 2);
+					graphics.drawTextAligned((i+1) + "st. " + entry.score, game.centerX - 150, 
+						game.centerY + 70 + i * 25 , 0);
 				} else {
-					graphics.drawTextAligned("No Data", game.level, 
-							game.lives + 70 + i * 25, 2);
+					graphics.drawTextAligned("No Data", game.centerX, 
+							game.centerY + 70 + i * 25, 2);
 				}
 			}
 			
@@ -532,8 +532,8 @@ public class LogoScene extends BaseScene
 			break;
 		case LOGO_RANKNET:
 			graphics.setColor(0xFF000000);
-			graphics.fillRect(0, 0, game.totalFrames, game.score);
-			graphics.drawBitmapAnchored(titleBgImage, game.level, 0, 1);
+			graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
 			
 			if(firstFrame) {
 				// This runs every frame while waiting, so losing the connection at any point
@@ -546,39 +546,39 @@ public class LogoScene extends BaseScene
 					phase = LogoPhase.LOGO_MENU;
 					return false;
 				}
-				graphics.drawWrappedTextOffset("Please Wait ...", game.level - 190, game.lives - 100, 380, 0, 0xFFFFFF00, 55);
+				graphics.drawWrappedTextOffset("Please Wait ...", game.centerX - 190, game.centerY - 100, 380, 0, 0xFFFFFF00, 55);
 				// Breaking here skips the back and next buttons, so input is not read while
 				// waiting.
 				break;
 			}
 			graphics.setColor(0xAA000000);
-			graphics.drawRoundRect(game.level - 225, 10, 450, 460, 10f, 10f,
+			graphics.drawRoundRect(game.centerX - 225, 10, 450, 460, 10f, 10f,
 					Paint.Style.FILL);
 			graphics.setColor(0xFFFFFFFF);
 			graphics.setTextSizeAndScale(40, 1);				
 			graphics.drawTextAligned((rankMode== 0 ? "Arcade ": "Classic ") + game.context.getString(R.string.garmelio_rank_info),
-					game.level, 15, 1);
+					game.centerX, 15, 1);
 			graphics.setTextSizeAndScale(16, 1);
 			if(!firstFrame) {
-				graphics.drawTextAligned("Rank", game.level - 215, 80, 0);
-				graphics.drawTextAligned("SCORE", game.level - 130, 80, 0);
-				graphics.drawTextAligned("NAME", game.level, 80, 1);
-				graphics.drawTextAligned("NATION", game.level + 215, 80, 2);
+				graphics.drawTextAligned("Rank", game.centerX - 215, 80, 0);
+				graphics.drawTextAligned("SCORE", game.centerX - 130, 80, 0);
+				graphics.drawTextAligned("NAME", game.centerX, 80, 1);
+				graphics.drawTextAligned("NATION", game.centerX + 215, 80, 2);
 				
 				for (int i = 0; i < 10; i++) {
 					// Ten rows are read here, against nine per table in LOGO_RANK; an entry with a
 					// null playerName is shown as "No Rank".
 					Ranking.ScoreEntry entry = game.saveData.getEntry(true, i);
-					graphics.drawTextAligned("NO." + (i+1), game.level - 215, 120 + i * 30, 0);
+					graphics.drawTextAligned("NO." + (i+1), game.centerX - 215, 120 + i * 30, 0);
 					if(entry.playerName != null) {
 						graphics.drawTextAligned("" + entry.score, 
-							game.level - 130, 120 + i * 30, 0);
+							game.centerX - 130, 120 + i * 30, 0);
 						graphics.drawTextAligned("" + entry.playerName, 
-								game.level - 40, 120 + i * 30, 0);
+								game.centerX - 40, 120 + i * 30, 0);
 						graphics.drawTextAligned("" + entry.date, 
-								game.level + 215, 120 + i * 30, 2);
+								game.centerX + 215, 120 + i * 30, 2);
 					} else {
-						graphics.drawTextAligned("No Rank",  game.level, 120 + i * 30, 1);
+						graphics.drawTextAligned("No Rank",  game.centerX, 120 + i * 30, 1);
 					}
 				}
 			}
@@ -660,8 +660,8 @@ public class LogoScene extends BaseScene
 		
 		// menu buttons: each uses a normal and a pressed image, stored as consecutive resource ids
 		for(int i = 0; i < 4; i++) {
-			game.assets.add(i, game.level, 
-					(game.score / 6) * (i + 2),
+			game.assets.add(i, game.centerX, 
+					(game.screenHeight / 6) * (i + 2),
 					0, 
 					0,
 					5,
@@ -670,32 +670,32 @@ public class LogoScene extends BaseScene
 		    	   graphics.loadBitmapResource(2131165301 + i * 2,
 		    		   	    	game.bitmapListener));
 		}		
-		game.assets.add(4, game.level, game.score - 5,
+		game.assets.add(4, game.centerX, game.screenHeight - 5,
 				0, 
 				0,
 				9,
 				ciImage);
 		
 		game.assets.addText(game, 10, game.context.getString(R.string.garmelio_back),
-				32, 0xFFFFFFFF, 0xFF000000, 100, game.score - 50, 5);
+				32, 0xFFFFFFFF, 0xFF000000, 100, game.screenHeight - 50, 5);
 		game.assets.addText(game, 11, game.context.getString(R.string.garmelio_next),
-				32, 0xFFFFFFFF, 0xFF000000, game.totalFrames - 100, game.score - 50, 5);
+				32, 0xFFFFFFFF, 0xFF000000, game.screenWidth - 100, game.screenHeight - 50, 5);
 		game.assets.addText(game, 12, "ARCADE",
-				32, 0xFFFFFFFF, 0xFF000000, game.level, game.score - 50, 5);
+				32, 0xFFFFFFFF, 0xFF000000, game.centerX, game.screenHeight - 50, 5);
 		game.assets.addText(game, 13, "CLASSIC",
-				32, 0xFFFFFFFF, 0xFF000000, game.totalFrames - 100, game.score - 50, 5);
+				32, 0xFFFFFFFF, 0xFF000000, game.screenWidth - 100, game.screenHeight - 50, 5);
 		
 		if(game.overlay.soundEnabled) {
-			game.assets.add(20, game.totalFrames, 
-					game.score - 5, 
+			game.assets.add(20, game.screenWidth, 
+					game.screenHeight - 5, 
 					0, 
 					0,
 					10, 
 					graphics.loadBitmapResource(R.drawable.sound_on,
 			    			game.bitmapListener));
 		} else {
-			game.assets.add(20, game.totalFrames, 
-					game.score - 5, 
+			game.assets.add(20, game.screenWidth, 
+					game.screenHeight - 5, 
 					0, 
 					0,
 					10, 
@@ -705,7 +705,7 @@ public class LogoScene extends BaseScene
 		
 		if(game.saveData.unlockLevel == 0) {
 			game.assets.add(30, 5, 
-					game.score - 5, 
+					game.screenHeight - 5, 
 					0, 
 					0,
 					8, 
@@ -714,7 +714,7 @@ public class LogoScene extends BaseScene
 		
 		} else {
 			game.assets.add(30, 5, 
-					game.score - 5, 
+					game.screenHeight - 5, 
 					0, 
 					0,
 					8, 
@@ -722,8 +722,8 @@ public class LogoScene extends BaseScene
 			    			game.bitmapListener));	
 		}
 		
-		game.assets.add(40, game.totalFrames - 5, 
-				game.score - 40, 
+		game.assets.add(40, game.screenWidth - 5, 
+				game.screenHeight - 40, 
 				0, 
 				0,
 				10, 

@@ -50,7 +50,7 @@ public class LogoScreen extends BaseScene
             graphics.loadBitmapResource(R.drawable.garmelio_event_1, game.bitmapListener)};
         logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo, game.bitmapListener);
         // Button id 0 drawn by game.assets in S_START; its hit goes through onInput to key slot 5.
-        game.assets.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.totalFrames - 50, GameView.score - 20, 5);
+        game.assets.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.screenWidth - 50, GameView.screenHeight - 20, 5);
 
         // A nonzero pendingCount overrides the S_INIT start with the stored state ordinal and is
         // then cleared so it applies only once.
@@ -69,10 +69,10 @@ public class LogoScreen extends BaseScene
         switch(state) {
             case S_INIT:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.centerX, 0, 1);
                 graphics.setAlpha(255);
 
                 // firstFrame splits each state into a first one-second phase and a second phase;
@@ -83,7 +83,7 @@ public class LogoScreen extends BaseScene
                     // background in.
                     int srcA = (int)(255.0f - game.gameLoop.sinScaleInt(frameTimer, 1000, 255));
                     graphics.setARGB(srcA, 0, 0, 0);
-                    graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                    graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                     graphics.setAlpha(255);
 
                     frameTimer += RenderThread.frameTime;
@@ -99,8 +99,8 @@ public class LogoScreen extends BaseScene
                 else
                 {
                     // Logo starts 220 px below the screen bottom and rises 220 px over one second.
-                    graphics.drawBitmapAligned(logoImage, GameView.level,
-                        GameView.score + 220 - game.gameLoop.sinScaleInt(frameTimer, 1000, 220),
+                    graphics.drawBitmapAligned(logoImage, GameView.centerX,
+                        GameView.screenHeight + 220 - game.gameLoop.sinScaleInt(frameTimer, 1000, 220),
                         9
                     );
 
@@ -116,21 +116,21 @@ public class LogoScreen extends BaseScene
 
             case S_START:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.centerX, 0, 1);
                 graphics.setAlpha(255);
 
                 if(firstFrame)
                 {
                     // slide the two side images in from the screen edges
                     graphics.drawBitmapAnchored(buttonImages[0], -buttonImages[0].width + game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[0].width),
-                        GameView.score - 185, 8);
-                    graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames - game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[1].width),
-                        GameView.score - 185, 8);
+                        GameView.screenHeight - 185, 8);
+                    graphics.drawBitmapAnchored(buttonImages[1], GameView.screenWidth - game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[1].width),
+                        GameView.screenHeight - 185, 8);
 
-                    graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
+                    graphics.drawBitmapAnchored(logoImage, GameView.centerX, GameView.screenHeight, 9);
 
                     frameTimer += RenderThread.frameTime;
                     if(frameTimer > 1000)
@@ -142,20 +142,20 @@ public class LogoScreen extends BaseScene
                 else
                 {
 
-                    graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.score - 185, 8);
-                    graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames, GameView.score - 185, 10);
+                    graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.screenHeight - 185, 8);
+                    graphics.drawBitmapAnchored(buttonImages[1], GameView.screenWidth, GameView.screenHeight - 185, 10);
 
-                    graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
+                    graphics.drawBitmapAnchored(logoImage, GameView.centerX, GameView.screenHeight, 9);
 
                     graphics.setColor(0xffffffff);
                     graphics.setTextSizeAndScale(22.0f, 1.0f);
                     // Both text calls here must keep matching those in S_END so the text does not
                     // jump when the state changes.
-                    graphics.drawTextAligned("\ub9c8\uc655?", GameView.level - 190, GameView.score - 190, 9);
+                    graphics.drawTextAligned("\ub9c8\uc655?", GameView.centerX - 190, GameView.screenHeight - 190, 9);
 
                     // Reveals the text over 5000 ms, keyed to frameTimer.
                     graphics.drawTypewriterText("\ufffd?\ub9c8\uc655???\ufffd\uc544?\ufffd\ub294???\ufffd\uc758\ufffd?\uac16\ucd94\ufffd?\ufffd\ufffd \ubabb\ud560 \ub9dd\uc815 \uae38\uc744 \ub9c9\uc544? ?\ufffd\ud68c?\ufffd\uac8c ?\ufffd\uc8fc\ufffd??\ufffd\ud558?\ufffd\ud558??",
-                        GameView.level - 220, GameView.score - 180, 440, 170, 0xFFFFFFFF, 20, frameTimer, 5000);
+                        GameView.centerX - 220, GameView.screenHeight - 180, 440, 170, 0xFFFFFFFF, 20, frameTimer, 5000);
 
                     frameTimer += RenderThread.frameTime;
                     if(frameTimer > 20000)
@@ -190,23 +190,23 @@ public class LogoScreen extends BaseScene
 
             case S_END:
                 graphics.setColor(0xff000000);
-                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 
                 graphics.setAlpha(100);
-                graphics.drawBitmapAnchored(backgroundImage, GameView.level, 0, 1);
+                graphics.drawBitmapAnchored(backgroundImage, GameView.centerX, 0, 1);
                 graphics.setAlpha(255);
 
-                graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.score - 185, 8);
-                graphics.drawBitmapAnchored(buttonImages[1], GameView.totalFrames, GameView.score - 185, 10);
+                graphics.drawBitmapAnchored(buttonImages[0], 0, GameView.screenHeight - 185, 8);
+                graphics.drawBitmapAnchored(buttonImages[1], GameView.screenWidth, GameView.screenHeight - 185, 10);
 
-                graphics.drawBitmapAnchored(logoImage, GameView.level, GameView.score, 9);
+                graphics.drawBitmapAnchored(logoImage, GameView.centerX, GameView.screenHeight, 9);
 
                 graphics.setColor(0xffffffff);
                 graphics.setTextSizeAndScale(22.0f, 1.0f);
-                graphics.drawTextAligned("\ub9c8\uc655?", GameView.level - 190, GameView.score - 190, 9);
+                graphics.drawTextAligned("\ub9c8\uc655?", GameView.centerX - 190, GameView.screenHeight - 190, 9);
 
                 graphics.drawWrappedTextOffset("\ufffd?\ub9c8\uc655???\ufffd\uc544?\ufffd\ub294???\ufffd\uc758\ufffd?\uac16\ucd94\ufffd?\ufffd\ufffd \ubabb\ud560 \ub9dd\uc815 \uae38\uc744 \ub9c9\uc544? ?\ufffd\ud68c?\ufffd\uac8c ?\ufffd\uc8fc\ufffd??\ufffd\ud558?\ufffd\ud558??",
-                    GameView.level - 220, GameView.score - 180, 440, 170, 0xFFFFFFFF, 20);
+                    GameView.centerX - 220, GameView.screenHeight - 180, 440, 170, 0xFFFFFFFF, 20);
 
                 if(firstFrame)
                 {
@@ -214,7 +214,7 @@ public class LogoScreen extends BaseScene
                     // before the scene switch.
                     int srcA = (int)game.gameLoop.sinScaleInt(frameTimer, 1000, 255);
                     graphics.setARGB(srcA, 0, 0, 0);
-                    graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                    graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                     graphics.setAlpha(255);
 
                     frameTimer += RenderThread.frameTime;

@@ -89,13 +89,13 @@ public class RenderThread extends Thread {
 			if (game.scene.active) {
 				Log.d(toString(), "save lcd");
 				game.scene.active = false;
-				overlayLayer.drawCanvasLayer(mainLayer, 0, 0, GameView.totalFrames, GameView.score);
+				overlayLayer.drawCanvasLayer(mainLayer, 0, 0, GameView.screenWidth, GameView.screenHeight);
 			}
 			
 			Bitmap bi = mainLayer.buffer;
-			// Scales the buffer from the logical size (totalFrames by score, e.g. 480x800) to the
+			// Scales the buffer from the logical size (screenWidth by screenHeight, e.g. 480x800) to the
 			// surface size.
-			canvas.drawBitmap(bi, new Rect(0, 0, GameView.totalFrames, GameView.score),
+			canvas.drawBitmap(bi, new Rect(0, 0, GameView.screenWidth, GameView.screenHeight),
 					new Rect(0, 0, game.surfaceWidth, game.surfaceHeight), mainLayer.paint);
 
 		}

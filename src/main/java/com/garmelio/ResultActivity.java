@@ -150,8 +150,8 @@ public class ResultActivity extends BaseScene
             comboTotal = 0;
             spawnFrames = 1;
             pendingRestart = false;
-            areaRight = GameView.totalFrames;
-            areaBottom = GameView.score - 60;
+            areaRight = GameView.screenWidth;
+            areaBottom = GameView.screenHeight - 60;
             boardBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.bitmapListener);
             boardBitmaps[1] = graphics.createNamedBitmap(boardBitmaps[0].width, boardBitmaps[0].height, "bg_buffer", game.bitmapListener);
             // Pre-render the board background into an off-screen buffer
@@ -160,7 +160,7 @@ public class ResultActivity extends BaseScene
             graphics.setColor(0x4433BB00);
             graphics.fillRect(left, top, areaRight - left, areaBottom - top);
             graphics.setColor(0x88000000);
-            graphics.fillRect(0, areaBottom + 5, GameView.totalFrames, GameView.score - (areaBottom + 10));
+            graphics.fillRect(0, areaBottom + 5, GameView.screenWidth, GameView.screenHeight - (areaBottom + 10));
             graphics.setAlpha(0xFF);
             // Points the canvas back at the main buffer. Without this, all later drawing would
             // land in the background bitmap.
@@ -168,28 +168,28 @@ public class ResultActivity extends BaseScene
             // Must run before the HUD positions below, because it fixes areaBottom-based sizes and
             // the cell layout.
             setup(8, 11);
-            int hintCounterX = GameView.level - 50;
+            int hintCounterX = GameView.centerX - 50;
             // Centres the icon vertically in the strip under the board, which runs from areaBottom
-            // + 5 with a height of score − (areaBottom + 10).
-            int hintCounterY = areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2;
+            // + 5 with a height of screenHeight − (areaBottom + 10).
+            int hintCounterY = areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2;
             hintCounter = new HintCounter(0, hintCounterX, hintCounterY, specialBitmap);
             if (game.overlay.soundEnabled)
             {
-                game.assets.add(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
+                game.assets.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
             }
             else
             {
-                game.assets.add(30, GameView.totalFrames - 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
+                game.assets.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
             }
             // The icon matches the saved quality setting. The GAME_START handler for id 31 swaps
             // it and saves the new value.
             if (game.saveData.unlockLevel == 0)
             {
-                game.assets.add(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.bitmapListener));
+                game.assets.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.bitmapListener));
             }
             else
             {
-                game.assets.add(31, 5, areaBottom + 5 + (GameView.score - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.bitmapListener));
+                game.assets.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.bitmapListener));
             }
             spawnFrames = 10;
             status = ResultFieldAction.FIELD_WAIT;
@@ -471,7 +471,7 @@ public class ResultActivity extends BaseScene
                     totalW += 19;
                 }
                 // Draw right-to-left when the text would run off the screen
-                if (totalW > GameView.totalFrames)
+                if (totalW > GameView.screenWidth)
                 {
                     stepX = -19;
                 }
@@ -491,7 +491,7 @@ public class ResultActivity extends BaseScene
                     int sx = (int) x;
                     if (kind == 2)
                     {
-                        sx = (int) (x - game.gameLoop.sinOffset(frame, maxFrame, 180, GameView.totalFrames));
+                        sx = (int) (x - game.gameLoop.sinOffset(frame, maxFrame, 180, GameView.screenWidth));
                         for (int i = 0; i < charCount; i++)
                         {
                             canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y);
@@ -1717,22 +1717,22 @@ public class ResultActivity extends BaseScene
         if (mode == 0)
         {
             canvas.setColor(0xFF000000);
-            canvas.fillRect(0, 0, GameView.totalFrames, GameView.score);
+            canvas.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
         }
         else if (mode == 1)
         {
             canvas.setColor(0xFF000000);
-            canvas.fillRect(0, 0, GameView.totalFrames, GameView.score);
+            canvas.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             canvas.setColor(0xFFFFFFFF);
             canvas.setTextSizeAndScale(15.0f, 1.0f);
             String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
                     + game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
-            canvas.drawTextAligned(text, GameView.level, 0, 1);
+            canvas.drawTextAligned(text, GameView.centerX, 0, 1);
         }
         else if (mode == 2)
         {
             canvas.setColor(0xFF000000);
-            canvas.fillRect(0, 0, GameView.totalFrames, GameView.score);
+            canvas.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             scoreDisplay.draw(canvas);
         }
     }
@@ -1751,7 +1751,7 @@ public class ResultActivity extends BaseScene
         levelsPlayed = 0;
         score = 0;
         countdown = new CountdownTimer(0, 1);
-        scoreDisplay = new ScoreDisplay(GameView.totalFrames - 50, 10);
+        scoreDisplay = new ScoreDisplay(GameView.screenWidth - 50, 10);
         statsHelper = new Counter();
         itemBitmaps[0] = graphics.loadBitmapResource(R.drawable.garmelio_item_0, game.bitmapListener);
         itemBitmaps[1] = graphics.loadBitmapResource(R.drawable.garmelio_item_1, game.bitmapListener);
@@ -1794,10 +1794,10 @@ public class ResultActivity extends BaseScene
         game.assets.add(10, 100, 1, 0, 0, 1,
                               graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
                               graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
-        game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.level, 400, 5);
-        game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.level, 400, 5);
+        game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
         game.activity.loadInterstitial();
     }
 
@@ -1816,7 +1816,7 @@ public class ResultActivity extends BaseScene
         case APP_INIT:
         {
             graphics.setColor(0xFF0033CC);
-            graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+            graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             graphics.setColor(0xFFFF0000);
             graphics.fillRect(0, 10, 50, 50);
         }
@@ -1828,7 +1828,7 @@ public class ResultActivity extends BaseScene
             {
                 // Fades in from black over 1000 ms. The next frame then starts a new game.
                 graphics.setARGB((int) (255.0f - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
-                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
                 if (frameTimer > 1000)
@@ -1916,7 +1916,7 @@ public class ResultActivity extends BaseScene
             if (board.status == ResultFieldAction.FIELD_GAMEOVER)
             {
                 graphics.setColor(0x88000000);
-                graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 setState(ResultState.GAME_RESULT);
                 active = true;
                 firstFrame = true;
@@ -1942,7 +1942,7 @@ public class ResultActivity extends BaseScene
                         setState(ResultState.GAME_CUTIN);
                         active = true;
                         graphics.setColor(0x88000000);
-                        graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+                        graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                         graphics.setAlpha(0xFF);
                     }
                     break;
@@ -2088,7 +2088,7 @@ public class ResultActivity extends BaseScene
         case GAME_NETRESULT:
         {
             graphics.setColor(0xFF000000);
-            graphics.fillRect(0, 0, GameView.totalFrames, GameView.score);
+            graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             if (firstFrame)
             {
                 // Fades the last HUD image out over 1000 ms before checking for a restart.
@@ -2117,11 +2117,11 @@ public class ResultActivity extends BaseScene
             if (firstFrame)
             {
                 // Slide in the mascot and grow the result panel
-                graphics.advanceAnim(mcSprite, GameView.totalFrames - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+                graphics.advanceAnim(mcSprite, GameView.screenWidth - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
                 scoreDisplay.draw(graphics);
                 graphics.setColor(0x99000000);
-                graphics.drawRoundRect(GameView.level - 150,
-                                       game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.lives - 50) - 300,
+                graphics.drawRoundRect(GameView.centerX - 150,
+                                       game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300,
                                        300, game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0f, 50.0f, Paint.Style.FILL);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
@@ -2137,18 +2137,18 @@ public class ResultActivity extends BaseScene
             }
             else
             {
-                graphics.advanceAnim(mcSprite, GameView.totalFrames - 430, 200);
+                graphics.advanceAnim(mcSprite, GameView.screenWidth - 430, 200);
                 scoreDisplay.draw(graphics);
                 graphics.setColor(0x99000000);
-                graphics.drawRoundRect(GameView.level - 150, GameView.lives - 350, 300, 300, 50.0f, 50.0f, Paint.Style.FILL);
+                graphics.drawRoundRect(GameView.centerX - 150, GameView.centerY - 350, 300, 300, 50.0f, 50.0f, Paint.Style.FILL);
                 graphics.setColor(-1);
                 graphics.setTextSizeAndScale(40.0f, 1.0f);
-                graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.level, GameView.lives - 350, 1);
+                graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.centerX, GameView.centerY - 350, 1);
                 graphics.setTextSizeAndScale(30.0f, 1.0f);
-                graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + board.ballCount, GameView.level, GameView.lives - 230, 1);
-                graphics.drawTextAligned(game.context.getString(R.string.garmelio_score) + " : " + score, GameView.level, GameView.lives - 150, 1);
+                graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + board.ballCount, GameView.centerX, GameView.centerY - 230, 1);
+                graphics.drawTextAligned(game.context.getString(R.string.garmelio_score) + " : " + score, GameView.centerX, GameView.centerY - 150, 1);
                 graphics.setTextSizeAndScale(20.0f, 1.0f);
-                graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.level, GameView.lives + 140 - 200, 9);
+                graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.centerX, GameView.centerY + 140 - 200, 9);
                 // A touch on the finished result screen saves level and score into the view state
                 // and starts a new game.
                 if (game.keyInput.entries[0].pressed)

@@ -20,8 +20,8 @@ public class StartScene extends BaseScene {
 
 	@Override
 	public boolean update() {
-		graphics.drawBitmapAnchored(titleBgImage, GameView.level, 0, 1);
-		graphics.drawBitmapAnchored(infoBgImage, GameView.level, GameView.lives, 5);
+		graphics.drawBitmapAnchored(titleBgImage, GameView.centerX, 0, 1);
+		graphics.drawBitmapAnchored(infoBgImage, GameView.centerX, GameView.centerY, 5);
 		if (game.keyInput.entries[0].pressed) {
 			GameView.renderThread.startScene(RenderThread.SceneEvent.EVT_LOGO);
 			return false;

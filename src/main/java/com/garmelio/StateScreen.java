@@ -121,7 +121,7 @@ public class StateScreen extends BaseScene {
 		case S_TITLE:
 	
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 			
 			game.assets.draw(graphics, 0);
 			game.assets.draw(graphics, 1);
@@ -160,10 +160,10 @@ public class StateScreen extends BaseScene {
 			}
 		
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			// menu
-			graphics.drawBitmapAnchored(menuSprite, GameView.level, 50, 1);
+			graphics.drawBitmapAnchored(menuSprite, GameView.centerX, 50, 1);
 
 			game.assets.draw(graphics, 0);
 			
@@ -205,7 +205,7 @@ public class StateScreen extends BaseScene {
 			}
 			
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			
 			game.assets.draw(graphics, 0);
@@ -248,7 +248,7 @@ public class StateScreen extends BaseScene {
 			}
 			
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			
 			game.assets.draw(graphics, 0);
@@ -285,7 +285,7 @@ public class StateScreen extends BaseScene {
 			}
 		
 			// draw title
-			graphics.drawBitmapAnchored(titleSprite, GameView.level, GameView.lives, 5); 
+			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			
 			
@@ -358,10 +358,10 @@ public class StateScreen extends BaseScene {
 		
 		{	
 				// MAIN MENU
-				game.assets.addText(game, 1, "READY", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives - 40, 5);
+				game.assets.addText(game, 1, "READY", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
 				// Buttons 1 and 2 share the same position.
-				game.assets.addText(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives - 40, 5);
-				game.assets.addText(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, GameView.level, GameView.lives + 40, 5);					
+				game.assets.addText(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
+				game.assets.addText(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY + 40, 5);					
 				
 		}
 

@@ -149,7 +149,7 @@ public class Host {
 
 	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x * GameView.scale, y * GameView.density, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * GameView.scaleX, y * GameView.scaleY, 0);
 		game.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
 	}
