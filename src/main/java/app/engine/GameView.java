@@ -19,7 +19,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     public static int screenHeight;
     public static int centerX;
     public static int centerY;
-    public static MathUtil currentState;
+    public static MathUtil mathUtil;
     public static float scaleX;
     public static float scaleY;
     /**
@@ -28,12 +28,12 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     public static Random randomSeeded = new Random(System.currentTimeMillis());
     public static Random plainRandom = new Random();
 
-    public String assetName;
-    public String assetPath;
+    public String dialogUrl;
+    public String dialogMessage;
     public Context context;
     public AttributeSet attributes;
     public SurfaceHolder holder;
-    public ArcTween gameLoop;
+    public ArcTween tween;
     public Display display;
     public SpriteCanvas backCanvas;
     public SpriteCanvas frontCanvas;
@@ -41,11 +41,11 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     public ModelFactory.SlotPool spriteCache;
     public BitmapListener bitmapListener;
     public Controller controller;
-    public SoundManager overlay;
+    public SoundManager sound;
     public int x;
     public int y;
-    public String tagText;
-    public SocketClient menu = null;
+    public String dialogTitle;
+    public SocketClient netClient = null;
     /**
      * Starts true when the view is created.
      */

@@ -38,7 +38,7 @@ public  abstract class  BaseScene {
 	        
 	}
 	/**
-	 * Registers this scene with game.assets, so the most recently initialised scene receives asset
+	 * Registers this scene with game.buttons, so the most recently initialised scene receives button
 	 * callbacks.
 	 */
 	public void init(GameView game, Handler callback)  {
@@ -51,7 +51,7 @@ public  abstract class  BaseScene {
 		firstFrame = true;
 		frameTimer = 0;
 		started = false;
-		game.assets.scene = this;
+		game.buttons.scene = this;
 
 	}
 
@@ -73,12 +73,12 @@ public  abstract class  BaseScene {
 	public boolean handleTouch(Sprite sprite)
 	{
 		KeyEntry[] entries = game.keyInput.entries;
-		if (entries[0].pressed &&  !game.assets.busy && sprite.active && entries[0].pressed
+		if (entries[0].pressed &&  !game.buttons.busy && sprite.active && entries[0].pressed
 				&& sprite.left <=  entries[0].downX &&  entries[0].downX <= sprite.right
 				&& sprite.top  <=  entries[0].downY &&  entries[0].downY <= sprite.bottom){
 		
 				// busy blocks further hits until the scene handles the press and clears it.
-				game.assets.busy = true;
+				game.buttons.busy = true;
 				
 				// pressed/dimmed 상태로 표시 
 				sprite.frame = 10;	

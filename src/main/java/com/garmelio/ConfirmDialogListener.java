@@ -3,7 +3,7 @@ package com.garmelio;
 import android.content.DialogInterface;
 
 /**
- * Opens the view's assetName as a URL, then closes the dialog.
+ * Opens the view's dialogUrl as a URL, then closes the dialog.
  */
 class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	final MainGame activity;
@@ -14,8 +14,8 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-			// Uses assetName at click time, so it must already be set.
-			activity.openMarket( activity.gameView.assetName);
+			// Uses dialogUrl at click time, so it must already be set.
+			activity.openMarket( activity.gameView.dialogUrl);
 			dialog.dismiss();
 	  }
 }

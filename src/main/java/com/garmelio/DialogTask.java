@@ -10,8 +10,8 @@ class DialogTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Removes the cached dialog first so showDialog rebuilds it with the current tagText and
-		// assetPath.
+		// Removes the cached dialog first so showDialog rebuilds it with the current dialogTitle and
+		// dialogMessage.
 		game.activity.removeDialog(id);
 		game.activity.showDialog(id);
 	}

@@ -148,8 +148,8 @@ public class GameScreen extends BaseScene{
 
 		game.spriteCache.clear();
 		game.bitmapListener.clear();
-		game.assets.clear();
-		game.overlay.stopAll();
+		game.buttons.clear();
+		game.sound.stopAll();
 		graphics.restoreCanvas();
 		hudGraphics.restoreCanvas();
 	}
@@ -195,7 +195,7 @@ public class GameScreen extends BaseScene{
 	@Override
 	public boolean handleTouch(Sprite button) {
 		KeyInput.KeyEntry[] pointers = game.keyInput.entries;
-		if(pointers[0].pressed && !game.assets.busy && button.active){
+		if(pointers[0].pressed && !game.buttons.busy && button.active){
 			KeyInput.KeyEntry pointer = pointers[0];
 			if(pointer.pressed){
 				int x = pointer.downX;
@@ -214,7 +214,7 @@ public class GameScreen extends BaseScene{
 
 	@Override
 	public void onPause() {
-		game.overlay.pauseAll();
+		game.sound.pauseAll();
 	}
 
 	public void drawEffects(SpriteCanvas target) {}
@@ -250,7 +250,7 @@ public class GameScreen extends BaseScene{
 			case GAME_LOGO:
 				drawField(graphics);
 				if(firstFrame){
-					graphics.setARGB((int) (255.0F - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
+					graphics.setARGB((int) (255.0F - game.tween.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
 					graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 					graphics.setAlpha(255);
 					frameTimer += RenderThread.frameTime;
@@ -315,12 +315,12 @@ public class GameScreen extends BaseScene{
 				graphics.drawTextAligned("LV " + level, GameView.centerX - 45, (int) bomb.y, 4);
 				graphics.drawTextAligned("Next " + nextLevelScore, GameView.centerX + 40, (int) bomb.y, 4);
 				if(special.state != -1){
-					game.assets.draw(graphics, 0);
+					game.buttons.draw(graphics, 0);
 					special.update(graphics);
 				}
-				game.assets.draw(graphics, 10);
-				game.assets.draw(graphics, 30);
-				game.assets.draw(graphics, 31);
+				game.buttons.draw(graphics, 10);
+				game.buttons.draw(graphics, 30);
+				game.buttons.draw(graphics, 31);
 				// Game over first dims the screen, then switches to the result phase with a fade
 				// from timer 0.
 				if(field.state == FieldState.FIELD_GAMEOVER){
@@ -360,27 +360,27 @@ public class GameScreen extends BaseScene{
 							if(saveData.unlockLevel == 0){
 								saveData.unlockLevel = 1;
 								graphics.setPaintOptions(false, false);
-								game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
+								game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
 							} else {
 								graphics.setPaintOptions(false, true);
 								game.saveData.unlockLevel = 0;
-								game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
+								game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
 							}
-							toggle = game.assets.buttons[31];
+							toggle = game.buttons.buttons[31];
 						} else {
-							SoundManager sound = game.overlay;
+							SoundManager sound = game.sound;
 							if(sound.soundEnabled){
 								game.saveData.ratio = 0.0F;
 								sound.stopMusic();
-								game.overlay.soundEnabled = false;
-								game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
+								game.sound.soundEnabled = false;
+								game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
 							} else {
 								game.saveData.ratio = 1.0F;
 								sound.soundEnabled = true;
 								sound.startMusic(true);
-								game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
+								game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
 							}
-							toggle = game.assets.buttons[30];
+							toggle = game.buttons.buttons[30];
 						}
 						toggle.parent = toggle.anchor;
 						game.database.open();
@@ -389,8 +389,8 @@ public class GameScreen extends BaseScene{
 					}
 					// The touch slots are cleared and the buttons unlocked whatever the code was,
 					// so an unhandled code is simply dropped.
-					game.overlay.playSound(R.raw.common_select);
-					game.assets.busy = false;
+					game.sound.playSound(R.raw.common_select);
+					game.buttons.busy = false;
 					KeyInput.KeyEntry[] released = game.keyInput.entries;
 					released[5].pressed = false;
 					released[2].pressed = false;
@@ -403,7 +403,7 @@ public class GameScreen extends BaseScene{
 					// a normal group tap. Once armed, the next field touch bombs a cell.
 					if(field.toolIndex < 0){
 						if(bomb.touch(x, y)){
-							game.overlay.playSound(R.raw.common_select);
+							game.sound.playSound(R.raw.common_select);
 							field.toolIndex = bomb.id;
 							return true;
 						}
@@ -438,7 +438,7 @@ public class GameScreen extends BaseScene{
 					}
 					game.activity.removeDialog(0);
 					game.keyInput.entries[5].pressed = false;
-					game.assets.busy = false;
+					game.buttons.busy = false;
 				}
 				return true;
 			}
@@ -484,11 +484,11 @@ public class GameScreen extends BaseScene{
 			case GAME_RESULT: {
 				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
 				if(firstFrame){
-					graphics.advanceAnim(mcBmp, GameView.screenWidth - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+					graphics.advanceAnim(mcBmp, GameView.screenWidth - game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
 					scoreView.draw(graphics);
 					graphics.setColor(-1728053248);
-					graphics.drawRoundRect(GameView.centerX - 150, game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300, 300,
-							game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0F, 50.0F, Paint.Style.FILL);
+					graphics.drawRoundRect(GameView.centerX - 150, game.tween.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300, 300,
+							game.tween.sinScaledInt(frameTimer, 2000, 300), 50.0F, 50.0F, Paint.Style.FILL);
 					graphics.setAlpha(255);
 					frameTimer += RenderThread.frameTime;
 					// The result panel finishes sliding in after 2 seconds. The counter's target,
@@ -540,8 +540,8 @@ public class GameScreen extends BaseScene{
 
 	@Override
 	public void onResume() {
-		game.overlay.saveTrackStates();
-		game.overlay.resumePaused();
+		game.sound.saveTrackStates();
+		game.sound.resumePaused();
 	}
 
 	public void initGame() {
@@ -587,14 +587,14 @@ public class GameScreen extends BaseScene{
 			setPhaseByOrdinal(startPhase);
 			GameView.renderThread.pendingCount = 0;
 		}
-		game.overlay.playMusic(R.raw.garmelio_title);
-		game.overlay.startMusic(true);
-		game.assets.add(10, 100, 1, 0, 0, 1, graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
+		game.sound.playMusic(R.raw.garmelio_title);
+		game.sound.startMusic(true);
+		game.buttons.add(10, 100, 1, 0, 0, 1, graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
 				graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
-		game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
-		game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
-		game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
-		game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.buttons.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.buttons.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.buttons.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
+		game.buttons.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
 		game.activity.loadInterstitial();
 	}
 
@@ -641,7 +641,7 @@ public class GameScreen extends BaseScene{
 		field.vanishing.clear();
 		field.moving.clear();
 		field.labels.clear();
-		Sprite[] buttons = game.assets.buttons;
+		Sprite[] buttons = game.buttons.buttons;
 		special.setPosition(buttons[0].x, buttons[0].y);
 		scoreView.reset();
 		field.clear();
@@ -790,7 +790,7 @@ public class GameScreen extends BaseScene{
 				return true;
 			}
 			if(current == 1){
-				angle = game.gameLoop.sinScaledInt(time, duration, 360);
+				angle = game.tween.sinScaledInt(time, duration, 360);
 				time += RenderThread.frameTime;
 				// After the spin, the item is usable again only if count is still positive.
 				if(time > duration){
@@ -915,14 +915,14 @@ public class GameScreen extends BaseScene{
 			setup(11, 13);
 			int barY = areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2;
 			bomb = new BombButton(0, GameView.centerX - 200, barY, specialBitmap);
-			if(game.overlay.soundEnabled){
-				game.assets.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
+			if(game.sound.soundEnabled){
+				game.buttons.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
 						graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
 			} else {
-				game.assets.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
+				game.buttons.add(30, GameView.screenWidth - 5, barY, 0, 0, 6,
 						graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
 			}
-			game.assets.add(31, GameView.centerX, 1, 0, 0, 1, graphics.loadBitmapResource(
+			game.buttons.add(31, GameView.centerX, 1, 0, 0, 1, graphics.loadBitmapResource(
 					game.saveData.unlockLevel == 0 ? R.drawable.high : R.drawable.low, game.bitmapListener));
 			lineCount = 10;
 			state = FieldState.FIELD_WAIT;
@@ -1393,7 +1393,7 @@ public class GameScreen extends BaseScene{
 					// Single cells cannot be cleared. The state still moves on to FIELD_CHK_DROP,
 					// where nothing is marked.
 					if(count >= 2){
-						game.overlay.playSound(R.raw.common_select);
+						game.sound.playSound(R.raw.common_select);
 						float size = count;
 						// The score grows with the square of the group size. For example, 3 cells
 						// give 5*9+3 = 48 and 10 cells give 510.
@@ -1467,7 +1467,7 @@ public class GameScreen extends BaseScene{
 				toolIndex = -1;
 				bomb.use();
 				markGroup((Cell) null);
-				game.overlay.playSound(R.raw.common_select);
+				game.sound.playSound(R.raw.common_select);
 				break;
 			}
 			if(selected < 0){
@@ -1577,7 +1577,7 @@ public class GameScreen extends BaseScene{
 			public boolean update(SpriteCanvas target) {
 				// The fall speed ramps linearly over the first second toward speed pixels per
 				// frame.
-				float step = game.gameLoop.sinScaleFloat(elapsed, 1000, speed);
+				float step = game.tween.sinScaleFloat(elapsed, 1000, speed);
 				elapsed += RenderThread.frameTime;
 				boolean landed = false;
 				for(;step > 0.0F;step -= 1.0F){
@@ -1616,7 +1616,7 @@ public class GameScreen extends BaseScene{
 				if(current > limit){
 					return true;
 				}
-				drawScale = scale - game.gameLoop.sinScaleFloat(current, limit, scale);
+				drawScale = scale - game.tween.sinScaleFloat(current, limit, scale);
 				progress += RenderThread.frameTime;
 				return false;
 			}
@@ -1671,15 +1671,15 @@ public class GameScreen extends BaseScene{
 				float startX = x;
 				int drawX = (int) startX;
 				if(kind == 2){
-					int slideX = (int) (startX - game.gameLoop.sinOffset(time, lifetime, 180, GameView.screenWidth));
+					int slideX = (int) (startX - game.tween.sinOffset(time, lifetime, 180, GameView.screenWidth));
 					for(int i = 0;i < length;++i){
 						target.drawAnimFrame(scoreBmp, kind, digits[i], slideX, (int) y);
 						slideX += spacing;
 					}
 				} else {
-					target.setAlpha(255 - game.gameLoop.cosScaledInt(time, lifetime, 255));
+					target.setAlpha(255 - game.tween.cosScaledInt(time, lifetime, 255));
 					for(int i = 0;i < length;++i){
-						target.drawAnimFrame(scoreBmp, kind, digits[i], drawX, (int) y - game.gameLoop.sinScaledInt(time, 500, 10));
+						target.drawAnimFrame(scoreBmp, kind, digits[i], drawX, (int) y - game.tween.sinScaledInt(time, 500, 10));
 						drawX += spacing;
 					}
 					target.setAlpha(255);

@@ -38,7 +38,7 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 	public static boolean useDefaultSize=false;
     public boolean infoFirst =true;
     public BaseScene scene;
-    public ButtonMenu assets;
+    public ButtonMenu buttons;
     public ViewState viewState;
     public boolean initialized = false;
 
@@ -54,10 +54,10 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
   		// Built before saveData is loaded from the database, so its starting scene depends only on
   		// infoFirst.
   		renderThread = new RenderThread(getHolder(), this);
-  		assets = new ButtonMenu();
-  		currentState = new MathUtil();
-  		gameLoop = new ArcTween();
-  		overlay = new SoundManager(context);
+  		buttons = new ButtonMenu();
+  		mathUtil = new MathUtil();
+  		tween = new ArcTween();
+  		sound = new SoundManager(context);
 		database = new DbAdapter(context, dbName );
 		database.open();
 		this.version= context.getString(R.string.garmelio_app_ver);
@@ -95,7 +95,7 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		database.close();
 		
 		
-		menu = new SocketClient(act);			
+		netClient = new SocketClient(act);			
 		setDrawingCacheEnabled(true);
 		viewState = new ViewState(this);	
 		Log.d(toString(),"INIT " );
@@ -129,19 +129,19 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 			controller.release();
 		controller = null;
 		
-		if (assets != null) {
-			assets.clear();
-			assets = null;
+		if (buttons != null) {
+			buttons.clear();
+			buttons = null;
 		}
 
-		if (overlay != null) {
-			overlay.release();
-			overlay = null;
+		if (sound != null) {
+			sound.release();
+			sound = null;
 		}
 
-		if (menu != null) {
-			menu.close();
-			menu = null;
+		if (netClient != null) {
+			netClient.close();
+			netClient = null;
 		}
 
 		if (backCanvas != null)
@@ -151,7 +151,7 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		if (frontCanvas != null)
 			frontCanvas.release();
 		frontCanvas = null;
-		gameLoop = null;
+		tween = null;
 		
 		initialized = false;
 	}
@@ -170,8 +170,8 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 	}
 	
 	public void showDialogAt(int id, String t,String u) {
-		this.tagText = t;
-		this.assetPath = u;
+		this.dialogTitle = t;
+		this.dialogMessage = u;
 		activity.runOnUiThread( new DialogTask( this,id ));
 	}
 	
@@ -237,10 +237,10 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		backCanvas.setContext( context); 
 		frontCanvas.setContext( context); 
 		backCanvas.setPaintOptions(false, !MathUtil.isPositive(saveData.unlockLevel));
-		if( overlay == null )
-			overlay = new SoundManager(context);
-	    overlay.setVolume(saveData.ratio );
-	    overlay.setEffectsEnabled(MathUtil.isPositive(saveData.stage));
+		if( sound == null )
+			sound = new SoundManager(context);
+	    sound.setVolume(saveData.ratio );
+	    sound.setEffectsEnabled(MathUtil.isPositive(saveData.stage));
 
 		spriteCache = backCanvas.createSlotPool();
 		bitmapListener = backCanvas.createCache();

@@ -72,8 +72,8 @@ public class LogoScene extends BaseScene
 		nameInput = null;
 	    game.spriteCache.clear();
 	    game.bitmapListener.clear();
-	    game.assets.clear();
-	    game.overlay.stopAll();
+	    game.buttons.clear();
+	    game.sound.stopAll();
 	    // bitmap is recycled only when it was set, and is nulled afterwards so it cannot be
 	    // recycled twice.
 	    if(bitmap != null) {
@@ -103,13 +103,13 @@ public class LogoScene extends BaseScene
 	}
 
 	/**
-	 * Pausing saves the overlay's track states and then pauses everything, and resuming restores
+	 * Pausing saves the sound's track states and then pauses everything, and resuming restores
 	 * them, so the two are handled as a pair.
 	 */
 	@Override
 	public void onPause() {
-		game.overlay.saveTrackStates();
-		game.overlay.pauseAll();
+		game.sound.saveTrackStates();
+		game.sound.pauseAll();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class LogoScene extends BaseScene
 						
 				// The black overlay alpha comes from cosScaledInt over 1000 ms with a maximum of
 				// 255, drawn above the logo for the fade-out.
-				graphics.setARGB(game.gameLoop.cosScaledInt(
+				graphics.setARGB(game.tween.cosScaledInt(
 						frameTimer, 1000, 255), 0 , 0, 0);
 				graphics.fillRect(0, 0, game.screenWidth,
 						game.screenHeight);				
@@ -202,7 +202,7 @@ public class LogoScene extends BaseScene
 		    	if(frameTimer >= 1000) {
 		    		// Sets up the title-name slide from y = -260 to y = 20 over 1000 ms; valueAt
 		    		// reads it below.
-		    		game.gameLoop.init(game.centerX, -260, game.centerX, 20, 1000);
+		    		game.tween.init(game.centerX, -260, game.centerX, 20, 1000);
 		    		firstFrame = false;
 		    		frameTimer = 0;	    		
 		    	}
@@ -215,11 +215,11 @@ public class LogoScene extends BaseScene
     			// The sprite is moved by easeValue(frameTimer, 1000, 430) from the right edge,
     			// ending 430 px in from it.
     			graphics.advanceAnim(mcSprite, game.screenWidth -
-    					game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+    					game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
 
     			if(frameTimer < 1000) {
     				graphics.drawBitmapAligned(titleNameImage, game.centerX, 
-    						game.gameLoop.arcValue(frameTimer), 1);
+    						game.tween.arcValue(frameTimer), 1);
     				frameTimer += RenderThread.frameTime;
     			} else {
     				graphics.drawBitmapAnchored(titleNameImage, game.centerX, 
@@ -236,7 +236,7 @@ public class LogoScene extends BaseScene
 	        	// kes[0] is set by a touch elsewhere; onInput clears it when a menu button takes
 	        	// the touch.
 	        	if(game.keyInput.entries[0].pressed) {
-	        		game.overlay.playSound(R.raw.common_select);
+	        		game.sound.playSound(R.raw.common_select);
 					firstFrame = true;
 					frameTimer = 0;
 					phase = LogoPhase.LOGO_MENU;
@@ -264,17 +264,17 @@ public class LogoScene extends BaseScene
 				// This mirrors the title's slide: the sprite starts 430 px in from the right edge
 				// and moves back toward it, while the buttons fade in.
 				graphics.advanceAnim(mcSprite, game.screenWidth - 430
-						+ game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+						+ game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
 				
-				graphics.setAlpha(game.gameLoop.sinScaledInt(frameTimer, 1000, 255));
+				graphics.setAlpha(game.tween.sinScaledInt(frameTimer, 1000, 255));
 				
-				game.assets.draw(graphics, 0);
-				game.assets.draw(graphics, 1);
-				game.assets.draw(graphics, 2);
-				game.assets.draw(graphics, 3);
-				game.assets.draw(graphics, 4);
-				game.assets.draw(graphics, 20);
-				game.assets.draw(graphics, 30);
+				game.buttons.draw(graphics, 0);
+				game.buttons.draw(graphics, 1);
+				game.buttons.draw(graphics, 2);
+				game.buttons.draw(graphics, 3);
+				game.buttons.draw(graphics, 4);
+				game.buttons.draw(graphics, 20);
+				game.buttons.draw(graphics, 30);
 				graphics.setAlpha(255);
 				frameTimer += RenderThread.frameTime;
 				if (frameTimer >= 1000) {
@@ -283,16 +283,16 @@ public class LogoScene extends BaseScene
 				}
 			}
 			else {
-				// Asset 40 is drawn only after the fade-in has finished.
-				game.assets.draw(graphics, 40);
+				// Button 40 is drawn only after the fade-in has finished.
+				game.buttons.draw(graphics, 40);
 				
-				game.assets.draw(graphics, 0);
-				game.assets.draw(graphics, 1);
-				game.assets.draw(graphics, 2);
-				game.assets.draw(graphics, 3);
-				game.assets.draw(graphics, 4);
-				game.assets.draw(graphics, 20);
-				game.assets.draw(graphics, 30);
+				game.buttons.draw(graphics, 0);
+				game.buttons.draw(graphics, 1);
+				game.buttons.draw(graphics, 2);
+				game.buttons.draw(graphics, 3);
+				game.buttons.draw(graphics, 4);
+				game.buttons.draw(graphics, 20);
+				game.buttons.draw(graphics, 30);
 			}
 
 			KeyInput.KeyEntry[] kes = game.keyInput.entries;
@@ -312,21 +312,21 @@ public class LogoScene extends BaseScene
 				case 20:
 					// Toggles sound, and swaps the button image so it shows the new state; parent
 					// is set to the same bitmap as anchor.
-					if(game.overlay.soundEnabled) {
+					if(game.sound.soundEnabled) {
 						game.saveData.ratio = 0f;
-						game.overlay.stopMusic();
-						game.overlay.soundEnabled = false;
-						game.assets.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_off,
+						game.sound.stopMusic();
+						game.sound.soundEnabled = false;
+						game.buttons.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_off,
 				    			game.bitmapListener);
-						game.assets.buttons[20].parent = game.assets.buttons[20].anchor;
+						game.buttons.buttons[20].parent = game.buttons.buttons[20].anchor;
 					} else {
 						game.saveData.ratio = 1f;
-						game.overlay.soundEnabled = true;						
-						game.overlay.startMusic(true);
+						game.sound.soundEnabled = true;						
+						game.sound.startMusic(true);
 
-						game.assets.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_on,
+						game.buttons.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_on,
 				    			game.bitmapListener);
-						game.assets.buttons[20].parent = game.assets.buttons[20].anchor;
+						game.buttons.buttons[20].parent = game.buttons.buttons[20].anchor;
 					}
 					// Each setting change is saved right away, opening and closing the database
 					// around the single save.
@@ -343,19 +343,19 @@ public class LogoScene extends BaseScene
 						
 				    	graphics.setPaintOptions(false, false);
 				    	
-				    	game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.low,
+				    	game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.low,
 				    			game.bitmapListener);
 				    	
-				    	game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
+				    	game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
 					} else {
 						
 						graphics.setPaintOptions(false, true);
 						
 				    	game.saveData.unlockLevel = 0;
-				    	game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.high,
+				    	game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.high,
 				    			game.bitmapListener);
 				    	
-				    	game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
+				    	game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
 					}
 					
 			    	game.database.open();
@@ -375,8 +375,8 @@ public class LogoScene extends BaseScene
 
 				// Shared handling after any button: the select sound is played and the press is
 				// consumed, including codes that match no case.
-				game.overlay.playSound(R.raw.common_select);
-				game.assets.busy = false;
+				game.sound.playSound(R.raw.common_select);
+				game.buttons.busy = false;
 				kes[5].pressed = false;
 				kes[2].pressed = false;
 				// Returning false right after handling a press; a phase with no press returns true
@@ -391,7 +391,7 @@ public class LogoScene extends BaseScene
 			graphics.drawBitmapAnchored(titleBgImage, game.centerX, 0, 1);
 			
 			graphics.drawBitmapAnchored(infoBgImage, game.centerX, game.centerY, 5);
-			game.assets.draw(graphics, 10);
+			game.buttons.draw(graphics, 10);
 			
 			kes = game.keyInput.entries;
 			if (kes[5].pressed) {
@@ -402,8 +402,8 @@ public class LogoScene extends BaseScene
 					phase = LogoPhase.LOGO_MENU;
 				}
 				
-				game.overlay.playSound(R.raw.common_select);
-				game.assets.busy = false;
+				game.sound.playSound(R.raw.common_select);
+				game.buttons.busy = false;
 				kes[5].pressed = false;
 				kes[2].pressed = false;
 				return false;
@@ -417,9 +417,9 @@ public class LogoScene extends BaseScene
 					10f, 10f, Paint.Style.FILL);
 			graphics.setTextSizeAndScale(27, 1);
 			graphics.setColor(0xFFFFFFFF);
-			graphics.drawBitmapAnchored(game.assets.buttons[0].anchor, game.centerX,
+			graphics.drawBitmapAnchored(game.buttons.buttons[0].anchor, game.centerX,
 					60, 1);
-			graphics.drawBitmapAnchored(game.assets.buttons[1].anchor, game.centerX,
+			graphics.drawBitmapAnchored(game.buttons.buttons[1].anchor, game.centerX,
 					game.centerY - 5, 1);
 			graphics.drawTextAligned(game.context.getString(R.string.garmelio_score),
 					game.centerX - 150, 5, 0);
@@ -455,13 +455,13 @@ public class LogoScene extends BaseScene
 				}
 			}
 			
-			game.assets.draw(graphics, 10);
-			game.assets.draw(graphics, 12);
-			game.assets.draw(graphics, 13);
+			game.buttons.draw(graphics, 10);
+			game.buttons.draw(graphics, 12);
+			game.buttons.draw(graphics, 13);
 			kes = game.keyInput.entries;
 			if (kes[5].pressed) {
-				game.overlay.playSound(R.raw.common_select);
-				game.assets.busy = false;
+				game.sound.playSound(R.raw.common_select);
+				game.buttons.busy = false;
 				kes[5].pressed = false;
 				// The flags are cleared before reading kes[5].value, which stays set, so the
 				// switch still sees the pressed button.
@@ -476,7 +476,7 @@ public class LogoScene extends BaseScene
 					
 					// When there is no connection, the dialog is shown and the scene returns to
 					// the menu without sending a request.
-					if(!game.menu.ensureConnected()) {
+					if(!game.netClient.ensureConnected()) {
 						game.showDialogAt(2, "INFO", 
 								game.context.getString(R.string.garmelio_info_sever));
 						firstFrame = false;
@@ -490,7 +490,7 @@ public class LogoScene extends BaseScene
 					kvm.put("TID", rankMode);
 					kvm.put("MAX", 10);
 					kvm.put("VER", game.version);
-					game.menu.send(kvm, responseHandler);
+					game.netClient.send(kvm, responseHandler);
 					// The message is cleared and disposed right after send, so send must not keep
 					// it for later use.
 					kvm.clear();
@@ -503,7 +503,7 @@ public class LogoScene extends BaseScene
 					break;
 				case 13:
 					rankMode = 1;
-					if(!game.menu.ensureConnected()) {
+					if(!game.netClient.ensureConnected()) {
 						game.showDialogAt(2, "INFO", 
 								game.context.getString(R.string.garmelio_info_sever));
 						firstFrame = false;
@@ -518,7 +518,7 @@ public class LogoScene extends BaseScene
 					kvm.put("MAX", 10);
 					kvm.put("VER", game.version);
 
-					game.menu.send(kvm, responseHandler);
+					game.netClient.send(kvm, responseHandler);
 					kvm.clear();
 					kvm.dispose();
 					frameTimer = 0;
@@ -538,7 +538,7 @@ public class LogoScene extends BaseScene
 			if(firstFrame) {
 				// This runs every frame while waiting, so losing the connection at any point
 				// during the wait drops back to the menu.
-				if(!game.menu.connected) {
+				if(!game.netClient.connected) {
 					game.showDialogAt(2, "INFO", 
 							game.context.getString(R.string.garmelio_info_sever));
 					firstFrame = false;
@@ -583,8 +583,8 @@ public class LogoScene extends BaseScene
 				}
 			}
 			
-			game.assets.draw(graphics, 10);
-			game.assets.draw(graphics, 11);
+			game.buttons.draw(graphics, 10);
+			game.buttons.draw(graphics, 11);
 			
 			kes = game.keyInput.entries;
 			if (kes[5].pressed) {
@@ -602,8 +602,8 @@ public class LogoScene extends BaseScene
 					break;
 				}
 
-				game.overlay.playSound(R.raw.common_select);
-				game.assets.busy = false;
+				game.sound.playSound(R.raw.common_select);
+				game.buttons.busy = false;
 				kes[5].pressed = false;
 				kes[2].pressed = false;
 				return false;
@@ -618,7 +618,7 @@ public class LogoScene extends BaseScene
 
 	@Override
 	public void onResume() {
-		game.overlay.resumePaused();	
+		game.sound.resumePaused();	
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class LogoScene extends BaseScene
 		
 		// menu buttons: each uses a normal and a pressed image, stored as consecutive resource ids
 		for(int i = 0; i < 4; i++) {
-			game.assets.add(i, game.centerX, 
+			game.buttons.add(i, game.centerX, 
 					(game.screenHeight / 6) * (i + 2),
 					0, 
 					0,
@@ -670,23 +670,23 @@ public class LogoScene extends BaseScene
 		    	   graphics.loadBitmapResource(2131165301 + i * 2,
 		    		   	    	game.bitmapListener));
 		}		
-		game.assets.add(4, game.centerX, game.screenHeight - 5,
+		game.buttons.add(4, game.centerX, game.screenHeight - 5,
 				0, 
 				0,
 				9,
 				ciImage);
 		
-		game.assets.addText(game, 10, game.context.getString(R.string.garmelio_back),
+		game.buttons.addText(game, 10, game.context.getString(R.string.garmelio_back),
 				32, 0xFFFFFFFF, 0xFF000000, 100, game.screenHeight - 50, 5);
-		game.assets.addText(game, 11, game.context.getString(R.string.garmelio_next),
+		game.buttons.addText(game, 11, game.context.getString(R.string.garmelio_next),
 				32, 0xFFFFFFFF, 0xFF000000, game.screenWidth - 100, game.screenHeight - 50, 5);
-		game.assets.addText(game, 12, "ARCADE",
+		game.buttons.addText(game, 12, "ARCADE",
 				32, 0xFFFFFFFF, 0xFF000000, game.centerX, game.screenHeight - 50, 5);
-		game.assets.addText(game, 13, "CLASSIC",
+		game.buttons.addText(game, 13, "CLASSIC",
 				32, 0xFFFFFFFF, 0xFF000000, game.screenWidth - 100, game.screenHeight - 50, 5);
 		
-		if(game.overlay.soundEnabled) {
-			game.assets.add(20, game.screenWidth, 
+		if(game.sound.soundEnabled) {
+			game.buttons.add(20, game.screenWidth, 
 					game.screenHeight - 5, 
 					0, 
 					0,
@@ -694,7 +694,7 @@ public class LogoScene extends BaseScene
 					graphics.loadBitmapResource(R.drawable.sound_on,
 			    			game.bitmapListener));
 		} else {
-			game.assets.add(20, game.screenWidth, 
+			game.buttons.add(20, game.screenWidth, 
 					game.screenHeight - 5, 
 					0, 
 					0,
@@ -704,7 +704,7 @@ public class LogoScene extends BaseScene
 		}
 		
 		if(game.saveData.unlockLevel == 0) {
-			game.assets.add(30, 5, 
+			game.buttons.add(30, 5, 
 					game.screenHeight - 5, 
 					0, 
 					0,
@@ -713,7 +713,7 @@ public class LogoScene extends BaseScene
 			    			game.bitmapListener));	
 		
 		} else {
-			game.assets.add(30, 5, 
+			game.buttons.add(30, 5, 
 					game.screenHeight - 5, 
 					0, 
 					0,
@@ -722,7 +722,7 @@ public class LogoScene extends BaseScene
 			    			game.bitmapListener));	
 		}
 		
-		game.assets.add(40, game.screenWidth - 5, 
+		game.buttons.add(40, game.screenWidth - 5, 
 				game.screenHeight - 40, 
 				0, 
 				0,
@@ -770,11 +770,11 @@ public class LogoScene extends BaseScene
 	        }
 	    });	
 	    
-	    game.menu.connect(game.context.getString(R.string.garmelio_rank_host), 8081);
+	    game.netClient.connect(game.context.getString(R.string.garmelio_rank_host), 8081);
 	    // The connection is started here, so by the time the rank buttons are shown,
 	    // ensureConnected may already find a connection.
-	    game.menu.setConnectAddress(game.menu.remoteAddress);
-	    game.overlay.playMusic(R.raw.garmelio_title);
-	    game.overlay.startMusic(true);
+	    game.netClient.setConnectAddress(game.netClient.remoteAddress);
+	    game.sound.playMusic(R.raw.garmelio_title);
+	    game.sound.startMusic(true);
 	}
 }

@@ -49,8 +49,8 @@ public class LogoScreen extends BaseScene
             graphics.loadBitmapResource(R.drawable.garmelio_event_0, game.bitmapListener),
             graphics.loadBitmapResource(R.drawable.garmelio_event_1, game.bitmapListener)};
         logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo, game.bitmapListener);
-        // Button id 0 drawn by game.assets in S_START; its hit goes through onInput to key slot 5.
-        game.assets.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.screenWidth - 50, GameView.screenHeight - 20, 5);
+        // Button id 0 drawn by game.buttons in S_START; its hit goes through onInput to key slot 5.
+        game.buttons.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.screenWidth - 50, GameView.screenHeight - 20, 5);
 
         // A nonzero pendingCount overrides the S_INIT start with the stored state ordinal and is
         // then cleared so it applies only once.
@@ -81,7 +81,7 @@ public class LogoScreen extends BaseScene
                 {
                     // Black overlay alpha goes from 255 down toward 0 over 1000 ms, fading the
                     // background in.
-                    int srcA = (int)(255.0f - game.gameLoop.sinScaleInt(frameTimer, 1000, 255));
+                    int srcA = (int)(255.0f - game.tween.sinScaleInt(frameTimer, 1000, 255));
                     graphics.setARGB(srcA, 0, 0, 0);
                     graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                     graphics.setAlpha(255);
@@ -93,14 +93,14 @@ public class LogoScreen extends BaseScene
                     {
                         firstFrame  = false;
                         frameTimer  = 0;
-                        game.gameLoop.reset(0, 225, 1000);
+                        game.tween.reset(0, 225, 1000);
                     }
                 }
                 else
                 {
                     // Logo starts 220 px below the screen bottom and rises 220 px over one second.
                     graphics.drawBitmapAligned(logoImage, GameView.centerX,
-                        GameView.screenHeight + 220 - game.gameLoop.sinScaleInt(frameTimer, 1000, 220),
+                        GameView.screenHeight + 220 - game.tween.sinScaleInt(frameTimer, 1000, 220),
                         9
                     );
 
@@ -125,9 +125,9 @@ public class LogoScreen extends BaseScene
                 if(firstFrame)
                 {
                     // slide the two side images in from the screen edges
-                    graphics.drawBitmapAnchored(buttonImages[0], -buttonImages[0].width + game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[0].width),
+                    graphics.drawBitmapAnchored(buttonImages[0], -buttonImages[0].width + game.tween.cosScaledInt(frameTimer, 1000, buttonImages[0].width),
                         GameView.screenHeight - 185, 8);
-                    graphics.drawBitmapAnchored(buttonImages[1], GameView.screenWidth - game.gameLoop.cosScaledInt(frameTimer, 1000, buttonImages[1].width),
+                    graphics.drawBitmapAnchored(buttonImages[1], GameView.screenWidth - game.tween.cosScaledInt(frameTimer, 1000, buttonImages[1].width),
                         GameView.screenHeight - 185, 8);
 
                     graphics.drawBitmapAnchored(logoImage, GameView.centerX, GameView.screenHeight, 9);
@@ -163,12 +163,12 @@ public class LogoScreen extends BaseScene
                         game.keyInput.entries[2].pressed = true;
                     }
 
-                    game.assets.draw(graphics, 0);
+                    game.buttons.draw(graphics, 0);
                     // Skip button: a frameTimer of 10000, past the 5000 ms reveal, shows the full
                     // text at once. Both slots are cleared, so this skip does not end the scene.
                     if(game.keyInput.entries[5].pressed) {
                         frameTimer = 10000;
-                        game.assets.busy = false;
+                        game.buttons.busy = false;
                         game.keyInput.entries[5].pressed = false;
                         game.keyInput.entries[2].pressed = false;
                     }
@@ -180,7 +180,7 @@ public class LogoScreen extends BaseScene
                         frameTimer = 0;
                         state = State.S_END;
 
-                        game.assets.busy  = false;
+                        game.buttons.busy  = false;
 
                         game.keyInput.entries[5].pressed = false;
                         game.keyInput.entries[2].pressed = false;
@@ -212,7 +212,7 @@ public class LogoScreen extends BaseScene
                 {
                     // Opposite of the S_INIT fade: alpha rises from 0 to 255, covering the screen
                     // before the scene switch.
-                    int srcA = (int)game.gameLoop.sinScaleInt(frameTimer, 1000, 255);
+                    int srcA = (int)game.tween.sinScaleInt(frameTimer, 1000, 255);
                     graphics.setARGB(srcA, 0, 0, 0);
                     graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                     graphics.setAlpha(255);
@@ -242,8 +242,8 @@ public class LogoScreen extends BaseScene
 
         game.spriteCache.clear();
         game.bitmapListener.clear();
-        game.assets.clear();
-        game.overlay.stopAll();
+        game.buttons.clear();
+        game.sound.stopAll();
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
 
@@ -264,13 +264,13 @@ public class LogoScreen extends BaseScene
 
     @Override
     public void onPause() {
-        game.overlay.pauseAll();
+        game.sound.pauseAll();
     }
 
     @Override
     public void onResume() {
-        game.overlay.saveTrackStates();
-        game.overlay.resumePaused();
+        game.sound.saveTrackStates();
+        game.sound.resumePaused();
     }
 
     @Override

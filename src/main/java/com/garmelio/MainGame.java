@@ -83,8 +83,8 @@ public class MainGame extends BaseActivity {
 		if (GameView.renderThread != null) {
 			GameView.renderThread.resumeScene(0, 0, 0, 0);
 		}
-		if (gameView.overlay != null) {
-			gameView.overlay.resumePaused();
+		if (gameView.sound != null) {
+			gameView.sound.resumePaused();
 		}
 	}
 
@@ -96,8 +96,8 @@ public class MainGame extends BaseActivity {
 		if (GameView.renderThread != null) {
 			GameView.renderThread.pauseScene(0, 0, 0, 0);
 		}
-		if (gameView.overlay != null) {
-			gameView.overlay.pauseAll();
+		if (gameView.sound != null) {
+			gameView.sound.pauseAll();
 		}
 	}
 
@@ -169,8 +169,8 @@ public class MainGame extends BaseActivity {
 			new LoadAdTask(adListener).run();
 			return;
 		}
-		gameView.tagText = title;
-		gameView.assetName = text;
+		gameView.dialogTitle = title;
+		gameView.dialogUrl = text;
 		removeDialog(3);
 		showDialog(3);
 	}
@@ -231,11 +231,11 @@ public class MainGame extends BaseActivity {
 					.setNegativeButton("No", new DismissDialogListener(this));
 			break;
 		case 2:
-			builder.setTitle(gameView.tagText).setMessage(gameView.assetPath)
+			builder.setTitle(gameView.dialogTitle).setMessage(gameView.dialogMessage)
 					.setPositiveButton("OK", new DismissDialogListener(this));
 			break;
 		case 3:
-			builder.setTitle(gameView.tagText).setMessage(gameView.assetName)
+			builder.setTitle(gameView.dialogTitle).setMessage(gameView.dialogUrl)
 					.setPositiveButton("Open", new ConfirmDialogListener(this))
 					.setNegativeButton("Cancel", new DismissDialogListener(this));
 			break;

@@ -173,23 +173,23 @@ public class ResultActivity extends BaseScene
             // + 5 with a height of screenHeight − (areaBottom + 10).
             int hintCounterY = areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2;
             hintCounter = new HintCounter(0, hintCounterX, hintCounterY, specialBitmap);
-            if (game.overlay.soundEnabled)
+            if (game.sound.soundEnabled)
             {
-                game.assets.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
+                game.buttons.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener));
             }
             else
             {
-                game.assets.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
+                game.buttons.add(30, GameView.screenWidth - 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 6, graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener));
             }
             // The icon matches the saved quality setting. The GAME_START handler for id 31 swaps
             // it and saves the new value.
             if (game.saveData.unlockLevel == 0)
             {
-                game.assets.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.bitmapListener));
+                game.buttons.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.high, game.bitmapListener));
             }
             else
             {
-                game.assets.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.bitmapListener));
+                game.buttons.add(31, 5, areaBottom + 5 + (GameView.screenHeight - (areaBottom + 10)) / 2, 0, 0, 4, graphics.loadBitmapResource(R.drawable.low, game.bitmapListener));
             }
             spawnFrames = 10;
             status = ResultFieldAction.FIELD_WAIT;
@@ -325,7 +325,7 @@ public class ResultActivity extends BaseScene
                 }
                 else
                 {
-                    scale = outer().game.gameLoop.sinScaleFloat(timer, duration, Board.this.scale);
+                    scale = outer().game.tween.sinScaleFloat(timer, duration, Board.this.scale);
                     timer += RenderThread.frameTime;
                     return false;
                 }
@@ -357,7 +357,7 @@ public class ResultActivity extends BaseScene
                 }
                 // Goes from the board scale down to 0 over `duration`. The value is passed where
                 // other anims pass a scale, so the item shrinks away.
-                alpha = scale - outer().game.gameLoop.sinScaleFloat(timer, duration, scale);
+                alpha = scale - outer().game.tween.sinScaleFloat(timer, duration, scale);
                 timer += RenderThread.frameTime;
                 return false;
             }
@@ -390,7 +390,7 @@ public class ResultActivity extends BaseScene
                 boolean collided = false;
                 // The drop speed eases in over shortDelay (1000 ms), so cells accelerate. Stepping
                 // in 1-pixel increments keeps a landing from jumping over a filled cell.
-                float step = game.gameLoop.sinScaleFloat(elapsed, shortDelay, speed);
+                float step = game.tween.sinScaleFloat(elapsed, shortDelay, speed);
                 elapsed += RenderThread.frameTime;
                 while (step > 0.0f)
                 {
@@ -491,7 +491,7 @@ public class ResultActivity extends BaseScene
                     int sx = (int) x;
                     if (kind == 2)
                     {
-                        sx = (int) (x - game.gameLoop.sinOffset(frame, maxFrame, 180, GameView.screenWidth));
+                        sx = (int) (x - game.tween.sinOffset(frame, maxFrame, 180, GameView.screenWidth));
                         for (int i = 0; i < charCount; i++)
                         {
                             canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y);
@@ -502,10 +502,10 @@ public class ResultActivity extends BaseScene
                     {
                         // This kind fades out and rises 10 pixels over half of shortDelay. It is
                         // removed once frame reaches maxFrame.
-                        canvas.setAlpha(0xFF - game.gameLoop.cosScaledInt(frame, maxFrame, 255));
+                        canvas.setAlpha(0xFF - game.tween.cosScaledInt(frame, maxFrame, 255));
                         for (int i = 0; i < charCount; i++)
                         {
-                            canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y - game.gameLoop.sinScaledInt(frame, shortDelay / 2, 10));
+                            canvas.drawAnimFrame(scoreSprite, kind, digits[i], sx, (int) y - game.tween.sinScaledInt(frame, shortDelay / 2, 10));
                             sx += stepX;
                         }
                         canvas.setAlpha(0xFF);
@@ -743,7 +743,7 @@ public class ResultActivity extends BaseScene
                 int n = markGroups(cells[selectedIndex]);
                 if (n >= 2)
                 {
-                    game.overlay.playSound(R.raw.common_select);
+                    game.sound.playSound(R.raw.common_select);
                     // The score grows with the square of the group size: 5n² + n. So 2 cells give
                     // 22, 3 give 48 and 10 give 510. Casting back to int truncates nothing here,
                     // since all the terms are whole numbers.
@@ -844,7 +844,7 @@ public class ResultActivity extends BaseScene
                     hintIndex = -1;
                     hintCounter.decrement();
                     scanColumns(null);
-                    game.overlay.playSound(R.raw.common_select);
+                    game.sound.playSound(R.raw.common_select);
                     break;
                 }
             }
@@ -1541,7 +1541,7 @@ public class ResultActivity extends BaseScene
             }
             if (state == 1)
             {
-                progress = game.gameLoop.sinScaledInt(elapsed, duration, 360);
+                progress = game.tween.sinScaledInt(elapsed, duration, 360);
                 elapsed += RenderThread.frameTime;
                 if (elapsed > duration)
                 {
@@ -1634,7 +1634,7 @@ public class ResultActivity extends BaseScene
     public boolean handleTouch(Sprite button)
     {
         KeyInput.KeyEntry[] keys = game.keyInput.entries;
-        if (!(keys[0].pressed && !game.assets.busy && button.active))
+        if (!(keys[0].pressed && !game.buttons.busy && button.active))
         {
             return false;
         }
@@ -1692,7 +1692,7 @@ public class ResultActivity extends BaseScene
         board.fadeAnims.clear();
         board.moveAnims.clear();
         board.textAnims.clear();
-        countdown.setPosition(game.assets.buttons[0].centerX, game.assets.buttons[0].centerY);
+        countdown.setPosition(game.buttons.buttons[0].centerX, game.buttons.buttons[0].centerY);
         scoreDisplay.reset();
         board.fillInit();
         board.status = ResultFieldAction.FIELD_RESTART;
@@ -1789,23 +1789,23 @@ public class ResultActivity extends BaseScene
             setStateById(pendingEvent);
             GameView.renderThread.pendingCount = 0;
         }
-        game.overlay.playMusic(R.raw.garmelio_title);
-        game.overlay.startMusic(true);
-        game.assets.add(10, 100, 1, 0, 0, 1,
+        game.sound.playMusic(R.raw.garmelio_title);
+        game.sound.startMusic(true);
+        game.buttons.add(10, 100, 1, 0, 0, 1,
                               graphics.loadBitmapResource(R.drawable.garmelio_exit_up, game.bitmapListener),
                               graphics.loadBitmapResource(R.drawable.garmelio_exit_dn, game.bitmapListener));
-        game.assets.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
-        game.assets.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
-        game.assets.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
-        game.assets.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.buttons.addText(game, 20, game.context.getString(R.string.garmelio_shop), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.buttons.addText(game, 21, game.context.getString(R.string.garmelio_maxmp), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.buttons.addText(game, 22, game.context.getString(R.string.garmelio_reload), 40, -1, -16777216, GameView.centerX, 400, 5);
+        game.buttons.addText(game, 23, game.context.getString(R.string.garmelio_back), 40, -1, -16777216, GameView.centerX, 400, 5);
         game.activity.loadInterstitial();
     }
 
     @Override
     public void onResume()
     {
-        game.overlay.saveTrackStates();
-        game.overlay.resumePaused();
+        game.sound.saveTrackStates();
+        game.sound.resumePaused();
     }
 
     @Override
@@ -1827,7 +1827,7 @@ public class ResultActivity extends BaseScene
             if (firstFrame)
             {
                 // Fades in from black over 1000 ms. The next frame then starts a new game.
-                graphics.setARGB((int) (255.0f - game.gameLoop.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
+                graphics.setARGB((int) (255.0f - game.tween.sinScaleFloat(frameTimer, 1000, 255)), 0, 0, 0);
                 graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
@@ -1905,12 +1905,12 @@ public class ResultActivity extends BaseScene
             hintCounter.drawCount(graphics);
             if (countdown.state != -1)
             {
-                game.assets.draw(graphics, 0);
+                game.buttons.draw(graphics, 0);
                 countdown.update(graphics);
             }
-            game.assets.draw(graphics, 10);
-            game.assets.draw(graphics, 30);
-            game.assets.draw(graphics, 31);
+            game.buttons.draw(graphics, 10);
+            game.buttons.draw(graphics, 30);
+            game.buttons.draw(graphics, 31);
             // Game over dims the screen and switches to the result screen. The rest of this
             // frame's input is skipped.
             if (board.status == ResultFieldAction.FIELD_GAMEOVER)
@@ -1954,21 +1954,21 @@ public class ResultActivity extends BaseScene
                     setState(ResultState.GAME_PAUSE);
                     break;
                 case 30:
-                    if (game.overlay.soundEnabled)
+                    if (game.sound.soundEnabled)
                     {
                         game.saveData.ratio = 0.0f;
-                        game.overlay.stopMusic();
-                        game.overlay.soundEnabled = false;
-                        game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
+                        game.sound.stopMusic();
+                        game.sound.soundEnabled = false;
+                        game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
                     }
                     else
                     {
                         game.saveData.ratio = 1.0f;
-                        game.overlay.soundEnabled = true;
-                        game.overlay.startMusic(true);
-                        game.assets.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
+                        game.sound.soundEnabled = true;
+                        game.sound.startMusic(true);
+                        game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
                     }
-                    game.assets.buttons[30].parent = game.assets.buttons[30].anchor;
+                    game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
                     // The toggled setting is saved right away so it survives a restart.
                     game.database.open();
                     game.database.save(game.saveData);
@@ -1979,15 +1979,15 @@ public class ResultActivity extends BaseScene
                     {
                         game.saveData.unlockLevel = 1;
                         graphics.setPaintOptions(false, false);
-                        game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
+                        game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
                     }
                     else
                     {
                         graphics.setPaintOptions(true, true);
                         game.saveData.unlockLevel = 0;
-                        game.assets.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
+                        game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
                     }
-                    game.assets.buttons[31].parent = game.assets.buttons[31].anchor;
+                    game.buttons.buttons[31].parent = game.buttons.buttons[31].anchor;
                     game.database.open();
                     game.database.save(game.saveData);
                     game.database.close();
@@ -1995,8 +1995,8 @@ public class ResultActivity extends BaseScene
                 default:
                     break;
                 }
-                game.overlay.playSound(R.raw.common_select);
-                game.assets.busy = false;
+                game.sound.playSound(R.raw.common_select);
+                game.buttons.busy = false;
                 keys[5].pressed = false;
                 keys[2].pressed = false;
                 break;
@@ -2011,7 +2011,7 @@ public class ResultActivity extends BaseScene
                 {
                     if (hintCounter.hit(touchX, touchY))
                     {
-                        game.overlay.playSound(R.raw.common_select);
+                        game.sound.playSound(R.raw.common_select);
                         board.hintIndex = hintCounter.index;
                     }
                     else
@@ -2061,7 +2061,7 @@ public class ResultActivity extends BaseScene
                 }
                 game.activity.removeDialog(0);
                 game.keyInput.entries[5].pressed = false;
-                game.assets.busy = false;
+                game.buttons.busy = false;
             }
             break;
         }
@@ -2117,12 +2117,12 @@ public class ResultActivity extends BaseScene
             if (firstFrame)
             {
                 // Slide in the mascot and grow the result panel
-                graphics.advanceAnim(mcSprite, GameView.screenWidth - game.gameLoop.sinScaledInt(frameTimer, 1000, 430), 200);
+                graphics.advanceAnim(mcSprite, GameView.screenWidth - game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
                 scoreDisplay.draw(graphics);
                 graphics.setColor(0x99000000);
                 graphics.drawRoundRect(GameView.centerX - 150,
-                                       game.gameLoop.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300,
-                                       300, game.gameLoop.sinScaledInt(frameTimer, 2000, 300), 50.0f, 50.0f, Paint.Style.FILL);
+                                       game.tween.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300,
+                                       300, game.tween.sinScaledInt(frameTimer, 2000, 300), 50.0f, 50.0f, Paint.Style.FILL);
                 graphics.setAlpha(0xFF);
                 frameTimer += RenderThread.frameTime;
                 if (frameTimer > 2000)
@@ -2186,7 +2186,7 @@ public class ResultActivity extends BaseScene
     @Override
     public void onPause()
     {
-        game.overlay.pauseAll();
+        game.sound.pauseAll();
     }
 
     void removeRankView()
@@ -2230,8 +2230,8 @@ public class ResultActivity extends BaseScene
         sprites = null;
         game.spriteCache.clear();
         game.bitmapListener.clear();
-        game.assets.clear();
-        game.overlay.stopAll();
+        game.buttons.clear();
+        game.sound.stopAll();
         graphics.restoreCanvas();
         hudGraphics.restoreCanvas();
     }

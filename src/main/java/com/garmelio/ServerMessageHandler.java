@@ -7,7 +7,7 @@ import app.engine.StatusCallback;
 
 /**
  * Fills the saved timed list from the server's RRG answer and lets LOGO_RANKNET draw the table;
- * an error or a lost connection is seen by LOGO_RANKNET through game.menu.connected.
+ * an error or a lost connection is seen by LOGO_RANKNET through game.netClient.connected.
  */
 class ServerMessageHandler implements StatusCallback {
 	final LogoScene owner;
@@ -21,7 +21,7 @@ class ServerMessageHandler implements StatusCallback {
 		if (status != 1) {
 			return;
 		}
-		ArrayList<KeyValueMessage> messages = owner.game.menu.receivedMessages;
+		ArrayList<KeyValueMessage> messages = owner.game.netClient.receivedMessages;
 		while (messages.size() > 0) {
 			KeyValueMessage message = messages.remove(0);
 			if ("RRG".equals(message.getCmd())) {

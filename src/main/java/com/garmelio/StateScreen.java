@@ -60,9 +60,9 @@ public class StateScreen extends BaseScene {
 		
 		game.spriteCache.clear();
         game.bitmapListener.clear();
-        game.assets.clear();
+        game.buttons.clear();
         
-        game.overlay.stopAll();
+        game.sound.stopAll();
 	}
 
 	/**
@@ -123,8 +123,8 @@ public class StateScreen extends BaseScene {
 			// draw title
 			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 			
-			game.assets.draw(graphics, 0);
-			game.assets.draw(graphics, 1);
+			game.buttons.draw(graphics, 0);
+			game.buttons.draw(graphics, 1);
 				
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
 				// Only resIds 0 and 1 are acted on here; any other id just clears the press.
@@ -139,7 +139,7 @@ public class StateScreen extends BaseScene {
 				
 				// Clearing busy lets handleTouch accept a new touch once this press has been
 				// handled.
-				game.assets.busy = false;
+				game.buttons.busy = false;
 				
 				game.keyInput.entries[5].pressed = false;
 				// The release entry is cleared together with the press so a lifted finger is not
@@ -165,10 +165,10 @@ public class StateScreen extends BaseScene {
 			// menu
 			graphics.drawBitmapAnchored(menuSprite, GameView.centerX, 50, 1);
 
-			game.assets.draw(graphics, 0);
+			game.buttons.draw(graphics, 0);
 			
-			game.assets.draw(graphics, 2);	
-			game.assets.draw(graphics, 11);			
+			game.buttons.draw(graphics, 2);	
+			game.buttons.draw(graphics, 11);			
 			
 			
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
@@ -191,7 +191,7 @@ public class StateScreen extends BaseScene {
 				firstFrame = true;
 				game.keyInput.entries[5].pressed = false;
 				
-				game.assets.busy = false;
+				game.buttons.busy = false;
 			}	
 			
 			break;
@@ -208,10 +208,10 @@ public class StateScreen extends BaseScene {
 			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			
-			game.assets.draw(graphics, 0);
-			game.assets.draw(graphics, 1);
-			game.assets.draw(graphics, 10);	
-			game.assets.draw(graphics, 11);				
+			game.buttons.draw(graphics, 0);
+			game.buttons.draw(graphics, 1);
+			game.buttons.draw(graphics, 10);	
+			game.buttons.draw(graphics, 11);				
 
 			
 			// 버튼 눌러짐 
@@ -235,7 +235,7 @@ public class StateScreen extends BaseScene {
 				}			
 				firstFrame = true;
 				game.keyInput.entries[5].pressed = false;
-				game.assets.busy = false;
+				game.buttons.busy = false;
 			}	
 			
 			break;
@@ -251,10 +251,10 @@ public class StateScreen extends BaseScene {
 			graphics.drawBitmapAnchored(titleSprite, GameView.centerX, GameView.centerY, 5); 
 		
 			
-			game.assets.draw(graphics, 0);
-			game.assets.draw(graphics, 1);
-			game.assets.draw(graphics, 10);	
-			game.assets.draw(graphics, 11);				
+			game.buttons.draw(graphics, 0);
+			game.buttons.draw(graphics, 1);
+			game.buttons.draw(graphics, 10);	
+			game.buttons.draw(graphics, 11);				
 			
 			// 버튼 눌러짐 
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
@@ -272,7 +272,7 @@ public class StateScreen extends BaseScene {
 				}			
 				firstFrame = true;
 				game.keyInput.entries[5].pressed = false;
-				game.assets.busy = false;
+				game.buttons.busy = false;
 			}	
 			
 			break;
@@ -289,10 +289,10 @@ public class StateScreen extends BaseScene {
 		
 			
 			
-			game.assets.draw(graphics, 0);
-			game.assets.draw(graphics, 1);
-			game.assets.draw(graphics, 10);					
-			game.assets.draw(graphics, 11);						
+			game.buttons.draw(graphics, 0);
+			game.buttons.draw(graphics, 1);
+			game.buttons.draw(graphics, 10);					
+			game.buttons.draw(graphics, 11);						
 			
 			
 			// 버튼 눌러짐 
@@ -310,7 +310,7 @@ public class StateScreen extends BaseScene {
 				}			
 				firstFrame = true;
 				game.keyInput.entries[5].pressed = false;
-				game.assets.busy = false;
+				game.buttons.busy = false;
 			}	
 			
 			break;
@@ -358,10 +358,10 @@ public class StateScreen extends BaseScene {
 		
 		{	
 				// MAIN MENU
-				game.assets.addText(game, 1, "READY", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
+				game.buttons.addText(game, 1, "READY", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
 				// Buttons 1 and 2 share the same position.
-				game.assets.addText(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
-				game.assets.addText(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY + 40, 5);					
+				game.buttons.addText(game, 2, "WAIT..", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY - 40, 5);
+				game.buttons.addText(game, 0, "EXIT", 40, 0xffffffff, 0xff000000, GameView.centerX, GameView.centerY + 40, 5);					
 				
 		}
 

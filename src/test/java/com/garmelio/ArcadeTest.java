@@ -82,7 +82,7 @@ public class ArcadeTest extends GameTest {
 	@Test
 	public void theSpecialItemStartsItsCutInWhileTheFieldPlaysOn() {
 		lay(new int[] {10, 12, RED}, new int[] {10, 11, RED});
-		screen.onInput(screen.game.assets.buttons[0]);
+		screen.onInput(screen.game.buttons.buttons[0]);
 		frames(screen, 1);
 		assertEquals(GameScreen.Phase.GAME_CUTIN, screen.phase);
 		assertEquals(1, screen.special.state);
@@ -191,7 +191,7 @@ public class ArcadeTest extends GameTest {
 	public void soundAndQualityToggleAndAreSaved() {
 		GameScreen arcade = arcade();
 		host.tap(425, 770);
-		await(2000, () -> !host.game.gameView.overlay.soundEnabled);
+		await(2000, () -> !host.game.gameView.sound.soundEnabled);
 		host.tap(240, 25);
 		await(2000, () -> host.game.gameView.saveData.unlockLevel == 0);
 		Ranking saved = saved();

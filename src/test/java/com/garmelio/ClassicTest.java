@@ -78,7 +78,7 @@ public class ClassicTest extends GameTest {
 	@Test
 	public void theCountdownButtonStartsItsCutInWhileTheBoardPlaysOn() {
 		lay(new int[] {7, 10, RED}, new int[] {7, 9, RED});
-		screen.onInput(screen.game.assets.buttons[0]);
+		screen.onInput(screen.game.buttons.buttons[0]);
 		frames(screen, 1);
 		assertEquals(ResultActivity.ResultState.GAME_CUTIN, screen.state);
 		assertEquals(1, screen.countdown.state);
@@ -128,7 +128,7 @@ public class ClassicTest extends GameTest {
 		await(2000, () -> classic.state == ResultActivity.ResultState.GAME_START);
 
 		host.tap(425, 770);
-		await(2000, () -> !host.game.gameView.overlay.soundEnabled);
+		await(2000, () -> !host.game.gameView.sound.soundEnabled);
 		host.tap(55, 770);
 		await(2000, () -> host.game.gameView.saveData.unlockLevel == 0);
 

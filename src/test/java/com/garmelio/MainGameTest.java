@@ -96,7 +96,7 @@ public class MainGameTest extends GameTest {
 		menu();
 		host.tap(430, 780);
 		await(2000, () -> pixel(385, 790) == 0xFF455A64);
-		assertFalse(host.game.gameView.overlay.soundEnabled);
+		assertFalse(host.game.gameView.sound.soundEnabled);
 		host.tap(55, 780);
 		await(2000, () -> pixel(10, 790) == 0xFF6A1B9A);
 		host.stop();
@@ -104,7 +104,7 @@ public class MainGameTest extends GameTest {
 		menu();
 		assertEquals(0f, host.game.gameView.saveData.ratio, 0f);
 		assertEquals(0, host.game.gameView.saveData.unlockLevel);
-		assertFalse(host.game.gameView.overlay.soundEnabled);
+		assertFalse(host.game.gameView.sound.soundEnabled);
 		await(2000, () -> pixel(385, 790) == 0xFF455A64 && pixel(10, 790) == 0xFF6A1B9A);
 	}
 
