@@ -3,14 +3,14 @@ package app.engine;
 import android.util.Log;
 
 /**
- * Holds nine key entries, each tracking a key code, the touch-down point, the hold count and a
+ * Holds nine key entries, each tracking a key code, the touch-down point, a button code and a
  * pressed flag.
  */
 public class KeyInput implements Cloneable {
     public KeyEntry[] entries;
     public int selected = 0;
     public boolean active;
-    TouchEvent listener;
+    TouchEvent currentEvent;
 
     public KeyInput() {
         entries = new KeyEntry[9];
@@ -20,8 +20,8 @@ public class KeyInput implements Cloneable {
         active = false;
     }
 
-    public void setListener(TouchEvent listener) {
-        this.listener = listener;
+    public void setCurrentEvent(TouchEvent event) {
+        this.currentEvent = event;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class KeyInput implements Cloneable {
         public int keyCode = -1;
         public int downX = 0;
         public int downY = 0;
-        public int holdCount = 0;
+        public int code = 0;
         public boolean pressed = false;
 
         public KeyEntry() {

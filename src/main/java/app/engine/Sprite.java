@@ -8,10 +8,10 @@ import android.graphics.PorterDuffXfermode;
  */
 public class Sprite {
 
-	public int resId;
+	public int id;
 	public int frame;
 	public boolean active;
-	public BitmapHolder anchor;
+	public BitmapHolder normalImage;
 	public int left , top, right , bottom , centerX , centerY , alignFlags , pivotFlags;
 	int halfWidth , halfHeight;
 	public boolean mirrored=false;
@@ -24,8 +24,8 @@ public class Sprite {
 	public int startX;
 	public int startY;
 	public BitmapHolder prev;
-	public BitmapHolder next;
-	public BitmapHolder parent;
+	public BitmapHolder pressedImage;
+	public BitmapHolder currentImage;
 	public int frameCount;
 	public PorterDuffXfermode xfermode;
 
@@ -36,13 +36,13 @@ public class Sprite {
 	 * top-left corner, 1 the center, 2 the right or bottom edge. Example: x=100, width=40,
 	 * horizontal 2 gives left=60, right=100.
 	 */
-	public void layout(int resId,int x,int y,int width,int height,int alignment, BitmapHolder anchor){
-		this.resId=resId;
+	public void layout(int id,int x,int y,int width,int height,int alignment, BitmapHolder normalImage){
+		this.id=id;
 		this.active=true;
-		this.anchor=anchor;
-		if (anchor!=null) {
-			width+=anchor.extraWidth;
-			height+=anchor.extraHeight;
+		this.normalImage=normalImage;
+		if (normalImage!=null) {
+			width+=normalImage.extraWidth;
+			height+=normalImage.extraHeight;
 		}
 		this.x=x;this.y=y;
 		alignShiftX=0;alignShiftY=0;
@@ -72,9 +72,9 @@ public class Sprite {
 		this.right =x+width;this.bottom=y+height;
 		this.centerX=halfWidth+x; this.centerY=halfHeight+y;
 		frameCount=1;
-		parent=this.anchor;
+		currentImage=this.normalImage;
 		startX=x;startY=y;
-		prev=next=null;
+		prev=pressedImage=null;
 		frame=0;
 		this.xfermode=SpriteCanvas.screenMode;
 		margins[0]=margins[1]=margins[2]=margins[3]=0;

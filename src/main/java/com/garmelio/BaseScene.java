@@ -82,9 +82,9 @@ public  abstract class  BaseScene {
 				
 				// pressed/dimmed 상태로 표시 
 				sprite.frame = 10;	
-				sprite.parent = sprite.next;
+				sprite.currentImage = sprite.pressedImage;
 				
-				entries[4].holdCount = sprite.resId;
+				entries[4].code = sprite.id;
 				entries[4].pressed = true;
 				
 				return true;
@@ -113,7 +113,7 @@ public  abstract class  BaseScene {
 			return false;
 		}		
 
-		game.keyInput.setListener(null);
+		game.keyInput.setCurrentEvent(null);
 		while (pendingInputs.size() > 0 ) {
 			TouchEvent event = pendingInputs.get(0);
 			
@@ -121,7 +121,7 @@ public  abstract class  BaseScene {
 				int x = event.x;
 				int y = event.y;
 		
-				game.keyInput.setListener(event);
+				game.keyInput.setCurrentEvent(event);
 				pendingInputs.remove(event);
 				
 		

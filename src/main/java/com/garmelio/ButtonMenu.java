@@ -35,7 +35,7 @@ public class ButtonMenu {
 	 */
 	public void add(int id, int x, int y, int w, int h, int align, BitmapHolder normal, BitmapHolder pressed) {
 		buttons[id].layout(id, x, y, normal.width + w, normal.height + h, align, normal);
-		buttons[id].next = pressed;
+		buttons[id].pressedImage = pressed;
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class ButtonMenu {
 		// a pressed button acts when the finger is lifted
 		if (button.frame != 0 && entries[2].pressed) {
 			button.frame = 0;
-			button.parent = button.anchor;
+			button.currentImage = button.normalImage;
 			scene.onInput(button);
 		}
-		graphics.drawBitmapAnchored(button.parent, button.left, button.top, 0);
+		graphics.drawBitmapAnchored(button.currentImage, button.left, button.top, 0);
 	}
 
 	public void clear() {
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].active = false;
-			buttons[i].anchor = buttons[i].next = buttons[i].parent = null;
+			buttons[i].normalImage = buttons[i].pressedImage = buttons[i].currentImage = null;
 		}
 		busy = false;
 	}

@@ -18,8 +18,8 @@ class ConfirmRewardClickListener
   {
     KeyInput.KeyEntry[] localKeyEntry = game.gameView.keyInput.entries;
     localKeyEntry[5].pressed = true;
-    // Key 5 is pressed with holdCount 1000; the reset listener uses 1001 for the other choice.
-    localKeyEntry[5].holdCount = 1000;
+    // Key 5 is pressed with code 1000; the reset listener uses 1001 for the other choice.
+    localKeyEntry[5].code = 1000;
     paramDialogInterface.dismiss();
   }
 }

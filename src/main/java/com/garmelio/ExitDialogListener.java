@@ -17,7 +17,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 			activity.gameView.keyInput.entries[5].pressed = true;
 			// Hold code 11002 marks this key press as an exit.
-			activity.gameView.keyInput.entries[5].holdCount = 11002;				 
+			activity.gameView.keyInput.entries[5].code = 11002;				 
 			dialog.dismiss(); 
 			if( GameView.renderThread != null ){
 				GameView.renderThread.stopRunning( 0,0,0,0);

@@ -203,7 +203,7 @@ public class GameScreen extends BaseScene{
 					int y = pointer.downY;
 					if(y >= button.top && y <= button.bottom){
 						button.frame = 1;
-						button.parent = button.next;
+						button.currentImage = button.pressedImage;
 						return true;
 					}
 				}
@@ -233,7 +233,7 @@ public class GameScreen extends BaseScene{
 		pointers[0].pressed = false;
 		// slot 5 carries the id of the released button to the next update
 		pointers[5].pressed = true;
-		pointers[5].holdCount = button.resId;
+		pointers[5].code = button.id;
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class GameScreen extends BaseScene{
 				// A queued button release is handled before any field touch and ends the frame, so
 				// one touch never acts twice.
 				if(pointers[5].pressed){
-					int code = pointers[5].holdCount;
+					int code = pointers[5].code;
 					if(code == 0){
 						if(special.state == 0){
 							firstFrame = true;
@@ -360,11 +360,11 @@ public class GameScreen extends BaseScene{
 							if(saveData.unlockLevel == 0){
 								saveData.unlockLevel = 1;
 								graphics.setPaintOptions(false, false);
-								game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
+								game.buttons.buttons[31].normalImage = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
 							} else {
 								graphics.setPaintOptions(false, true);
 								game.saveData.unlockLevel = 0;
-								game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
+								game.buttons.buttons[31].normalImage = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
 							}
 							toggle = game.buttons.buttons[31];
 						} else {
@@ -373,16 +373,16 @@ public class GameScreen extends BaseScene{
 								game.saveData.ratio = 0.0F;
 								sound.stopMusic();
 								game.sound.soundEnabled = false;
-								game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
+								game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
 							} else {
 								game.saveData.ratio = 1.0F;
 								sound.soundEnabled = true;
 								sound.startMusic(true);
-								game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
+								game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
 							}
 							toggle = game.buttons.buttons[30];
 						}
-						toggle.parent = toggle.anchor;
+						toggle.currentImage = toggle.normalImage;
 						game.database.open();
 						game.database.save(game.saveData);
 						game.database.close();
@@ -421,7 +421,7 @@ public class GameScreen extends BaseScene{
 				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
 				KeyInput.KeyEntry[] pointers = game.keyInput.entries;
 				if(pointers[5].pressed){
-					int code = pointers[5].holdCount;
+					int code = pointers[5].code;
 					if(code == 1000){
 						RenderThread scenes = GameView.renderThread;
 						scenes.pendingCount = 4;

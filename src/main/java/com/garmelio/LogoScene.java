@@ -115,7 +115,7 @@ public class LogoScene extends BaseScene
 	@Override
 	public void onInput(Sprite sb)
 	{
-		int ch = sb.resId;	
+		int ch = sb.id;	
 		KeyInput.KeyEntry[] kes = game.keyInput.entries;
 		
 		// Only one button press is queued at a time; while kes[5] is still active, further touches
@@ -127,7 +127,7 @@ public class LogoScene extends BaseScene
 		kes[0].pressed = false;
 		kes[5].pressed = true;
 		// The sprite id becomes the button code that the menu, info and rank phases switch on.
-		kes[5].holdCount = sb.resId;
+		kes[5].code = sb.id;
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class LogoScene extends BaseScene
 			KeyInput.KeyEntry[] kes = game.keyInput.entries;
 			if (kes[5].pressed) {
 
-				switch (kes[5].holdCount) {
+				switch (kes[5].code) {
 				case 0:
 					game.renderThread.startScene(RenderThread.SceneEvent.EVT_GAME1);
 					break;
@@ -310,23 +310,23 @@ public class LogoScene extends BaseScene
 							"2,Arcade/3,Classic", game.saveData.lastRank, game.saveData.playerName, "BGID", "2131165308");
 					break;					
 				case 20:
-					// Toggles sound, and swaps the button image so it shows the new state; parent
-					// is set to the same bitmap as anchor.
+					// Toggles sound, and swaps the button image so it shows the new state; currentImage
+					// is set to the same bitmap as normalImage.
 					if(game.sound.soundEnabled) {
 						game.saveData.ratio = 0f;
 						game.sound.stopMusic();
 						game.sound.soundEnabled = false;
-						game.buttons.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_off,
+						game.buttons.buttons[20].normalImage = graphics.loadBitmapResource(R.drawable.sound_off,
 				    			game.bitmapListener);
-						game.buttons.buttons[20].parent = game.buttons.buttons[20].anchor;
+						game.buttons.buttons[20].currentImage = game.buttons.buttons[20].normalImage;
 					} else {
 						game.saveData.ratio = 1f;
 						game.sound.soundEnabled = true;						
 						game.sound.startMusic(true);
 
-						game.buttons.buttons[20].anchor = graphics.loadBitmapResource(R.drawable.sound_on,
+						game.buttons.buttons[20].normalImage = graphics.loadBitmapResource(R.drawable.sound_on,
 				    			game.bitmapListener);
-						game.buttons.buttons[20].parent = game.buttons.buttons[20].anchor;
+						game.buttons.buttons[20].currentImage = game.buttons.buttons[20].normalImage;
 					}
 					// Each setting change is saved right away, opening and closing the database
 					// around the single save.
@@ -343,19 +343,19 @@ public class LogoScene extends BaseScene
 						
 				    	graphics.setPaintOptions(false, false);
 				    	
-				    	game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.low,
+				    	game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.low,
 				    			game.bitmapListener);
 				    	
-				    	game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
+				    	game.buttons.buttons[30].currentImage = game.buttons.buttons[30].normalImage;
 					} else {
 						
 						graphics.setPaintOptions(false, true);
 						
 				    	game.saveData.unlockLevel = 0;
-				    	game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.high,
+				    	game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.high,
 				    			game.bitmapListener);
 				    	
-				    	game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
+				    	game.buttons.buttons[30].currentImage = game.buttons.buttons[30].normalImage;
 					}
 					
 			    	game.database.open();
@@ -398,7 +398,7 @@ public class LogoScene extends BaseScene
 				
 				// Only the back button leaves the info screen; any other press is consumed with no
 				// effect.
-				if(kes[5].holdCount == 10) {
+				if(kes[5].code == 10) {
 					phase = LogoPhase.LOGO_MENU;
 				}
 				
@@ -417,9 +417,9 @@ public class LogoScene extends BaseScene
 					10f, 10f, Paint.Style.FILL);
 			graphics.setTextSizeAndScale(27, 1);
 			graphics.setColor(0xFFFFFFFF);
-			graphics.drawBitmapAnchored(game.buttons.buttons[0].anchor, game.centerX,
+			graphics.drawBitmapAnchored(game.buttons.buttons[0].normalImage, game.centerX,
 					60, 1);
-			graphics.drawBitmapAnchored(game.buttons.buttons[1].anchor, game.centerX,
+			graphics.drawBitmapAnchored(game.buttons.buttons[1].normalImage, game.centerX,
 					game.centerY - 5, 1);
 			graphics.drawTextAligned(game.context.getString(R.string.garmelio_score),
 					game.centerX - 150, 5, 0);
@@ -467,7 +467,7 @@ public class LogoScene extends BaseScene
 				// switch still sees the pressed button.
 				kes[2].pressed = false;
 				
-				switch(kes[5].holdCount) {
+				switch(kes[5].code) {
 				case 10:
 					phase = LogoPhase.LOGO_MENU;
 					break;
@@ -589,7 +589,7 @@ public class LogoScene extends BaseScene
 			kes = game.keyInput.entries;
 			if (kes[5].pressed) {
 				
-				switch(kes[5].holdCount) {
+				switch(kes[5].code) {
 				case 11: 
 					frameTimer = 0;
 					firstFrame = false;					

@@ -281,10 +281,10 @@ public class LogoScreen extends BaseScene
             return;
         }
 
-        // Marks the hit sprite with dst-out mode and stores its resId in holdCount.
+        // Marks the hit sprite with dst-out mode and stores its id in code.
         sprite.xfermode = SpriteCanvas.dstOutMode;
         game.keyInput.entries[0].pressed = false;
         game.keyInput.entries[5].pressed = true;
-        game.keyInput.entries[5].holdCount = sprite.resId;
+        game.keyInput.entries[5].code = sprite.id;
     }
 }

@@ -23,13 +23,13 @@ class PopupHandler  extends Handler {
 		case R.id.cpop_no:
 		case R.id.cpop_root:
 			owner.activity.gameView.keyInput.entries[5].pressed = true;
-			owner.activity.gameView.keyInput.entries[5].holdCount = 1001;	
+			owner.activity.gameView.keyInput.entries[5].code = 1001;	
 			app.engine.PausePopup.instance.dismiss();
 			break;
 		case R.id.cpop_yes:
 			owner.activity.gameView.keyInput.entries[5].pressed = true;
 			// "Yes" gives hold code 1000.
-			owner.activity.gameView.keyInput.entries[5].holdCount = 1000;	 
+			owner.activity.gameView.keyInput.entries[5].code = 1000;	 
 			app.engine.PausePopup.instance.dismiss();
 			break;
 		}

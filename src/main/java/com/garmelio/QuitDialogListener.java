@@ -15,7 +15,7 @@ class QuitDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 			activity.gameView.keyInput.entries[5].pressed = true;
-			activity.gameView.keyInput.entries[5].holdCount = 11002;				 
+			activity.gameView.keyInput.entries[5].code = 11002;				 
 			dialog.dismiss(); 
 			if( GameView.renderThread != null ){
 				GameView.renderThread.stopRunning( 0,0,0,0);

@@ -17,10 +17,10 @@ class ResetRewardClickListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     KeyInput.KeyEntry[] localKeyEntry = game.gameView.keyInput.entries;
-    // Simulates key 5 being pressed; holdCount 1001 differs from the confirm listener's 1000,
+    // Simulates key 5 being pressed; code 1001 differs from the confirm listener's 1000,
     // letting game code tell the two buttons apart.
     localKeyEntry[5].pressed = true;
-    localKeyEntry[5].holdCount = 1001;
+    localKeyEntry[5].code = 1001;
     paramDialogInterface.dismiss();
   }
 }

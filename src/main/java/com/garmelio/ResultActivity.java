@@ -1597,7 +1597,7 @@ public class ResultActivity extends BaseScene
     @Override
     public void onInput(Sprite button)
     {
-        // keys[5] latches one button event. The button's resId goes into holdCount for the scene
+        // keys[5] latches one button event. The button's id goes into code for the scene
         // update to dispatch, and further presses are dropped until the update clears the latch.
         KeyInput.KeyEntry[] keys = game.keyInput.entries;
         if (keys[5].pressed)
@@ -1607,7 +1607,7 @@ public class ResultActivity extends BaseScene
         button.xfermode = SpriteCanvas.dstOutMode;
         keys[0].pressed = false;
         keys[5].pressed = true;
-        keys[5].holdCount = button.resId;
+        keys[5].code = button.id;
     }
 
     /**
@@ -1648,7 +1648,7 @@ public class ResultActivity extends BaseScene
             return false;
         }
         button.frame = 1;
-        button.parent = button.next;
+        button.currentImage = button.pressedImage;
         return true;
     }
 
@@ -1929,7 +1929,7 @@ public class ResultActivity extends BaseScene
             // afterwards so each press acts once.
             if (keys[5].pressed)
             {
-                switch (keys[5].holdCount)
+                switch (keys[5].code)
                 {
                 case 0:
                     // The countdown starts only from idle, so a second press during a run does
@@ -1959,16 +1959,16 @@ public class ResultActivity extends BaseScene
                         game.saveData.ratio = 0.0f;
                         game.sound.stopMusic();
                         game.sound.soundEnabled = false;
-                        game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
+                        game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.sound_off, game.bitmapListener);
                     }
                     else
                     {
                         game.saveData.ratio = 1.0f;
                         game.sound.soundEnabled = true;
                         game.sound.startMusic(true);
-                        game.buttons.buttons[30].anchor = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
+                        game.buttons.buttons[30].normalImage = graphics.loadBitmapResource(R.drawable.sound_on, game.bitmapListener);
                     }
-                    game.buttons.buttons[30].parent = game.buttons.buttons[30].anchor;
+                    game.buttons.buttons[30].currentImage = game.buttons.buttons[30].normalImage;
                     // The toggled setting is saved right away so it survives a restart.
                     game.database.open();
                     game.database.save(game.saveData);
@@ -1979,15 +1979,15 @@ public class ResultActivity extends BaseScene
                     {
                         game.saveData.unlockLevel = 1;
                         graphics.setPaintOptions(false, false);
-                        game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
+                        game.buttons.buttons[31].normalImage = graphics.loadBitmapResource(R.drawable.low, game.bitmapListener);
                     }
                     else
                     {
                         graphics.setPaintOptions(true, true);
                         game.saveData.unlockLevel = 0;
-                        game.buttons.buttons[31].anchor = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
+                        game.buttons.buttons[31].normalImage = graphics.loadBitmapResource(R.drawable.high, game.bitmapListener);
                     }
-                    game.buttons.buttons[31].parent = game.buttons.buttons[31].anchor;
+                    game.buttons.buttons[31].currentImage = game.buttons.buttons[31].normalImage;
                     game.database.open();
                     game.database.save(game.saveData);
                     game.database.close();
@@ -2037,7 +2037,7 @@ public class ResultActivity extends BaseScene
             KeyInput.KeyEntry[] keys = game.keyInput.entries;
             if (keys[5].pressed)
             {
-                switch (keys[5].holdCount)
+                switch (keys[5].code)
                 {
                 case 1000:
                     GameView.renderThread.pendingCount = 4;

@@ -86,7 +86,7 @@ public class StateScreen extends BaseScene {
 	@Override
 	public void onInput(Sprite sprite) {
 		
-		int id = sprite.resId;
+		int id = sprite.id;
 		KeyEntry[] entries = game.keyInput.entries;
 		// Only one press is taken at a time: while entries[5] holds an unconsumed press, further
 		// sprite input is dropped until update() clears it.
@@ -96,9 +96,9 @@ public class StateScreen extends BaseScene {
 		
 		sprite.xfermode = SpriteCanvas.dstOutMode;
 		entries[0].pressed = false;
-		// holdCount carries the pressed sprite's resId, which update() switches on to pick the
+		// code carries the pressed sprite's id, which update() switches on to pick the
 		// next state.
-		entries[5].holdCount = sprite.resId;
+		entries[5].code = sprite.id;
 		entries[5].pressed = true;
 
 	}
@@ -127,8 +127,8 @@ public class StateScreen extends BaseScene {
 			game.buttons.draw(graphics, 1);
 				
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
-				// Only resIds 0 and 1 are acted on here; any other id just clears the press.
-				switch (game.keyInput.entries[5].holdCount) {
+				// Only ids 0 and 1 are acted on here; any other id just clears the press.
+				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 					GameView.renderThread.startScene(RenderThread.SceneEvent.EVT_LOGO);	
 					break;
@@ -172,9 +172,9 @@ public class StateScreen extends BaseScene {
 			
 			
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
-				// resIds 0, 1, 2 and 11 pick the next menu; firstFrame is set again so the next
+				// ids 0, 1, 2 and 11 pick the next menu; firstFrame is set again so the next
 				// state runs its one-time setup.
-				switch (game.keyInput.entries[5].holdCount) {
+				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 					state = GameState.S_GAMEMENU;
 					break;
@@ -216,7 +216,7 @@ public class StateScreen extends BaseScene {
 			
 			// 버튼 눌러짐 
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
-				switch (game.keyInput.entries[5].holdCount) {
+				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 				case 1: 
 					// event is read but not used further.
@@ -258,7 +258,7 @@ public class StateScreen extends BaseScene {
 			
 			// 버튼 눌러짐 
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
-				switch (game.keyInput.entries[5].holdCount) {
+				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 				case 1: 					
 					break;
@@ -297,7 +297,7 @@ public class StateScreen extends BaseScene {
 			
 			// 버튼 눌러짐 
 			if (game.keyInput.entries[5].pressed)  {	// on key pressed
-				switch (game.keyInput.entries[5].holdCount) {
+				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 				case 1: 
 					break;
