@@ -22,9 +22,9 @@ public  abstract class  BaseScene {
 	
 	public GameView game;
 	public SpriteCanvas graphics;
-	public SpriteCanvas hudGraphics;	
+	public SpriteCanvas snapshotCanvas;	
 	
-	 public boolean active;
+	 public boolean captureFrame;
 	 public boolean firstFrame;
 	 public int frameTimer;
 	 boolean started;
@@ -41,12 +41,12 @@ public  abstract class  BaseScene {
 	 * Registers this scene with game.buttons, so the most recently initialised scene receives button
 	 * callbacks.
 	 */
-	public void init(GameView game, Handler callback)  {
+	public void init(GameView game, Handler handler)  {
 
-		active = false;
+		captureFrame = false;
 		this.game = game;
 		graphics = game.backCanvas;
-		hudGraphics = game.frontCanvas;
+		snapshotCanvas = game.frontCanvas;
 		
 		firstFrame = true;
 		frameTimer = 0;

@@ -151,7 +151,7 @@ public class GameScreen extends BaseScene{
 		game.buttons.clear();
 		game.sound.stopAll();
 		graphics.restoreCanvas();
-		hudGraphics.restoreCanvas();
+		snapshotCanvas.restoreCanvas();
 	}
 
 	public void setPhaseByOrdinal(int ordinal) {
@@ -264,7 +264,7 @@ public class GameScreen extends BaseScene{
 					// right after the logo fade.
 					if(frameTimer > 0){
 						resetGame();
-						drawBackground(hudGraphics, 0);
+						drawBackground(snapshotCanvas, 0);
 						firstFrame = true;
 						frameTimer = startDelay;
 						phase = Phase.GAME_START;
@@ -327,7 +327,7 @@ public class GameScreen extends BaseScene{
 					graphics.setColor(-2013265920);
 					graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 					setPhase(Phase.GAME_RESULT);
-					active = true;
+					captureFrame = true;
 					firstFrame = true;
 					frameTimer = 0;
 					return true;
@@ -344,13 +344,13 @@ public class GameScreen extends BaseScene{
 							cutinTimer = 0;
 							special.use(1);
 							setPhase(Phase.GAME_CUTIN);
-							active = true;
+							captureFrame = true;
 							graphics.setColor(-2013265920);
 							graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 							graphics.setAlpha(255);
 						}
 					} else if(code == 10){
-						active = true;
+						captureFrame = true;
 						game.notifyActivity(0);
 						setPhase(Phase.GAME_PAUSE);
 					} else if(code == 30 || code == 31){
@@ -418,21 +418,21 @@ public class GameScreen extends BaseScene{
 				drawField(graphics);
 				return true;
 			case GAME_PAUSE: {
-				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0F, 0.0F, graphics.paint);
 				KeyInput.KeyEntry[] pointers = game.keyInput.entries;
 				if(pointers[5].pressed){
 					int code = pointers[5].code;
 					if(code == 1000){
-						RenderThread scenes = GameView.renderThread;
-						scenes.pendingCount = 4;
-						scenes.startScene(RenderThread.SceneEvent.EVT_LOGO);
+						RenderThread renderThread = GameView.renderThread;
+						renderThread.startPhase = 4;
+						renderThread.startScene(RenderThread.SceneEvent.EVT_LOGO);
 					} else if(code == 1001){
 						// Resuming after the end screen restarts the game instead of returning to
 						// GAME_END.
 						if(prevPhase == Phase.GAME_END){
 							phase = Phase.GAME_INIT;
 						} else {
-							drawBackground(hudGraphics, 0);
+							drawBackground(snapshotCanvas, 0);
 							phase = prevPhase;
 						}
 					}
@@ -443,7 +443,7 @@ public class GameScreen extends BaseScene{
 				return true;
 			}
 			case GAME_END: {
-				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0F, 0.0F, graphics.paint);
 				if(frameTimer >= 1000){
 					firstFrame = false;
 					frameTimer = 0;
@@ -462,7 +462,7 @@ public class GameScreen extends BaseScene{
 					// The snapshot fades out over 1000 ms: alpha runs from 255 down to 0 as timer
 					// goes from 0 to 1000.
 					graphics.setAlpha(255 - frameTimer * 255 / 1000);
-					graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+					graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0F, 0.0F, graphics.paint);
 					frameTimer += RenderThread.frameTime;
 					if(frameTimer > 1000){
 						graphics.setAlpha(255);
@@ -482,7 +482,7 @@ public class GameScreen extends BaseScene{
 				return true;
 			}
 			case GAME_RESULT: {
-				graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0F, 0.0F, graphics.paint);
+				graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0F, 0.0F, graphics.paint);
 				if(firstFrame){
 					graphics.advanceAnim(mcBmp, GameView.screenWidth - game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
 					scoreView.draw(graphics);
@@ -521,8 +521,8 @@ public class GameScreen extends BaseScene{
 				graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.centerX, GameView.centerY + 140 - 200, 9);
 				if(game.keyInput.entries[0].pressed){
 					ViewState record = game.viewState;
-					record.offsetY = level;
-					record.offsetX = score;
+					record.level = level;
+					record.score = score;
 					field.restart();
 					setPhase(Phase.GAME_INIT);
 					firstFrame = true;
@@ -580,12 +580,12 @@ public class GameScreen extends BaseScene{
 		mcBmp.scaleAt(11, 4.0F);
 		mcBmp.scaleAt(14, 4.0F);
 		field = new PlayField();
-		int startPhase = GameView.renderThread.pendingCount;
+		int startPhase = GameView.renderThread.startPhase;
 		if(startPhase != 0){
 			firstFrame = true;
 			frameTimer = 0;
 			setPhaseByOrdinal(startPhase);
-			GameView.renderThread.pendingCount = 0;
+			GameView.renderThread.startPhase = 0;
 		}
 		game.sound.playMusic(R.raw.garmelio_title);
 		game.sound.startMusic(true);

@@ -84,7 +84,7 @@ public class LogoScene extends BaseScene
 	    responseHandler = null;
 		
 		graphics.restoreCanvas();
-		hudGraphics.restoreCanvas();
+		snapshotCanvas.restoreCanvas();
 
 		Log.d("logo", "end");
 	}
@@ -631,7 +631,7 @@ public class LogoScene extends BaseScene
 		firstFrame = true;
 		frameTimer = 0;
 		graphics.restoreCanvas();
-		hudGraphics.restoreCanvas();
+		snapshotCanvas.restoreCanvas();
 		logoImage = graphics.loadBitmapResource(R.drawable.garmelio_logo,
     			game.bitmapListener);
 		titleBgImage = graphics.loadBitmapResource(R.drawable.garmelio_titlebg,
@@ -730,17 +730,17 @@ public class LogoScene extends BaseScene
 				graphics.loadBitmapResource(R.drawable.garmelio_logo,
 		    			game.bitmapListener));
 			
-		// A nonzero pendingCount means the scene should skip the logo and open at another phase.
-		if(game.renderThread.pendingCount != 0) {
+		// A nonzero startPhase means the scene should skip the logo and open at another phase.
+		if(game.renderThread.startPhase != 0) {
 			frameTimer = 0;
 			firstFrame = true;
 			phase = LogoPhase.LOGO_TITLE;
 			// Runs after the LOGO_TITLE assignment, so a pending count that matches no phase falls
 			// back to the title screen instead of APP_INIT.
-			setPhase(game.renderThread.pendingCount);		
+			setPhase(game.renderThread.startPhase);		
 			// Cleared so a later reload of this scene starts at the title again rather than
 			// jumping to the same pending phase.
-			game.renderThread.pendingCount = 0;
+			game.renderThread.startPhase = 0;
 		}
 		
 		// The listener always returns true, so the IME done action is consumed here.

@@ -43,7 +43,7 @@ public class LogoScreen extends BaseScene
         firstFrame = true;
 
         graphics.restoreCanvas();
-        hudGraphics.restoreCanvas();
+        snapshotCanvas.restoreCanvas();
         backgroundImage = graphics.loadBitmapResource(R.drawable.garmelio_titlebg, game.bitmapListener);
         buttonImages = new BitmapHolder[] {
             graphics.loadBitmapResource(R.drawable.garmelio_event_0, game.bitmapListener),
@@ -52,15 +52,15 @@ public class LogoScreen extends BaseScene
         // Button id 0 drawn by game.buttons in S_START; its hit goes through onInput to key slot 5.
         game.buttons.addText(game, 0, "SKIP", 20, 0xffffffff, 0xff000000, GameView.screenWidth - 50, GameView.screenHeight - 20, 5);
 
-        // A nonzero pendingCount overrides the S_INIT start with the stored state ordinal and is
+        // A nonzero startPhase overrides the S_INIT start with the stored state ordinal and is
         // then cleared so it applies only once.
-        if(GameView.renderThread.pendingCount != 0) {
+        if(GameView.renderThread.startPhase != 0) {
             firstFrame = true;
             frameTimer = 0;
             state = State.APP_INIT;
 
-            setState(GameView.renderThread.pendingCount);
-            GameView.renderThread.pendingCount = 0;
+            setState(GameView.renderThread.startPhase);
+            GameView.renderThread.startPhase = 0;
         }
     }
 
@@ -245,7 +245,7 @@ public class LogoScreen extends BaseScene
         game.buttons.clear();
         game.sound.stopAll();
         graphics.restoreCanvas();
-        hudGraphics.restoreCanvas();
+        snapshotCanvas.restoreCanvas();
 
         Log.d("logo", "end");
     }

@@ -34,7 +34,7 @@ public class RenderThread extends Thread {
 		EVT_END, EVT_MAX
 	};
 
-	public int pendingCount = 0;
+	public int startPhase = 0;
 	
 	private SurfaceHolder surfaceHolder;
 
@@ -85,10 +85,10 @@ public class RenderThread extends Thread {
 			game.keyInput.entries[2].pressed = false; 
 			
 			// Copies the main layer into the overlay layer only on the frame the scene is flagged
-			// active, then clears the flag so the copy happens once.
-			if (game.scene.active) {
+			// with captureFrame, then clears the flag so the copy happens once.
+			if (game.scene.captureFrame) {
 				Log.d(toString(), "save lcd");
-				game.scene.active = false;
+				game.scene.captureFrame = false;
 				overlayLayer.drawCanvasLayer(mainLayer, 0, 0, GameView.screenWidth, GameView.screenHeight);
 			}
 			

@@ -1779,15 +1779,15 @@ public class ResultActivity extends BaseScene
         // itemBitmaps[0], and the hint icon uses specialBitmap.
         board = new Board();
         // Jump straight to a scene state requested by the render thread
-        int pendingEvent = GameView.renderThread.pendingCount;
+        int startState = GameView.renderThread.startPhase;
         // If a scene state was requested, the matching state is entered and the request is
         // cleared, so it is consumed only once.
-        if (pendingEvent != 0)
+        if (startState != 0)
         {
             firstFrame = true;
             frameTimer = 0;
-            setStateById(pendingEvent);
-            GameView.renderThread.pendingCount = 0;
+            setStateById(startState);
+            GameView.renderThread.startPhase = 0;
         }
         game.sound.playMusic(R.raw.garmelio_title);
         game.sound.startMusic(true);
@@ -1843,7 +1843,7 @@ public class ResultActivity extends BaseScene
                 if (frameTimer > 0)
                 {
                     restartGame();
-                    drawStage(hudGraphics, 0);
+                    drawStage(snapshotCanvas, 0);
                     firstFrame = true;
                     frameTimer = startFrame;
                     state = ResultState.GAME_START;
@@ -1918,7 +1918,7 @@ public class ResultActivity extends BaseScene
                 graphics.setColor(0x88000000);
                 graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 setState(ResultState.GAME_RESULT);
-                active = true;
+                captureFrame = true;
                 firstFrame = true;
                 frameTimer = 0;
                 break;
@@ -1940,7 +1940,7 @@ public class ResultActivity extends BaseScene
                         waitFrames = 0;
                         countdown.start(1);
                         setState(ResultState.GAME_CUTIN);
-                        active = true;
+                        captureFrame = true;
                         graphics.setColor(0x88000000);
                         graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                         graphics.setAlpha(0xFF);
@@ -1949,7 +1949,7 @@ public class ResultActivity extends BaseScene
                 case 1:
                     break;
                 case 10:
-                    active = true;
+                    captureFrame = true;
                     game.notifyActivity(0);
                     setState(ResultState.GAME_PAUSE);
                     break;
@@ -2033,14 +2033,14 @@ public class ResultActivity extends BaseScene
         }
         case GAME_PAUSE:
         {
-            graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0f, 0.0f, graphics.paint);
+            graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0f, 0.0f, graphics.paint);
             KeyInput.KeyEntry[] keys = game.keyInput.entries;
             if (keys[5].pressed)
             {
                 switch (keys[5].code)
                 {
                 case 1000:
-                    GameView.renderThread.pendingCount = 4;
+                    GameView.renderThread.startPhase = 4;
                     GameView.renderThread.startScene(RenderThread.SceneEvent.EVT_LOGO);
                     break;
                 case 1001:
@@ -2052,7 +2052,7 @@ public class ResultActivity extends BaseScene
                     }
                     else
                     {
-                        drawStage(hudGraphics, 0);
+                        drawStage(snapshotCanvas, 0);
                         state = prevState;
                     }
                     break;
@@ -2067,7 +2067,7 @@ public class ResultActivity extends BaseScene
         }
         case GAME_END:
         {
-            graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0f, 0.0f, graphics.paint);
+            graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0f, 0.0f, graphics.paint);
             // Waits 1000 ms, then shows the result dialog on the UI thread and parks in pause,
             // keeping the end state to return to.
             if (frameTimer >= 1000)
@@ -2093,7 +2093,7 @@ public class ResultActivity extends BaseScene
             {
                 // Fades the last HUD image out over 1000 ms before checking for a restart.
                 graphics.setAlpha(0xFF - (frameTimer * 0xFF) / 1000);
-                graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0f, 0.0f, graphics.paint);
+                graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0f, 0.0f, graphics.paint);
                 frameTimer += RenderThread.frameTime;
                 if (frameTimer > 1000)
                 {
@@ -2113,7 +2113,7 @@ public class ResultActivity extends BaseScene
         }
         case GAME_RESULT:
         {
-            graphics.canvas.drawBitmap(hudGraphics.buffer, 0.0f, 0.0f, graphics.paint);
+            graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0f, 0.0f, graphics.paint);
             if (firstFrame)
             {
                 // Slide in the mascot and grow the result panel
@@ -2153,11 +2153,11 @@ public class ResultActivity extends BaseScene
                 // and starts a new game.
                 if (game.keyInput.entries[0].pressed)
                 {
-                    game.viewState.offsetY = level;
-                    game.viewState.offsetX = score;
+                    game.viewState.level = level;
+                    game.viewState.score = score;
                     board.restart();
                     setState(ResultState.GAME_INIT);
-                    active = true;
+                    captureFrame = true;
                     firstFrame = true;
                     frameTimer = 0;
                 }
@@ -2233,6 +2233,6 @@ public class ResultActivity extends BaseScene
         game.buttons.clear();
         game.sound.stopAll();
         graphics.restoreCanvas();
-        hudGraphics.restoreCanvas();
+        snapshotCanvas.restoreCanvas();
     }
 }

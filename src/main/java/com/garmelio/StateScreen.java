@@ -333,26 +333,26 @@ public class StateScreen extends BaseScene {
 
 	public void initButtons()
 	{
-		// Starts at S_INIT; a nonzero pendingCount from the render thread is treated as a saved
+		// Starts at S_INIT; a nonzero startPhase from the render thread is treated as a saved
 		// state ordinal to restore instead.
 		state = GameState.S_INIT;
 	
 		graphics.restoreCanvas();
-		hudGraphics.restoreCanvas();			
+		snapshotCanvas.restoreCanvas();			
 		titleSprite = graphics.loadBitmapResource(R.drawable.garmelio_titlename, game.bitmapListener);
 		menuSprite = graphics.loadBitmapResource(R.drawable.garmelio_menubar, game.bitmapListener);
 		
 		
 		
 
-		if (GameView.renderThread.pendingCount != 0) {
+		if (GameView.renderThread.startPhase != 0) {
 			
 			frameTimer = 0;	// restart animating...
 			state = GameState.S_INIT;
-			restoreState(GameView.renderThread.pendingCount);
+			restoreState(GameView.renderThread.startPhase);
 			
-			// pendingCount is zeroed so the saved state is restored only once.
-			GameView.renderThread.pendingCount = 0;
+			// startPhase is zeroed so the saved state is restored only once.
+			GameView.renderThread.startPhase = 0;
 		}
 		
 		

@@ -4,8 +4,8 @@ package com.garmelio;
  * Per-view state holding a fresh GameData and an empty label.
  */
 public class ViewState {
-	int offsetX;
-	int offsetY;
+	int score;
+	int level;
 	int mode=0;
 	GameView view;
 	GameData data;

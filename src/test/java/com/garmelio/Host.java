@@ -133,7 +133,7 @@ public class Host {
 	/** Starts a scene between two frames, as the game does, opening at its phase number pending (0: its first). */
 	public void scene(RenderThread.SceneEvent event, int pending) {
 		synchronized (surface()) {
-			GameView.renderThread.pendingCount = pending;
+			GameView.renderThread.startPhase = pending;
 			GameView.renderThread.startScene(event);
 		}
 		waitMs(100);
