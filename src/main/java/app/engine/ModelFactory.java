@@ -4,11 +4,11 @@ public class ModelFactory {
 	public class Part{
 		public short originX, originY;
 		short width, height,jointCount;
-		short frameCount,alpha;
+		short duration,alpha;
 		public  Joint[] joints = new Joint[20];
-		public Part(short x,short y,short width,short height,short anchorX,short scale,short alpha){
-			this.originX=x; this.originY=y; this.width=width; this.height=height; this.jointCount=anchorX;
-			this.frameCount = scale;
+		public Part(short originX,short originY,short width,short height,short jointCount,short duration,short alpha){
+			this.originX=originX; this.originY=originY; this.width=width; this.height=height; this.jointCount=jointCount;
+			this.duration = duration;
 			this.alpha = alpha;
 					}
 		public void clear(){
@@ -20,12 +20,12 @@ public class ModelFactory {
 	 * afterwards.
 	 */
 	public class Model{
-		public int version;
+		public int rectCount;
 		public int partCount;
 		public String name="";
 		public Part[] parts;
 
-		public int rectCount;
+		public int pointCount;
 		public Rect2[] rects;
 		
 		public Point[] points;
@@ -44,48 +44,48 @@ public class ModelFactory {
 	public class Point{
 		short firstFrame,lastFrame;
 		public String label;
-		public Point(short x,short y){
-			this.firstFrame =x;this.lastFrame=y;
+		public Point(short firstFrame,short lastFrame){
+			this.firstFrame =firstFrame;this.lastFrame=lastFrame;
 		}
 	}
 	public class Rect2{
 		public short srcX,srcY,width,height;
-		public Rect2(short left,short top,short right,short bottom){
-			this.srcX=left; this.srcY=top; this.width=right; this.height=bottom;
+		public Rect2(short srcX,short srcY,short width,short height){
+			this.srcX=srcX; this.srcY=srcY; this.width=width; this.height=height;
 		}
 	}
 	public class Sprite{ 
-		public Model frame;
-		public BitmapHolder parts;
+		public Model model;
+		public BitmapHolder bitmap;
 		int prevAnimIndex,animIndex;
 		int loopCount,frameIndex;
 		int frameTick;
 		public void reset(){
-			frame=null;
-			parts = null;
+			model=null;
+			bitmap = null;
 		}
-		// a part with scale 0 gets value - 1; negative results are clamped to 0
+		// a part with duration 0 gets value - 1; negative results are clamped to 0
 		public void scaleAll(float value){
-			for(int i=0;i<frame.partCount;i++){
-				// With value 2, a scale of 5 becomes 10 and a scale of 0 becomes 1; with value
-				// 0.5, a scale of 0 becomes 0 after clamping.
-				frame.parts[i].frameCount = frame.parts[i].frameCount==0? (short)(value-1) : (short)(value * frame.parts[i].frameCount);
-				if(frame.parts[i].frameCount<0)frame.parts[i].frameCount=0;
+			for(int i=0;i<model.partCount;i++){
+				// With value 2, a duration of 5 becomes 10 and a duration of 0 becomes 1; with value
+				// 0.5, a duration of 0 stays 0.
+				model.parts[i].duration = model.parts[i].duration==0? (short)(value-1) : (short)(value * model.parts[i].duration);
+				if(model.parts[i].duration<0)model.parts[i].duration=0;
 			}
 		}
 		public void scaleAt(int idx,float value){
-			frame.parts[idx].frameCount = (short)(frame.parts[idx].frameCount==0? (int)(value-1) :  (int) (value * frame.parts[idx].frameCount));
-			if(frame.parts[idx].frameCount<0)frame.parts[idx].frameCount=0;
+			model.parts[idx].duration = (short)(model.parts[idx].duration==0? (int)(value-1) :  (int) (value * model.parts[idx].duration));
+			if(model.parts[idx].duration<0)model.parts[idx].duration=0;
 			
 		}
 	}
 	public class Joint{
 		public short rectIndex, dx;
 		public short dy, alphaFlag, alpha;
-		public Joint(short fromPart,short toPart,short offsetX,short offsetY,short angle){
-			this.rectIndex=fromPart; this.dx=toPart; 
-			this.dy=offsetX; this.alphaFlag=offsetY; 
-			this.alpha=angle; 
+		public Joint(short rectIndex,short dx,short dy,short alphaFlag,short alpha){
+			this.rectIndex=rectIndex; this.dx=dx; 
+			this.dy=dy; this.alphaFlag=alphaFlag; 
+			this.alpha=alpha; 
 		}
 	}
 	public class Slot{

@@ -55,7 +55,7 @@ public class SpriteCanvas extends ModelFactory {
         s.prevAnimIndex = s.animIndex;
         s.animIndex = index;
         s.loopCount = loopCount;
-        s.frameIndex = s.frame.points[index].firstFrame;
+        s.frameIndex = s.model.points[index].firstFrame;
         s.frameTick = 0;
     }
 
@@ -72,29 +72,29 @@ public class SpriteCanvas extends ModelFactory {
 
     // Draws the current frame and advances it; a negative loop count loops forever.
     public int advanceAnim(Sprite sprite, int x, int y) {
-        Model model = sprite.frame;
+        Model model = sprite.model;
         Point point = model.points[sprite.animIndex];
         Part part = model.parts[sprite.frameIndex];
 
         for (int i = 0; i < part.jointCount; ++i) {
             int drawX = x - part.originX + part.joints[i].dx;
             int drawY = y - part.originY + part.joints[i].dy;
-            Rect2 rect = sprite.frame.rects[part.joints[i].rectIndex];
+            Rect2 rect = sprite.model.rects[part.joints[i].rectIndex];
 
             if (part.joints[i].alphaFlag > 0) {
                 // Alpha is reset to 255 after the joint so later draws on the shared paint stay
                 // opaque.
                 setAlpha(part.joints[i].alpha);
-                drawBitmapRegion(sprite.parts, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
+                drawBitmapRegion(sprite.bitmap, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
                 setAlpha(255);
             } else {
-                drawBitmapRegion(sprite.parts, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
+                drawBitmapRegion(sprite.bitmap, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
             }
         }
 
         if (sprite.loopCount > 0) {
             sprite.frameTick++;
-            if (sprite.frameTick >= part.frameCount) {
+            if (sprite.frameTick >= part.duration) {
                 sprite.frameIndex++;
                 sprite.frameTick = 0;
                 if (sprite.frameIndex > point.lastFrame) {
@@ -104,7 +104,7 @@ public class SpriteCanvas extends ModelFactory {
             }
         } else if (sprite.loopCount < 0) {
             sprite.frameTick++;
-            if (sprite.frameTick >= part.frameCount) {
+            if (sprite.frameTick >= part.duration) {
                 sprite.frameIndex++;
                 sprite.frameTick = 0;
                 if (sprite.frameIndex > point.lastFrame) {
@@ -117,7 +117,7 @@ public class SpriteCanvas extends ModelFactory {
     }
 
     public void drawAnimFrame(Sprite sprite, int animIndex, int frameOffset, int x, int y) {
-        Model model = sprite.frame;
+        Model model = sprite.model;
         Point point = model.points[animIndex];
         // frameOffset counts from the animation's first frame and is not checked against
         // lastFrame.
@@ -126,14 +126,14 @@ public class SpriteCanvas extends ModelFactory {
         for (int i = 0; i < part.jointCount; ++i) {
             int drawX = x - part.originX + part.joints[i].dx;
             int drawY = y - part.originY + part.joints[i].dy;
-            Rect2 rect = sprite.frame.rects[part.joints[i].rectIndex];
+            Rect2 rect = sprite.model.rects[part.joints[i].rectIndex];
 
             if (part.joints[i].alphaFlag > 0) {
                 setAlpha(part.joints[i].alpha);
-                drawBitmapRegion(sprite.parts, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
+                drawBitmapRegion(sprite.bitmap, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
                 setAlpha(255);
             } else {
-                drawBitmapRegion(sprite.parts, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
+                drawBitmapRegion(sprite.bitmap, drawX, drawY, rect.width, rect.height, rect.srcX, rect.srcY);
             }
         }
     }
@@ -218,12 +218,10 @@ public class SpriteCanvas extends ModelFactory {
             // The first four bytes form the format tag, for example "JSR3", which decides the
             // joints per part below.
             model.name = "" + (char) buffer.get() + (char) buffer.get() + (char) buffer.get() + (char) buffer.get();
-            model.version = buffer.getShort();
-            // The field named version holds the rect count, so this count also sizes the rects
-            // array.
-            model.rects = new Rect2[model.version];
+            model.rectCount = buffer.getShort();
+            model.rects = new Rect2[model.rectCount];
 
-            for (int r = 0; r < model.version; ++r) {
+            for (int r = 0; r < model.rectCount; ++r) {
                 model.rects[r] = new Rect2(buffer.getShort(), buffer.getShort(), buffer.getShort(), buffer.getShort());
             }
 
@@ -244,10 +242,10 @@ public class SpriteCanvas extends ModelFactory {
                 }
             }
 
-            model.rectCount = buffer.getShort();
-            model.points = new Point[model.rectCount];
+            model.pointCount = buffer.getShort();
+            model.points = new Point[model.pointCount];
 
-            for (int pt = 0; pt < model.rectCount; ++pt) {
+            for (int pt = 0; pt < model.pointCount; ++pt) {
                 model.points[pt] = new Point(buffer.getShort(), buffer.getShort());
                 buffer.get(nameBuffer, 0, 16);
                 // Each point label is a fixed 16-byte field decoded as MS949.

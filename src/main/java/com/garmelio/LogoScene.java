@@ -649,8 +649,8 @@ public class LogoScene extends BaseScene
 		grbImage = graphics.loadBitmapResource(R.drawable.garmelio_grb, game.bitmapListener);
 
 		mcSprite = graphics.createSprite();	
-		mcSprite.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
-		mcSprite.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
+		mcSprite.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+		mcSprite.model = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
 		graphics.setAnimFrame(mcSprite, 1, -1);
 		mcSprite.scaleAll(4);
 		// Frames 8, 11 and 14 are given the same factor of 4 on top of scaleAll.

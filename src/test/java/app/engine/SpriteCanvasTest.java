@@ -23,19 +23,19 @@ public class SpriteCanvasTest {
 		SpriteCanvas graphics = new SpriteCanvas(new Canvas(), 0, 0, 100, 100);
 		graphics.setContext(context);
 		ModelFactory.Sprite digits = graphics.createSprite();
-		digits.frame = graphics.loadSprite(R.raw.garmelio_num0, graphics.createSlotPool());
-		digits.parts = graphics.loadBitmapResource(R.drawable.garmelio_num0, null);
+		digits.model = graphics.loadSprite(R.raw.garmelio_num0, graphics.createSlotPool());
+		digits.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_num0, null);
 		graphics.drawAnimFrame(digits, 0, 3, 50, 10);
-		assertEquals(digits.parts.bitmap.getPixel(3 * 32 + 16, 20), graphics.buffer.getPixel(50, 20));
+		assertEquals(digits.bitmap.bitmap.getPixel(3 * 32 + 16, 20), graphics.buffer.getPixel(50, 20));
 
 		ModelFactory.Sprite mascot = graphics.createSprite();
-		mascot.frame = graphics.loadSprite(R.raw.garmelio_mcsprite, graphics.createSlotPool());
-		mascot.parts = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, null);
+		mascot.model = graphics.loadSprite(R.raw.garmelio_mcsprite, graphics.createSlotPool());
+		mascot.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, null);
 		SpriteCanvas.setAnimFrame(mascot, 1, -1);
 		mascot.scaleAll(2);
 		for (int frame = 0; frame < 16; frame++) {
 			graphics.advanceAnim(mascot, 50, 50);
-			assertEquals(mascot.parts.bitmap.getPixel(frame % 15 * 48 + 24, 24), graphics.buffer.getPixel(50, 50));
+			assertEquals(mascot.bitmap.bitmap.getPixel(frame % 15 * 48 + 24, 24), graphics.buffer.getPixel(50, 50));
 			graphics.advanceAnim(mascot, 50, 50);
 		}
 	}
