@@ -14,6 +14,6 @@ class AddViewTask
   public void run()
   {
     // Adds the ad view to the second root layout; a Runnable so it can be posted to the UI thread.
-    game.rootLayout2.addView(game.adView);
+    game.bannerLayout.addView(game.adView);
   }
 }

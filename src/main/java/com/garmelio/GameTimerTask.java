@@ -19,16 +19,16 @@ class GameTimerTask implements Runnable {
 				// Ticks once per second and stops only on interrupt.
 				Thread.sleep(1000);
 				if( activity.adView != null && activity.isRunning ) {
-					// pendingCount counts milliseconds; it resets after each toggle, so adIndex
-					// limits the hidden time and adCount the shown time.
-					activity.pendingCount += 1000;
-					if(activity.rootLayout2.indexOfChild(activity.adView) == -1 && activity.pendingCount > activity.adIndex ){
-						activity.showAdIfHidden();
-						activity.pendingCount = 0;
+					// bannerTime counts milliseconds; it resets after each toggle, so
+					// bannerHiddenTime limits the hidden time and bannerShownTime the shown time.
+					activity.bannerTime += 1000;
+					if(activity.bannerLayout.indexOfChild(activity.adView) == -1 && activity.bannerTime > activity.bannerHiddenTime ){
+						activity.showAd();
+						activity.bannerTime = 0;
 					}
-					else if(activity.rootLayout2.indexOfChild(activity.adView) != -1 && activity.pendingCount > activity.adCount){
-						activity.hideAdIfShown();
-						activity.pendingCount = 0;
+					else if(activity.bannerLayout.indexOfChild(activity.adView) != -1 && activity.bannerTime > activity.bannerShownTime){
+						activity.hideAd();
+						activity.bannerTime = 0;
 					}
 				}   
 			}

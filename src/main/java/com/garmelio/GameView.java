@@ -157,7 +157,7 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 	}
 
 	public void notifyActivity(int evt) {	
-		activity.showBanner();
+		activity.showPausePopup();
 	}
 		
 	public void setSize(int w, int h ) { 

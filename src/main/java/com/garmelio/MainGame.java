@@ -36,18 +36,18 @@ public class MainGame extends BaseActivity {
 	public int activityState = 1;
 	public FrameLayout layout;
 	public FrameLayout gameLayout;
-	public FrameLayout rootLayout2;
+	public FrameLayout bannerLayout;
 	public AdView adView;
 	public InterstitialAd interstitialAd;
 	public d.a adRequestBuilder = new d.a();
 	public boolean isRunning = false;
 	/**
-	 * Milliseconds since the banner was last shown or hidden; the banner shows after adIndex ms
-	 * hidden and hides after adCount ms shown.
+	 * Milliseconds since the banner was last shown or hidden; the banner shows after
+	 * bannerHiddenTime ms hidden and hides after bannerShownTime ms shown.
 	 */
-	public int pendingCount = 0;
-	public int adIndex = 30000;
-	public int adCount = 60000;
+	public int bannerTime = 0;
+	public int bannerHiddenTime = 30000;
+	public int bannerShownTime = 60000;
 	MainHandler handler;
 	AdWrapper adListener;
 	Thread timer;
@@ -61,11 +61,11 @@ public class MainGame extends BaseActivity {
 		layout = rootLayout;
 		gameLayout = centerLayout;
 		gameLayout.addView(gameView);
-		rootLayout2 = new FrameLayout(this);
-		rootLayout2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		bannerLayout = new FrameLayout(this);
+		bannerLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		layout.addView(gameLayout);
-		layout.addView(rootLayout2);
+		layout.addView(bannerLayout);
 		setContentView(layout);
 
 		adListener = new AdWrapper(this);
@@ -124,17 +124,17 @@ public class MainGame extends BaseActivity {
 	}
 
 	/**
-	 * Shows the pause popup, whose yes and no reach the scene as hold codes 1000 and 1001.
+	 * Shows the pause popup, whose yes and no reach the scene as button codes 1000 and 1001.
 	 */
-	public void showBanner() {
+	public void showPausePopup() {
 		runOnUiThread(new PopupTask(this));
 	}
 
-	public void showAdIfHidden() {
+	public void showAd() {
 		runOnUiThread(new AddViewTask(this));
 	}
 
-	public void hideAdIfShown() {
+	public void hideAd() {
 		runOnUiThread(new RemoveViewTask2(this));
 	}
 

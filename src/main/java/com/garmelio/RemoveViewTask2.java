@@ -14,6 +14,6 @@ class RemoveViewTask2
   public void run()
   {
     // Detaches the ad view from the second root layout; meant to run on the UI thread.
-    game.rootLayout2.removeView(game.adView);
+    game.bannerLayout.removeView(game.adView);
   }
 }
