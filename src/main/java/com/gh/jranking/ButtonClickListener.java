@@ -10,12 +10,12 @@ class ButtonClickListener implements View.OnClickListener {
   }
 
   /**
-   * While hasMore is true every button is ignored, which blocks new requests until the pending one
+   * While buttonsLocked is true every button is ignored, which blocks new requests until the pending one
    * ends.
    */
   @Override
   public void onClick(View v) {
-    if (owner.hasMore) return;
+    if (owner.buttonsLocked) return;
     if (v.getId() == ResourceIds.getViewId("gr_rank_bt0")) {
       owner.reloadCallback.onAction(ResourceIds.getViewId("gr_rank_bt0"));
     } else if (v.getId() == ResourceIds.getViewId("gr_rank_bt1")) {

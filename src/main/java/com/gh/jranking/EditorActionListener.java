@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * On Done, checks the name against namePattern and pageSize before storing it as the nickname.
+ * On Done, checks the name against namePattern and maxNameLength before storing it as the nickname.
  */
 class EditorActionListener implements TextView.OnEditorActionListener {
   final GRankList owner;
@@ -23,13 +23,13 @@ class EditorActionListener implements TextView.OnEditorActionListener {
           owner.activity.showToast(owner.activity, owner.activity.getString(ResourceIds.getStringId("gr_info_input")));
           return false;
         }
-        owner.firstIndex = owner.nameInput.getText().toString().length();
-        // Text longer than pageSize is cut to pageSize and not saved; the user must confirm again.
-        if (owner.firstIndex > owner.pageSize) {
+        owner.nameLength = owner.nameInput.getText().toString().length();
+        // Text longer than maxNameLength is cut to maxNameLength and not saved; the user must confirm again.
+        if (owner.nameLength > owner.maxNameLength) {
 
-          owner.nameInput.setText(owner.nameInput.getText().toString().substring(0, owner.pageSize));
-          owner.firstIndex = owner.pageSize;
-          owner.activity.showToast(owner.activity, "Your name should be no longer than " + owner.pageSize + " letters.");
+          owner.nameInput.setText(owner.nameInput.getText().toString().substring(0, owner.maxNameLength));
+          owner.nameLength = owner.maxNameLength;
+          owner.activity.showToast(owner.activity, "Your name should be no longer than " + owner.maxNameLength + " letters.");
           return false;
         }
       } else {

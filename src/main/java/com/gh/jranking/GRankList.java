@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class GRankList
   extends BaseRankLayout
 {
-  int firstIndex = 0;
+  int nameLength = 0;
   ListView listView = null;
   int selectedIndex = 0;
   View.OnClickListener clickListener = new ButtonClickListener(this);
@@ -42,9 +42,9 @@ public class GRankList
   ActionCallbackBase callback;
   int lastIndex = 0;
   int offset = 0;
-  boolean hasMore = false;
+  boolean buttonsLocked = false;
   int loadedCount = 0;
-  int pageSize = 10;
+  int maxNameLength = 10;
   RankAdapter adapter;
   ArrayList<Object> items;
   ActionCallbackBase reloadCallback = new ListActionCallback(this);
@@ -133,11 +133,11 @@ public class GRankList
           return;
         }
         int k = localPacket.removeInt("MAX");
-        // An empty page marks the end of the data and stops further paging.
+        // An empty page marks the end of the data; the offset stays where it is.
         if (k < 1)
         {
           activity.showToast(activity, "No More Data");
-          hasMore = false;
+          buttonsLocked = false;
           return;
         }
         localPacket.serialize();
@@ -317,8 +317,8 @@ public class GRankList
         localPacket.putString("GID", activity.gameId);
         localPacket.putString("NAME", nameInput.getText().toString());
         localPacket.putString("NATION", activity.countryCode);
-        // The SCORE field sends rankData.maxSizeA, which showResult sets to the score.
-        localPacket.putInt("SCORE", activity.rankData.maxSizeA);
+        // The SCORE field sends rankData.score, which showResult sets to the score.
+        localPacket.putInt("SCORE", activity.rankData.score);
         localPacket.putInt("TID", 0);
         localPacket.putString("VER", activity.version);
         activity.netClient.send(localPacket, reloadCallback);

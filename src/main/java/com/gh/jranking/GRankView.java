@@ -26,8 +26,8 @@ public class GRankView
   EditText nameInput;
   Animation.AnimationListener animationListener = new ViewAnimationListener(this);
   public boolean pending = true;
-  int pageIndex = 0;
-  int pageSize = 10;
+  int nameLength = 0;
+  int maxNameLength = 10;
   int loadedPages = 0;
   ActionCallbackBase resultCallback;
   TextWatcher textWatcher = new NameTextWatcher(this);
@@ -36,7 +36,7 @@ public class GRankView
   EditText commentInput;
   String message = null;
   AdapterView.OnItemClickListener itemClickListener = new NoopItemClickListener(this);
-  int rankType = 0;
+  int tournamentId = 0;
   ActionCallbackBase defaultCallback = new ViewActionCallback(this);
   
   public GRankView(Context paramContext, AttributeSet paramAttributeSet)
@@ -182,10 +182,10 @@ public class GRankView
     // tickets set to 1 here is cleared in submitName once the ID request is sent.
     activity.userInfo.tickets = 1;
     resultCallback = paramActionCallbackBase;
-    rankType = paramInt2;
-    // The score goes into both maxSizeA and plays; submitScore sends plays.
-    activity.rankData.maxSizeA = paramInt1;
-    activity.userInfo.plays = paramInt1;
+    tournamentId = paramInt2;
+    // The score goes into both rankData.score and userInfo.score; submitScore sends the latter.
+    activity.rankData.score = paramInt1;
+    activity.userInfo.score = paramInt1;
     stage = 1;
     findView(TextView.class, ResourceIds.getViewId("gr_appd_score")).setText(activity.getString(ResourceIds.getStringId("gr_score")) + " " + paramInt1);
     if (activity.userInfo.nickname.equals("")) {
@@ -255,8 +255,8 @@ public class GRankView
     localPacket.putString("NAME", nameInput.getText().toString());
     localPacket.putString("CMT", commentInput.getText().toString());
     localPacket.putString("NATION", activity.countryCode);
-    localPacket.putInt("SCORE", activity.userInfo.plays);
-    localPacket.putInt("TID", rankType);
+    localPacket.putInt("SCORE", activity.userInfo.score);
+    localPacket.putInt("TID", tournamentId);
     localPacket.putString("VER", activity.version);
     if (!activity.netClient.send(localPacket, defaultCallback))
     {

@@ -8,7 +8,7 @@ class ListActionCallback extends ActionCallbackBase {
   }
 
   /**
-   * Action 1 reads the first received message; actions 3 and 4 set and clear the busy flag that
+   * Action 1 reads the first received message; actions 3 and 4 set and clear buttonsLocked, which
    * blocks button clicks.
    */
   @Override
@@ -25,9 +25,9 @@ class ListActionCallback extends ActionCallbackBase {
       // Assumes netClient.received holds at least one message.
       owner.handleResponse(owner.activity.netClient.received.get(0));
     } else if (action == 3) {
-      owner.hasMore = true;
+      owner.buttonsLocked = true;
     } else if (action == 4) {
-      owner.hasMore = false;
+      owner.buttonsLocked = false;
     }
   }
 }

@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * On Done, strips punctuation and spaces, enforces pageSize and stores the nickname.
+ * On Done, strips punctuation and spaces, enforces maxNameLength and stores the nickname.
  */
 class NameEditorListener implements TextView.OnEditorActionListener {
 
@@ -24,14 +24,14 @@ class NameEditorListener implements TextView.OnEditorActionListener {
         // Removes common punctuation and the space from the name before the length check.
         String check = enteredText.replaceAll("[[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]#%&@`:;\\-.<>,~=' ]", "");
         owner.nameInput.setText(check);
-        owner.pageIndex = check.length();
+        owner.nameLength = check.length();
         // An overlong name is cut and not saved, so the user must press Done again.
-        if (owner.pageIndex > owner.pageSize) {
-          owner.nameInput.setText(owner.nameInput.getText().toString().substring(0, owner.pageSize));
+        if (owner.nameLength > owner.maxNameLength) {
+          owner.nameInput.setText(owner.nameInput.getText().toString().substring(0, owner.maxNameLength));
 
-          owner.pageIndex = owner.pageSize;
+          owner.nameLength = owner.maxNameLength;
 
-          owner.activity.showToast(owner.activity, "Your name should be no longer than " + owner.pageSize + " letters.");
+          owner.activity.showToast(owner.activity, "Your name should be no longer than " + owner.maxNameLength + " letters.");
           return false;
         }
       } else {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Caps the entered text at pageSize - 1 characters by deleting the surplus after each change.
+ * Caps the entered text at maxNameLength characters by deleting the surplus after each change.
  */
 class NameLengthWatcher implements TextWatcher {
   final GRankList list;
@@ -15,11 +15,11 @@ class NameLengthWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
-    list.firstIndex = s.toString().length();
-    if (list.firstIndex >= list.pageSize) {
+    list.nameLength = s.toString().length();
+    if (list.nameLength >= list.maxNameLength) {
       // Deleting changes the text, so this watcher runs again with the shortened text.
-      s.delete(list.pageSize, list.firstIndex);
-      list.firstIndex = list.pageSize - 1;
+      s.delete(list.maxNameLength, list.nameLength);
+      list.nameLength = list.maxNameLength - 1;
     }
   }
 

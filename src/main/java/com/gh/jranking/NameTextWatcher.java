@@ -17,10 +17,10 @@ class NameTextWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
-    owner.pageIndex = s.toString().length();
-    if (owner.pageIndex >= owner.pageSize) {
-      s.delete(owner.pageSize, owner.pageIndex);
-      owner.pageIndex = owner.pageSize - 1;
+    owner.nameLength = s.toString().length();
+    if (owner.nameLength >= owner.maxNameLength) {
+      s.delete(owner.maxNameLength, owner.nameLength);
+      owner.nameLength = owner.maxNameLength - 1;
     }
   }
 

@@ -98,7 +98,7 @@ public class RankAdapter extends ArrayAdapter<Object> {
         holder.findTextView(ResourceIds.getViewId("gr_t_st1")).setText(item.getMessage()+"");
         holder.findTextView(ResourceIds.getViewId("gr_t_st2")).setText(item.getUserKey()+"");
         holder.findTextView(ResourceIds.getViewId("gr_t_st3")).setText(item.getScore()+"");
-        holder.findTextView(ResourceIds.getViewId("gr_t_st4")).setText(item.getDetail()+"");
+        holder.findTextView(ResourceIds.getViewId("gr_t_st4")).setText(item.getNation()+"");
 
         return row;
 

@@ -36,7 +36,7 @@ public class RankData extends BaseModel implements Serializable {
 
     ArrayList<ScoreEntry> altScores = new ArrayList<ScoreEntry>(11);
 
-    int maxSizeA;
+    int score;
 
     int userId = -1;
 
@@ -65,12 +65,12 @@ public class RankData extends BaseModel implements Serializable {
         else{ scores.clear(); scores = null;}
     }
 
-    public void addScore(boolean isTimeAttack, int score, float index, String nick, String uid){
+    public void addScore(boolean isTimeAttack, int score, float weight, String nick, String uid){
         ArrayList<ScoreEntry> scoreSource = isTimeAttack ? altScores : scores;
 
         // Scores above 9999999 are clamped to it.
         if(score > 9999999) score = 9999999;
-        scoreSource.add(new ScoreEntry(score, index, nick, uid));
+        scoreSource.add(new ScoreEntry(score, weight, nick, uid));
 
         Collections.sort(scoreSource, new ScoreComparator());
 

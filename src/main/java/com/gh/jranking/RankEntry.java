@@ -39,7 +39,7 @@ public class RankEntry {
     return message;
   }
 
-  public String getDetail()
+  public String getNation()
   {
     return nation;
   }

@@ -7,7 +7,7 @@ public class UserInfo {
     String nickname;
     RankActivity activity;
     int tickets;
-    int plays;
+    int score;
     int position = 0;
 
     UserInfo(RankActivity a){
