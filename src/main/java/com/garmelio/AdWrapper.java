@@ -8,14 +8,14 @@ import com.google.android.gms.ads.b;
 class AdWrapper extends b {
 	final MainGame game;
 
-	AdWrapper(MainGame paramMainGame) {
+	AdWrapper(MainGame game) {
 		super();
-		game = paramMainGame;
+		this.game = game;
 	}
 
 	@Override
-	public void a(int paramInt) {
-		super.a(paramInt);
+	public void a(int errorCode) {
+		super.a(errorCode);
 		game.runOnUiThread(new LoadAdTask(this));
 	}
 }

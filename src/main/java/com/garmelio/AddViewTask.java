@@ -5,9 +5,9 @@ class AddViewTask
 {
   final MainGame game;
   
-  AddViewTask(MainGame paramMainGame)
+  AddViewTask(MainGame game)
   {
-    game = paramMainGame;
+    this.game = game;
   }
   
   @Override

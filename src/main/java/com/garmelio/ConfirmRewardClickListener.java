@@ -8,18 +8,18 @@ class ConfirmRewardClickListener
 {
   final MainGame game;
   
-  ConfirmRewardClickListener(MainGame paramMainGame)
+  ConfirmRewardClickListener(MainGame game)
   {
-    game = paramMainGame;
+    this.game = game;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    KeyInput.KeyEntry[] localKeyEntry = game.gameView.keyInput.entries;
-    localKeyEntry[5].pressed = true;
+    KeyInput.KeyEntry[] entries = game.gameView.keyInput.entries;
+    entries[5].pressed = true;
     // Key 5 is pressed with code 1000; the reset listener uses 1001 for the other choice.
-    localKeyEntry[5].code = 1000;
-    paramDialogInterface.dismiss();
+    entries[5].code = 1000;
+    dialog.dismiss();
   }
 }

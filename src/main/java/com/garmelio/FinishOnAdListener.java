@@ -9,10 +9,10 @@ class FinishOnAdListener extends b
 {
   final MainGame game;
   
-  FinishOnAdListener(MainGame paramMainGame)
+  FinishOnAdListener(MainGame game)
   {
     super();
-    game = paramMainGame;
+    this.game = game;
   }
   
   @Override
@@ -24,9 +24,9 @@ class FinishOnAdListener extends b
   }
   
   @Override
-  public void a(int paramInt)
+  public void a(int errorCode)
   {
-    super.a(paramInt);
+    super.a(errorCode);
     // Even with an int argument the game still finishes, so no path leaves it open.
     game.finish();
   }

@@ -7,16 +7,16 @@ class LoadAdTask
 {
   final AdWrapper wrapper;
   
-  LoadAdTask(AdWrapper paramAdWrapper)
+  LoadAdTask(AdWrapper wrapper)
   {
-    wrapper = paramAdWrapper;
+    this.wrapper = wrapper;
   }
   
   @Override
   public void run()
   {
     // Builds the request with a default builder and loads it into the game's ad view.
-    d localD = new d.a().a();
-    wrapper.game.adView.a(localD);
+    d request = new d.a().a();
+    wrapper.game.adView.a(request);
   }
 }

@@ -5,9 +5,9 @@ class RemoveViewTask2
 {
   final MainGame game;
   
-  RemoveViewTask2(MainGame paramMainGame)
+  RemoveViewTask2(MainGame game)
   {
-    game = paramMainGame;
+    this.game = game;
   }
   
   @Override

@@ -8,19 +8,19 @@ class ResetRewardClickListener
 {
   final MainGame game;
   
-  ResetRewardClickListener(MainGame paramMainGame)
+  ResetRewardClickListener(MainGame game)
   {
-    game = paramMainGame;
+    this.game = game;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    KeyInput.KeyEntry[] localKeyEntry = game.gameView.keyInput.entries;
+    KeyInput.KeyEntry[] entries = game.gameView.keyInput.entries;
     // Simulates key 5 being pressed; code 1001 differs from the confirm listener's 1000,
     // letting game code tell the two buttons apart.
-    localKeyEntry[5].pressed = true;
-    localKeyEntry[5].code = 1001;
-    paramDialogInterface.dismiss();
+    entries[5].pressed = true;
+    entries[5].code = 1001;
+    dialog.dismiss();
   }
 }

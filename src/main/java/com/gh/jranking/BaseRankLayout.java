@@ -19,18 +19,18 @@ public abstract class BaseRankLayout
   public int rankIndex = 0;
   public final int wrapContent;
   
-  public BaseRankLayout(Context paramContext)
+  public BaseRankLayout(Context context)
   {
-    super(paramContext);
+    super(context);
     // The values -1 and -2 match the MATCH_PARENT and WRAP_CONTENT layout parameters.
     matchParent = -1;
     wrapContent = -2;
     netAction = true;
   }
   
-  public BaseRankLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public BaseRankLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     matchParent = -1;
     wrapContent = -2;
     netAction = true;
@@ -44,14 +44,14 @@ public abstract class BaseRankLayout
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // Returning true consumes every touch so it never reaches views beneath.
     return true;
   }
   
-  public void setNetAction(boolean paramBoolean)
+  public void setNetAction(boolean netAction)
   {
-    netAction = paramBoolean;
+    this.netAction = netAction;
   }
 }

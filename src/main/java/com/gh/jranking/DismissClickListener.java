@@ -7,15 +7,15 @@ class DismissClickListener
 {
   final RankActivity activity;
   
-  DismissClickListener(RankActivity paramRankActivity)
+  DismissClickListener(RankActivity activity)
   {
-    activity = paramRankActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Only dismisses the dialog; the activity is not used.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -49,20 +49,20 @@ public class GRankList
   ArrayList<Object> items;
   ActionCallbackBase reloadCallback = new ListActionCallback(this);
   
-  public GRankList(Context paramContext, AttributeSet paramAttributeSet)
+  public GRankList(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public View findView(int paramInt)
+  public View findView(int id)
   {
-    return root.findViewById(paramInt);
+    return root.findViewById(id);
   }
   
-  public Button bindButton(Button paramButton)
+  public Button bindButton(Button button)
   {
-    paramButton.setOnClickListener(clickListener);
-    return paramButton;
+    button.setOnClickListener(clickListener);
+    return button;
   }
   
   public void destroy()
@@ -73,13 +73,13 @@ public class GRankList
       return;
     }
     rankIndex = -1;
-    ViewGroup localViewGroup = (ViewGroup)getParent();
-    if (localViewGroup != null) {
+    ViewGroup parent = (ViewGroup)getParent();
+    if (parent != null) {
       try
       {
-        localViewGroup.removeView(this);
+        parent.removeView(this);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     removeAllViews();
     clickListener = null;
@@ -108,31 +108,30 @@ public class GRankList
     activity.returnResult();
   }
   
-  void handleResponse(Packet paramPacket)
+  void handleResponse(Packet firstPacket)
   {
-    // Drains every queued packet in arrival order; the paramPacket argument is not read.
+    // Drains every queued packet in arrival order; the firstPacket argument is not read.
     while (activity.netClient.received.size() > 0)
     {
-      ArrayList<Packet> localArrayList = activity.netClient.received;
-      Packet localPacket = localArrayList.get(0);
-      activity.netClient.received.remove(localPacket);
-      if (localPacket.getCmd().equals("CID"))
+      Packet packet = activity.netClient.received.get(0);
+      activity.netClient.received.remove(packet);
+      if (packet.getCmd().equals("CID"))
       {
-        activity.rankData.userId = localPacket.getInt("UID");
+        activity.rankData.userId = packet.getInt("UID");
         // After a CID reply stores the user id, the score goes out at once.
         submitScore();
         continue;
       }
-      if (localPacket.getCmd().equals("RRGP"))
+      if (packet.getCmd().equals("RRGP"))
       {
         // Flags are cleared before the checks so that an early return still allows a new request.
         busy = false;
         loading = false;
         // Ignore a page that starts before the rows already shown.
-        if (offset > localPacket.removeInt("STT")) {
+        if (offset > packet.removeInt("STT")) {
           return;
         }
-        int k = localPacket.removeInt("MAX");
+        int k = packet.removeInt("MAX");
         // An empty page marks the end of the data; the offset stays where it is.
         if (k < 1)
         {
@@ -140,23 +139,23 @@ public class GRankList
           buttonsLocked = false;
           return;
         }
-        localPacket.serialize();
+        packet.serialize();
         final ArrayList<Object> rows = items;
         for (int i = 0; i < k; i++)
         {
           // Ranks are numbered from offset + 1, e.g. offset 10 and k 3 gives ranks 11 to 13.
-          final RankEntry localRankEntry = new RankEntry(i + (offset + 1), localPacket.removeString("SC"), localPacket.removeString("NM"), localPacket.removeString("NT"), localPacket.removeString("CMT"));
+          final RankEntry entry = new RankEntry(i + (offset + 1), packet.removeString("SC"), packet.removeString("NM"), packet.removeString("NT"), packet.removeString("CMT"));
           // The rows are the adapter's list, so they change on the UI thread only.
           activity.runOnUiThread(new Runnable() {
             public void run() {
-              rows.add(localRankEntry);
+              rows.add(entry);
             }
           });
-          localPacket.serialize();
+          packet.serialize();
         }
         // Advances offset so the next request starts after the rows just added.
         offset = (k + offset);
-        activity.rankData.myRank = localPacket.getInt("MRK");
+        activity.rankData.myRank = packet.getInt("MRK");
         refresh();
         // Code 4 tells the reload callback that a page was added.
         reloadCallback.onAction(4);
@@ -182,9 +181,9 @@ public class GRankList
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
   }
   
   public void bindViews()
@@ -224,31 +223,31 @@ public class GRankList
     }
     if (activity.netClient.open())
     {
-      Packet localPacket = new Packet();
-      localPacket.reset();
-      localPacket.setCmd("RRGP");
-      localPacket.putString("GID", activity.gameId);
-      localPacket.putString("NATION", activity.countryCode);
+      Packet packet = new Packet();
+      packet.reset();
+      packet.setCmd("RRGP");
+      packet.putString("GID", activity.gameId);
+      packet.putString("NATION", activity.countryCode);
       // TID and OID are sent as strings, while STT and MAX are sent as ints.
-      localPacket.putString("TID", "" + activity.tournamentId);
-      localPacket.putString("OID", "" + option);
-      localPacket.putInt("STT", offset);
-      localPacket.putInt("MAX", 10);
+      packet.putString("TID", "" + activity.tournamentId);
+      packet.putString("OID", "" + option);
+      packet.putInt("STT", offset);
+      packet.putInt("MAX", 10);
       int userId = activity.rankData.userId;
       // UID is sent only once a user id is known, that is when it is not negative.
       if (userId >= 0) {
-        localPacket.putInt("UID", userId);
+        packet.putInt("UID", userId);
       }
-      localPacket.putString("VER", activity.version);
-      localPacket.putInt("DID", activity.dataId);
-      if (!activity.netClient.send(localPacket, reloadCallback))
+      packet.putString("VER", activity.version);
+      packet.putInt("DID", activity.dataId);
+      if (!activity.netClient.send(packet, reloadCallback))
       {
         activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
         activity.netClient.disconnect();
         busy = false;
       }
       // The packet is reset after sending whether or not the send succeeded.
-      localPacket.reset();
+      packet.reset();
       return;
     }
     activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
@@ -266,13 +265,13 @@ public class GRankList
     refresh();
   }
   
-  void setup(ActionCallbackBase paramActionCallbackBase)
+  void setup(ActionCallbackBase callback)
   {
     int bgId = activity.bgId;
     if (bgId != 0) {
       setBackgroundResource(bgId);
     }
-    callback = paramActionCallbackBase;
+    this.callback = callback;
     items = new ArrayList<>();
     // Finds listView only once, so setup can run again without another lookup.
     if (listView == null) {
@@ -283,15 +282,15 @@ public class GRankList
     listView.setOnItemClickListener(itemClickListener);
     adapter.setNotifyOnChange(true);
     option = 0;
-    TextView localTextView = (TextView)findView(ResourceIds.getViewId("gr_rank_myrank"));
+    TextView rankTextView = (TextView)findView(ResourceIds.getViewId("gr_rank_myrank"));
     // A negative myRank means the user has no rank yet.
     if (activity.rankData.myRank >= 0)
     {
-      localTextView.setText("Your Ranking is " + activity.rankData.myRank);
-      localTextView.setOnClickListener(clickListener);
+      rankTextView.setText("Your Ranking is " + activity.rankData.myRank);
+      rankTextView.setOnClickListener(clickListener);
       return;
     }
-    localTextView.setText("No Ranking Data");
+    rankTextView.setText("No Ranking Data");
   }
   
   void submitScore()
@@ -310,19 +309,19 @@ public class GRankList
           activity.showToast(activity, "User ID null");
           return;
         }
-        Packet localPacket = new Packet();
-        localPacket.reset();
-        localPacket.setCmd("RRSU");
-        localPacket.putInt("UID", activity.rankData.userId);
-        localPacket.putString("GID", activity.gameId);
-        localPacket.putString("NAME", nameInput.getText().toString());
-        localPacket.putString("NATION", activity.countryCode);
+        Packet packet = new Packet();
+        packet.reset();
+        packet.setCmd("RRSU");
+        packet.putInt("UID", activity.rankData.userId);
+        packet.putString("GID", activity.gameId);
+        packet.putString("NAME", nameInput.getText().toString());
+        packet.putString("NATION", activity.countryCode);
         // The SCORE field sends rankData.score, which showResult sets to the score.
-        localPacket.putInt("SCORE", activity.rankData.score);
-        localPacket.putInt("TID", 0);
-        localPacket.putString("VER", activity.version);
-        activity.netClient.send(localPacket, reloadCallback);
-        localPacket.reset();
+        packet.putInt("SCORE", activity.rankData.score);
+        packet.putInt("TID", 0);
+        packet.putString("VER", activity.version);
+        activity.netClient.send(packet, reloadCallback);
+        packet.reset();
         return;
       }
       activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));

@@ -39,43 +39,43 @@ public class GRankView
   int tournamentId = 0;
   ActionCallbackBase defaultCallback = new ViewActionCallback(this);
   
-  public GRankView(Context paramContext, AttributeSet paramAttributeSet)
+  public GRankView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public Button bindButton(Button paramButton)
+  public Button bindButton(Button button)
   {
-    paramButton.setOnClickListener(clickListener);
-    return paramButton;
+    button.setOnClickListener(clickListener);
+    return button;
   }
   
-  public EditText configureEditText(EditText paramEditText)
+  public EditText configureEditText(EditText editText)
   {
     // The second call replaces the first, so the effective IME option is 6, IME_ACTION_DONE.
-    paramEditText.setImeOptions(268435456);
-    paramEditText.setImeOptions(6);
+    editText.setImeOptions(268435456);
+    editText.setImeOptions(6);
     // 524288 is InputType TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-    paramEditText.setInputType(524288);
+    editText.setInputType(524288);
     // The view id decides which field this EditText fills and whether it gets the name watcher.
-    if (paramEditText.getId() == ResourceIds.getViewId("gr_appd_et"))
+    if (editText.getId() == ResourceIds.getViewId("gr_appd_et"))
     {
-      nameInput = paramEditText;
-      paramEditText.addTextChangedListener(textWatcher);
+      nameInput = editText;
+      editText.addTextChangedListener(textWatcher);
     }
-    else if (paramEditText.getId() == ResourceIds.getViewId("gr_appd_etcoment"))
+    else if (editText.getId() == ResourceIds.getViewId("gr_appd_etcoment"))
     {
-      commentInput = paramEditText;
+      commentInput = editText;
     }
-    return paramEditText;
+    return editText;
   }
   
   /**
    * The class argument only sets the return type; there is no runtime check.
    */
-  public <T> T findView(Class<T> paramClass, int paramInt)
+  public <T> T findView(Class<T> type, int id)
   {
-    return (T) root.findViewById(paramInt);
+    return (T) root.findViewById(id);
   }
   
   public void destroy()
@@ -100,38 +100,38 @@ public class GRankView
     }
     try
     {
-      ViewGroup localViewGroup = (ViewGroup)getParent();
-      if (localViewGroup != null) {
-        localViewGroup.removeView(this);
+      ViewGroup parent = (ViewGroup)getParent();
+      if (parent != null) {
+        parent.removeView(this);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("del", "" + localException);
+      Log.e("del", "" + e);
     }
   }
   
-  void handleResponse(Packet paramPacket)
+  void handleResponse(Packet packet)
   {
     // The packet is taken out of the queue first; unhandled commands are added back at the end.
-    activity.netClient.received.remove(paramPacket);
-    if (paramPacket.getCmd().equals("CID"))
+    activity.netClient.received.remove(packet);
+    if (packet.getCmd().equals("CID"))
     {
-      activity.rankData.userId = paramPacket.getInt("UID");
+      activity.rankData.userId = packet.getInt("UID");
       // Once the CID reply gives a user id, the score submission follows.
       submitScore();
     }
-    else if (paramPacket.getCmd().equals("RRS"))
+    else if (packet.getCmd().equals("RRS"))
     {
-      activity.rankData.myRank = paramPacket.getInt("NRK");
+      activity.rankData.myRank = packet.getInt("NRK");
       // Code 4 tells the callback that the rank is ready; the connection then closes.
       defaultCallback.onAction(4);
       activity.netClient.disconnect();
     }
-    else if (!paramPacket.getCmd().equals("RRG"))
+    else if (!packet.getCmd().equals("RRG"))
     {
       // Not handled here; put it back for another listener.
-      activity.netClient.received.add(paramPacket);
+      activity.netClient.received.add(packet);
     }
   }
   
@@ -145,9 +145,9 @@ public class GRankView
   }
   
   @Override
-  public void draw(Canvas paramCanvas)
+  public void draw(Canvas canvas)
   {
-    super.draw(paramCanvas);
+    super.draw(canvas);
   }
   
   @Override
@@ -166,14 +166,14 @@ public class GRankView
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
   }
   
   void onShown() {}
   
-  void showResult(int paramInt1, String paramString, int paramInt2, ActionCallbackBase paramActionCallbackBase)
+  void showResult(int score, String comment, int tournamentId, ActionCallbackBase callback)
   {
     int bgId = activity.bgId;
     if (bgId != 0) {
@@ -181,23 +181,23 @@ public class GRankView
     }
     // tickets set to 1 here is cleared in submitName once the ID request is sent.
     activity.userInfo.tickets = 1;
-    resultCallback = paramActionCallbackBase;
-    tournamentId = paramInt2;
+    resultCallback = callback;
+    this.tournamentId = tournamentId;
     // The score goes into both rankData.score and userInfo.score; submitScore sends the latter.
-    activity.rankData.score = paramInt1;
-    activity.userInfo.score = paramInt1;
+    activity.rankData.score = score;
+    activity.userInfo.score = score;
     stage = 1;
-    findView(TextView.class, ResourceIds.getViewId("gr_appd_score")).setText(activity.getString(ResourceIds.getStringId("gr_score")) + " " + paramInt1);
+    findView(TextView.class, ResourceIds.getViewId("gr_appd_score")).setText(activity.getString(ResourceIds.getStringId("gr_score")) + " " + score);
     if (activity.userInfo.nickname.equals("")) {
       nameInput.setText("no_name");
     } else {
       nameInput.setText(activity.userInfo.nickname);
     }
-    commentInput.setText(paramString);
+    commentInput.setText(comment);
     // The comment is preset from the caller and locked against editing.
     commentInput.setEnabled(false);
     pending = true;
-    score = 0;
+    this.score = 0;
     onShown();
   }
   
@@ -211,22 +211,22 @@ public class GRankView
       activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
       return;
     }
-    Packet localPacket = new Packet();
+    Packet packet = new Packet();
     // Both branches send CID, but UID is added only when one already exists.
     if (activity.rankData.userId < 0)
     {
-      localPacket.setCmd("CID");
+      packet.setCmd("CID");
     }
     else
     {
-      localPacket.setCmd("CID");
-      localPacket.putString("UID", "" + activity.rankData.userId);
+      packet.setCmd("CID");
+      packet.putString("UID", "" + activity.rankData.userId);
     }
-    localPacket.putString("GID", activity.gameId);
-    localPacket.putString("VER", activity.version);
-    activity.netClient.send(localPacket, defaultCallback);
-    localPacket.reset();
-    localPacket.releaseBuffers();
+    packet.putString("GID", activity.gameId);
+    packet.putString("VER", activity.version);
+    activity.netClient.send(packet, defaultCallback);
+    packet.reset();
+    packet.releaseBuffers();
     // Clears the ticket after the first submit; the reply then triggers submitScore.
     activity.userInfo.tickets = 0;
   }
@@ -247,22 +247,22 @@ public class GRankView
       activity.showToast(activity, "Not found User ID");
       return;
     }
-    Packet localPacket = new Packet();
-    localPacket.reset();
-    localPacket.setCmd("RRS");
-    localPacket.putInt("UID", activity.rankData.userId);
-    localPacket.putString("GID", activity.gameId);
-    localPacket.putString("NAME", nameInput.getText().toString());
-    localPacket.putString("CMT", commentInput.getText().toString());
-    localPacket.putString("NATION", activity.countryCode);
-    localPacket.putInt("SCORE", activity.userInfo.score);
-    localPacket.putInt("TID", tournamentId);
-    localPacket.putString("VER", activity.version);
-    if (!activity.netClient.send(localPacket, defaultCallback))
+    Packet packet = new Packet();
+    packet.reset();
+    packet.setCmd("RRS");
+    packet.putInt("UID", activity.rankData.userId);
+    packet.putString("GID", activity.gameId);
+    packet.putString("NAME", nameInput.getText().toString());
+    packet.putString("CMT", commentInput.getText().toString());
+    packet.putString("NATION", activity.countryCode);
+    packet.putInt("SCORE", activity.userInfo.score);
+    packet.putInt("TID", tournamentId);
+    packet.putString("VER", activity.version);
+    if (!activity.netClient.send(packet, defaultCallback))
     {
       activity.showToast(activity, activity.getString(ResourceIds.getStringId("gr_info_sever")));
       activity.netClient.disconnect();
     }
-    localPacket.reset();
+    packet.reset();
   }
 }

@@ -5,39 +5,39 @@ class RankCallbackImpl
 {
   final RankActivity activity;
   
-  RankCallbackImpl(RankActivity paramRankActivity)
+  RankCallbackImpl(RankActivity activity)
   {
     super();
-    activity = paramRankActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onAction(int paramInt)
+  public void onAction(int action)
   {
     // Only action code 1 is handled; other codes are ignored.
-    if (paramInt != 1) {
+    if (action != 1) {
       return;
     }
     for (int i = 0; i < activity.netClient.received.size(); i++)
     {
-      Packet localPacket = activity.netClient.received.get(i);
-      if (localPacket == null) {
+      Packet packet = activity.netClient.received.get(i);
+      if (packet == null) {
         continue;
       }
-      if (localPacket.getCmd().equals("RRG"))
+      if (packet.getCmd().equals("RRG"))
       {
         // Removal shifts later packets left, so i is decremented to avoid skipping the next one.
         activity.netClient.received.remove(i);
         i--;
-        int k = localPacket.removeInt("MAX");
+        int k = packet.removeInt("MAX");
         activity.rankData.clearScores(true);
         activity.rankData.resetScores(true);
         for (int j = 0; j < k; j++) {
           // Reads MAX entries, each taking the next SC, NM and NT values in order.
-          activity.rankData.addScore(true, localPacket.removeInt("SC"), 1.0F, localPacket.removeString("NM"), localPacket.removeString("NT"));
+          activity.rankData.addScore(true, packet.removeInt("SC"), 1.0F, packet.removeString("NM"), packet.removeString("NT"));
         }
       }
-      else if ((localPacket.getCmd().equals("XUX")) || (localPacket.getCmd().equals("NOT")) || (localPacket.getCmd().equals("ADG")) || (localPacket.getCmd().equals("ERR")))
+      else if ((packet.getCmd().equals("XUX")) || (packet.getCmd().equals("NOT")) || (packet.getCmd().equals("ADG")) || (packet.getCmd().equals("ERR")))
       {
         activity.netClient.received.remove(i);
         i--;

@@ -11,41 +11,41 @@ public final class ResourceIds
   private static String packageName = null;
   private static Resources resources = null;
   
-  public static final int getArrayId(String paramString)
+  public static final int getArrayId(String name)
   {
-    return getResourceId(paramString, "array");
+    return getResourceId(name, "array");
   }
   
-  public static final int getDrawableId(String paramString)
+  public static final int getDrawableId(String name)
   {
-    return getResourceId(paramString, "drawable");
+    return getResourceId(name, "drawable");
   }
   
-  public static final int getLayoutId(String paramString)
+  public static final int getLayoutId(String name)
   {
-    return getResourceId(paramString, "layout");
+    return getResourceId(name, "layout");
   }
   
-  public static final int getMenuId(String paramString)
+  public static final int getMenuId(String name)
   {
-    return getResourceId(paramString, "menu");
+    return getResourceId(name, "menu");
   }
   
-  public static final int getStringId(String paramString)
+  public static final int getStringId(String name)
   {
-    return getResourceId(paramString, "string");
+    return getResourceId(name, "string");
   }
   
-  public static final int getViewId(String paramString)
+  public static final int getViewId(String name)
   {
-    return getResourceId(paramString, "id");
+    return getResourceId(name, "id");
   }
   
-  private static final int getResourceId(String paramString1, String paramString2)
+  private static final int getResourceId(String name, String type)
   {
     // getIdentifier returns 0 when no resource has that name and type, so callers get 0 rather
     // than an exception.
-    return getResources().getIdentifier(paramString1, paramString2, getPackageName());
+    return getResources().getIdentifier(name, type, getPackageName());
   }
   
   private static final String getPackageName()

@@ -16,15 +16,15 @@ public class ResponseBuffer
   }
   
   // Returns the new length, or -1 when the data does not fit.
-  public int append(byte[] paramArrayOfByte, int paramInt)
+  public int append(byte[] data, int length)
   {
     // Rejects data that would overflow and leaves count unchanged, e.g. count 39990 plus 20
     // returns -1.
-    if (count + paramInt > buffer.length) {
+    if (count + length > buffer.length) {
       return -1;
     }
-    System.arraycopy(paramArrayOfByte, 0, buffer, count, paramInt);
-    count += paramInt;
+    System.arraycopy(data, 0, buffer, count, length);
+    count += length;
     return count;
   }
   

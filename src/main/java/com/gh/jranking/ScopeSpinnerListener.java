@@ -8,13 +8,13 @@ class ScopeSpinnerListener
 {
   final RankActivity activity;
   
-  ScopeSpinnerListener(RankActivity paramRankActivity)
+  ScopeSpinnerListener(RankActivity activity)
   {
-    activity = paramRankActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     if (activity.rankList.isBusy())
     {
@@ -24,10 +24,10 @@ class ScopeSpinnerListener
       return;
     }
     // The id is mapped from the position through tids, so the spinner order must match tids.
-    activity.tournamentId = activity.tids.getTid(paramInt);
+    activity.tournamentId = activity.tids.getTid(position);
     activity.rankList.startRequest();
   }
   
   @Override
-  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+  public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -10,11 +10,11 @@ class ShowToastTask
   final Context context;
   final String message;
   
-  ShowToastTask(RankActivity paramRankActivity, Context paramContext, String paramString)
+  ShowToastTask(RankActivity activity, Context context, String message)
   {
-    activity = paramRankActivity;
-    context = paramContext;
-    message = paramString;
+    this.activity = activity;
+    this.context = context;
+    this.message = message;
   }
   
   @Override

@@ -8,13 +8,13 @@ class TypeSpinnerListener
 {
   final RankActivity activity;
   
-  TypeSpinnerListener(RankActivity paramRankActivity)
+  TypeSpinnerListener(RankActivity activity)
   {
-    activity = paramRankActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     // A selection made mid-request is reverted to the current dataId, so the spinner always
     // matches the data being loaded.
@@ -24,10 +24,10 @@ class TypeSpinnerListener
       activity.typeSpinner.setSelection(activity.dataId);
       return;
     }
-    activity.dataId = paramInt;
+    activity.dataId = position;
     activity.rankList.startRequest();
   }
   
   @Override
-  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+  public void onNothingSelected(AdapterView<?> parent) {}
 }
