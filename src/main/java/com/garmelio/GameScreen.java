@@ -54,17 +54,17 @@ public class GameScreen extends BaseScene{
 	public Phase prevPhase;
 	int spawnInterval;
 	PlayField field;
-	ModelFactory.Sprite numBmp0;
-	ModelFactory.Sprite numBmp1;
-	ModelFactory.Sprite scoreBmp;
-	ModelFactory.Sprite mcBmp;
+	ModelFactory.Sprite num0Sprite;
+	ModelFactory.Sprite num1Sprite;
+	ModelFactory.Sprite scoreSprite;
+	ModelFactory.Sprite mcSprite;
 	Launcher ball;
 	ArrayList<GameObject> popups;
 	int designWidth;
 	int designHeight;
 	DismissListener listener;
 	int chainCount;
-	int nextLevelScore;
+	int cellsToNextLevel;
 	int shotCount;
 	String rateText;
 	float scoreMultiplier;
@@ -84,7 +84,7 @@ public class GameScreen extends BaseScene{
 		designHeight = 480;
 		listener = new ViewCloseListener(this);
 		chainCount = 0;
-		nextLevelScore = 0;
+		cellsToNextLevel = 0;
 		shotCount = 0;
 		rateText = "0.0";
 		scoreMultiplier = 1.0F;
@@ -127,10 +127,10 @@ public class GameScreen extends BaseScene{
 		dialog = null;
 
 		ball = null;
-		numBmp0 = null;
-		numBmp1 = null;
-		scoreBmp = null;
-		mcBmp = null;
+		num0Sprite = null;
+		num1Sprite = null;
+		scoreSprite = null;
+		mcSprite = null;
 		specialBitmap = null;
 		bgBitmap = null;
 		logoBitmap = null;
@@ -178,7 +178,7 @@ public class GameScreen extends BaseScene{
 			target.setColor(-1);
 			target.setTextSizeAndScale(15.0F, 1.0F);
 			String text = game.context.getString(R.string.garmelio_level) + " " + level + " "
-					+ game.context.getString(R.string.garmelio_next) + " " + nextLevelScore;
+					+ game.context.getString(R.string.garmelio_next) + " " + cellsToNextLevel;
 			target.drawTextAligned(text, GameView.centerX, 0, 1);
 		} else if(mode == 2){
 			target.setColor(-16777216);
@@ -313,7 +313,7 @@ public class GameScreen extends BaseScene{
 				bomb.render(graphics);
 				graphics.setTextSizeAndScale(25.0F, 1.0F);
 				graphics.drawTextAligned("LV " + level, GameView.centerX - 45, (int) bomb.y, 4);
-				graphics.drawTextAligned("Next " + nextLevelScore, GameView.centerX + 40, (int) bomb.y, 4);
+				graphics.drawTextAligned("Next " + cellsToNextLevel, GameView.centerX + 40, (int) bomb.y, 4);
 				if(special.state != -1){
 					game.buttons.draw(graphics, 0);
 					special.update(graphics);
@@ -484,7 +484,7 @@ public class GameScreen extends BaseScene{
 			case GAME_RESULT: {
 				graphics.canvas.drawBitmap(snapshotCanvas.buffer, 0.0F, 0.0F, graphics.paint);
 				if(firstFrame){
-					graphics.advanceAnim(mcBmp, GameView.screenWidth - game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
+					graphics.advanceAnim(mcSprite, GameView.screenWidth - game.tween.sinScaledInt(frameTimer, 1000, 430), 200);
 					scoreView.draw(graphics);
 					graphics.setColor(-1728053248);
 					graphics.drawRoundRect(GameView.centerX - 150, game.tween.sinScaledInt(frameTimer, 2000, GameView.centerY - 50) - 300, 300,
@@ -505,7 +505,7 @@ public class GameScreen extends BaseScene{
 					}
 					return true;
 				}
-				graphics.advanceAnim(mcBmp, GameView.screenWidth - 430, 200);
+				graphics.advanceAnim(mcSprite, GameView.screenWidth - 430, 200);
 				scoreView.draw(graphics);
 				graphics.setColor(-1728053248);
 				graphics.drawRoundRect(GameView.centerX - 150, GameView.centerY - 350, 300, 300, 50.0F, 50.0F, Paint.Style.FILL);
@@ -562,23 +562,23 @@ public class GameScreen extends BaseScene{
 		itemBitmaps[2] = graphics.loadBitmapResource(R.drawable.garmelio_item_2, game.bitmapListener);
 		itemBitmaps[3] = graphics.loadBitmapResource(R.drawable.garmelio_item_3, game.bitmapListener);
 		specialBitmap = graphics.loadBitmapResource(R.drawable.garmelio_special_1, game.bitmapListener);
-		numBmp0 = graphics.createSprite();
-		numBmp0.model = graphics.loadSprite(R.raw.garmelio_num0, game.spriteCache);
-		numBmp0.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_num0, game.bitmapListener);
-		numBmp1 = graphics.createSprite();
-		numBmp1.model = graphics.loadSprite(R.raw.garmelio_num1, game.spriteCache);
-		numBmp1.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_num1, game.bitmapListener);
-		scoreBmp = graphics.createSprite();
-		scoreBmp.model = graphics.loadSprite(R.raw.garmelio_score, game.spriteCache);
-		scoreBmp.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_score, game.bitmapListener);
-		mcBmp = graphics.createSprite();
-		mcBmp.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
-		mcBmp.model = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
-		SpriteCanvas.setAnimFrame(mcBmp, 1, -1);
-		mcBmp.scaleAll(4.0F);
-		mcBmp.scaleAt(8, 4.0F);
-		mcBmp.scaleAt(11, 4.0F);
-		mcBmp.scaleAt(14, 4.0F);
+		num0Sprite = graphics.createSprite();
+		num0Sprite.model = graphics.loadSprite(R.raw.garmelio_num0, game.spriteCache);
+		num0Sprite.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_num0, game.bitmapListener);
+		num1Sprite = graphics.createSprite();
+		num1Sprite.model = graphics.loadSprite(R.raw.garmelio_num1, game.spriteCache);
+		num1Sprite.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_num1, game.bitmapListener);
+		scoreSprite = graphics.createSprite();
+		scoreSprite.model = graphics.loadSprite(R.raw.garmelio_score, game.spriteCache);
+		scoreSprite.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_score, game.bitmapListener);
+		mcSprite = graphics.createSprite();
+		mcSprite.bitmap = graphics.loadBitmapResource(R.drawable.garmelio_mcsprite, game.bitmapListener);
+		mcSprite.model = graphics.loadSprite(R.raw.garmelio_mcsprite, game.spriteCache);
+		SpriteCanvas.setAnimFrame(mcSprite, 1, -1);
+		mcSprite.scaleAll(4.0F);
+		mcSprite.scaleAt(8, 4.0F);
+		mcSprite.scaleAt(11, 4.0F);
+		mcSprite.scaleAt(14, 4.0F);
 		field = new PlayField();
 		int startPhase = GameView.renderThread.startPhase;
 		if(startPhase != 0){
@@ -610,7 +610,7 @@ public class GameScreen extends BaseScene{
 		special.reset(0, 1);
 		cutinTimer = 0;
 		chainCount = 0;
-		nextLevelScore = 0;
+		cellsToNextLevel = 0;
 		shotCount = 0;
 		rateText = "0.0";
 		scoreMultiplier = 1.0F;
@@ -655,7 +655,7 @@ public class GameScreen extends BaseScene{
 	void levelUp() {
 		level++;
 		// Level n asks for n*50 cleared cells before the next level.
-		nextLevelScore = (int) (level * 50.0F);
+		cellsToNextLevel = (int) (level * 50.0F);
 		// The line interval shrinks 300 ms per level, from 3000 ms at level 1 down to a 300 ms
 		// floor from level 10 on.
 		field.interval = 3300 - level * 300;
@@ -762,7 +762,7 @@ public class GameScreen extends BaseScene{
 			}
 			int x = drawX;
 			for(int i = 0;i < digitCount;++i){
-				target.drawAnimFrame(numBmp0, 0, digits[i], x, drawY);
+				target.drawAnimFrame(num0Sprite, 0, digits[i], x, drawY);
 				x -= 36;
 			}
 		}
@@ -884,7 +884,7 @@ public class GameScreen extends BaseScene{
 		int cellHeight;
 		float scale;
 		int maxBurst;
-		int groupCount;
+		int maxGroupId;
 		int extraCount;
 		int lineCount;
 		boolean cleared;
@@ -897,7 +897,7 @@ public class GameScreen extends BaseScene{
 			cellHeight = 40;
 			scale = 1.0F;
 			maxBurst = 0;
-			groupCount = 0;
+			maxGroupId = 0;
 			extraCount = 0;
 			lineCount = 1;
 			cleared = false;
@@ -1228,9 +1228,9 @@ public class GameScreen extends BaseScene{
 			} else {
 				count = 0;
 			}
-			// lastGroup starts at -1, so groupCount is the highest group number handed out, not
+			// lastGroup starts at -1, so maxGroupId is the highest group number handed out, not
 			// the number of groups.
-			groupCount = lastGroup;
+			maxGroupId = lastGroup;
 			return count;
 		}
 
@@ -1410,10 +1410,10 @@ public class GameScreen extends BaseScene{
 						addLabel(text, (int) cells[selected].x, (int) cells[selected].y - cellHeight, 0, 1000, 0);
 						markGroup(cells[selected]);
 						scoreView.add(points);
-						// nextLevelScore counts cells still needed, not points. For example, level
+						// Cleared cells count toward the next level, not points. For example, level
 						// 2 needs 100 cleared cells.
-						nextLevelScore -= count;
-						if(nextLevelScore < 1){
+						cellsToNextLevel -= count;
+						if(cellsToNextLevel < 1){
 							levelUp();
 						}
 					}
@@ -1673,13 +1673,13 @@ public class GameScreen extends BaseScene{
 				if(kind == 2){
 					int slideX = (int) (startX - game.tween.sinOffset(time, lifetime, 180, GameView.screenWidth));
 					for(int i = 0;i < length;++i){
-						target.drawAnimFrame(scoreBmp, kind, digits[i], slideX, (int) y);
+						target.drawAnimFrame(scoreSprite, kind, digits[i], slideX, (int) y);
 						slideX += spacing;
 					}
 				} else {
 					target.setAlpha(255 - game.tween.cosScaledInt(time, lifetime, 255));
 					for(int i = 0;i < length;++i){
-						target.drawAnimFrame(scoreBmp, kind, digits[i], drawX, (int) y - game.tween.sinScaledInt(time, 500, 10));
+						target.drawAnimFrame(scoreSprite, kind, digits[i], drawX, (int) y - game.tween.sinScaledInt(time, 500, 10));
 						drawX += spacing;
 					}
 					target.setAlpha(255);

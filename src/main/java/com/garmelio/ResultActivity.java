@@ -100,7 +100,7 @@ public class ResultActivity extends BaseScene
 
     public class Board
     {
-        int ballCount;
+        int bestBurst;
         ResultFieldAction status;
         int dropEvents;
         int deleteEvents;
@@ -110,12 +110,12 @@ public class ResultActivity extends BaseScene
         public ArrayList<Anim> fadeAnims;
         public ArrayList<Anim> moveAnims;
         public ArrayList<Anim> textAnims;
-        int[] columnTop;
+        int[] lowestRemovedRow;
         int[] pendingCols;
         int spawnFrames;
         BitmapHolder[] boardBitmaps;
         Cell[] cells;
-        int groupCount;
+        int maxGroupId;
         int comboTotal;
         int left;
         int top;
@@ -145,8 +145,8 @@ public class ResultActivity extends BaseScene
             fadeAnims = new ArrayList<>();
             moveAnims = new ArrayList<>();
             textAnims = new ArrayList<>();
-            ballCount = 0;
-            groupCount = 0;
+            bestBurst = 0;
+            maxGroupId = 0;
             comboTotal = 0;
             spawnFrames = 1;
             pendingRestart = false;
@@ -209,7 +209,7 @@ public class ResultActivity extends BaseScene
             textAnims.clear();
             textAnims = null;
             boardBitmaps = null;
-            columnTop = null;
+            lowestRemovedRow = null;
             pendingCols = null;
         }
 
@@ -269,7 +269,7 @@ public class ResultActivity extends BaseScene
                         x += step;
                     }
                     step -= 1.0f;
-                    if (canMove(this, (int) x + cellW / 2, (int) y))
+                    if (isBlocked(this, (int) x + cellW / 2, (int) y))
                     {
                         done = true;
                         step = 0.0f;
@@ -334,12 +334,12 @@ public class ResultActivity extends BaseScene
 
         class FadeAnim extends Anim
         {
-            float alpha;
+            float shrinkScale;
             BitmapHolder bitmap;
 
             public FadeAnim(BitmapHolder bitmap, float x, float y, int duration)
             {
-                alpha = 1.0f;
+                shrinkScale = 1.0f;
                 this.bitmap = bitmap;
                 this.x = x;
                 this.y = y;
@@ -350,14 +350,14 @@ public class ResultActivity extends BaseScene
             @Override
             public boolean update(SpriteCanvas canvas)
             {
-                canvas.drawBitmapScaled(bitmap, x, y, 5, alpha);
+                canvas.drawBitmapScaled(bitmap, x, y, 5, shrinkScale);
                 if (timer > duration)
                 {
                     return true;
                 }
                 // Goes from the board scale down to 0 over `duration`. The value is passed where
                 // other anims pass a scale, so the item shrinks away.
-                alpha = scale - outer().game.tween.sinScaleFloat(timer, duration, scale);
+                shrinkScale = scale - outer().game.tween.sinScaleFloat(timer, duration, scale);
                 timer += RenderThread.frameTime;
                 return false;
             }
@@ -405,13 +405,13 @@ public class ResultActivity extends BaseScene
                     step -= 1.0f;
                     // Probes half a cell below the centre, where the bottom edge of the falling
                     // item is.
-                    if (canMove(this, (int) x, (int) y + cellH / 2))
+                    if (isBlocked(this, (int) x, (int) y + cellH / 2))
                     {
                         collided = true;
                         step = 0.0f;
                     }
                 }
-                // Writes the cell back at the index under its current position. canMove has
+                // Writes the cell back at the index under its current position. isBlocked has
                 // already snapped y for a bottom-edge landing.
                 if (collided)
                 {
@@ -465,13 +465,13 @@ public class ResultActivity extends BaseScene
                 // The text is 19 pixels per character. If x + 19 × length runs past the screen
                 // width, the digits are drawn leftward from x instead. For example, 3 characters
                 // at x = 780 on an 800-wide screen reach 837, so the step becomes -19.
-                int totalW = (int) this.x;
+                int endX = (int) this.x;
                 for (int i = 0; i < charCount; i++)
                 {
-                    totalW += 19;
+                    endX += 19;
                 }
                 // Draw right-to-left when the text would run off the screen
-                if (totalW > GameView.screenWidth)
+                if (endX > GameView.screenWidth)
                 {
                     stepX = -19;
                 }
@@ -551,7 +551,7 @@ public class ResultActivity extends BaseScene
             int sx = left - cellW / 2;
             for (int col = pendingCols[0]; col >= 0; col--)
             {
-                int[] arr = new int[rows];
+                int[] colors = new int[rows];
                 float drawX;
                 float drawY;
                 if (col == 0)
@@ -563,7 +563,7 @@ public class ResultActivity extends BaseScene
                     {
                         // nextInt(4) keeps colours in 0..3, matching the four entries of
                         // itemBitmaps.
-                        arr[j] = GameView.randomSeeded.nextInt(4);
+                        colors[j] = GameView.randomSeeded.nextInt(4);
                     }
                     drawX = sx;
                     drawY = bottom - cellH / 2;
@@ -587,16 +587,16 @@ public class ResultActivity extends BaseScene
                         int si = cols * j + (col - 1);
                         if (cells[si] != null && cells[si].state == 1)
                         {
-                            arr[j] = cells[si].colorId;
+                            colors[j] = cells[si].colorId;
                             cells[si] = null;
                         }
                         else
                         {
-                            arr[j] = -1;
+                            colors[j] = -1;
                         }
                     }
                 }
-                addColumnSlide(arr, drawX, drawY, cellH / 66.0f);
+                addColumnSlide(colors, drawX, drawY, cellH / 66.0f);
             }
             // Cleared so a repeat call does nothing until the next scan.
             pendingCols[0] = -1;
@@ -604,15 +604,15 @@ public class ResultActivity extends BaseScene
             // further left so they arrive after the shifted ones.
             while (pendingCols[1] >= 0)
             {
-                int[] arr = new int[rows];
+                int[] colors = new int[rows];
                 for (int j = rows - 1; j >= 0; j--)
                 {
-                    arr[j] = GameView.randomSeeded.nextInt(4);
+                    colors[j] = GameView.randomSeeded.nextInt(4);
                 }
                 float drawX = sx;
                 float drawY = bottom - cellH / 2;
                 sx -= cellW;
-                addColumnSlide(arr, drawX, drawY, cellH / 66.0f);
+                addColumnSlide(colors, drawX, drawY, cellH / 66.0f);
                 pendingCols[1]--;
             }
         }
@@ -649,7 +649,7 @@ public class ResultActivity extends BaseScene
             Log.d("size", scaleX + "__" + scaleY);
             // Cells are stored row-major: index = row × cols + col.
             cells = new Cell[cols * rows];
-            columnTop = new int[this.cols];
+            lowestRemovedRow = new int[this.cols];
             pendingCols = new int[this.cols];
             // Because the grid is rebuilt empty, the board starts in restart state until fillInit
             // and the spawn anims fill it.
@@ -707,10 +707,10 @@ public class ResultActivity extends BaseScene
                 // colour mode. If that cell is empty, the target is null and colour is ignored.
                 markGroups(cells[cells.length - 1]);
                 // Game over needs two things: no hints are left, and the number of ids handed out
-                // (groupCount + 1) equals the number of normal cells. In that case every cell got
+                // (maxGroupId + 1) equals the number of normal cells. In that case every cell got
                 // its own id, so no tap can clear a group of 2 or more. The game also waits for
                 // moves and fades to finish first.
-                if (hintCounter.count < 1 && groupCount + 1 == countOf(1))
+                if (hintCounter.count < 1 && maxGroupId + 1 == countOf(1))
                 {
                     if (moveAnims.size() > 0 || board.fadeAnims.size() > 0)
                     {
@@ -748,11 +748,11 @@ public class ResultActivity extends BaseScene
                     // 22, 3 give 48 and 10 give 510. Casting back to int truncates nothing here,
                     // since all the terms are whole numbers.
                     n = (int) (5.0f * (float) n * (float) n + (float) n);
-                    // ballCount keeps the best single clear of this game. The saved field keeps
+                    // bestBurst keeps the best single clear of this game. The saved field keeps
                     // the best across games and is only raised, never lowered.
-                    if (n > board.ballCount)
+                    if (n > board.bestBurst)
                     {
-                        board.ballCount = n;
+                        board.bestBurst = n;
                         if (n > game.saveData.soundOn)
                         {
                             game.saveData.soundOn = n;
@@ -760,8 +760,8 @@ public class ResultActivity extends BaseScene
                     }
                     addText((n + ""), (int) cells[selectedIndex].x, (int) cells[selectedIndex].y - cellH, 0, 1000, 0);
                     // Must run before selectedIndex is reset, since it reads the tapped cell's
-                    // group. It also fills columnTop and pendingCols, which the drop and add-line
-                    // steps use.
+                    // group. It also fills lowestRemovedRow and pendingCols, which the drop and
+                    // add-line steps use.
                     scanColumns(cells[selectedIndex]);
                     scoreDisplay.add(n);
                 }
@@ -825,7 +825,7 @@ public class ResultActivity extends BaseScene
          * cell is set to state 4, so scanColumns removes it whatever its group. It awards a flat
          * 100 and uses up one hint.
          */
-        public void onTouchUp(int x, int y)
+        public void useHintAt(int x, int y)
         {
             if (status != ResultFieldAction.FIELD_PLAYING)
             {
@@ -889,7 +889,7 @@ public class ResultActivity extends BaseScene
         }
 
         // Returns true when the moving anim hit the board edge or an occupied cell
-        public boolean canMove(Anim anim, int x, int y)
+        public boolean isBlocked(Anim anim, int x, int y)
         {
             if (y >= bottom)
             {
@@ -928,9 +928,9 @@ public class ResultActivity extends BaseScene
         // Fades out the target's group (or the removed cells) and records emptied columns
         public void scanColumns(Cell target)
         {
-            for (int i = 0; i < columnTop.length; i++)
+            for (int i = 0; i < lowestRemovedRow.length; i++)
             {
-                columnTop[i] = -1;
+                lowestRemovedRow[i] = -1;
                 pendingCols[i] = -1;
             }
             for (int col = 0; col < cols; col++)
@@ -945,7 +945,7 @@ public class ResultActivity extends BaseScene
                     if (removed)
                     {
                         fadeCell(ci, 500);
-                        columnTop[col] = row;
+                        lowestRemovedRow[col] = row;
                     }
                     else if (cells[ci] != null)
                     {
@@ -978,16 +978,16 @@ public class ResultActivity extends BaseScene
             {
                 // Walks upward by decrementing, and leaves every entry at -1. A second call is
                 // therefore a no-op until scanColumns runs again.
-                while (columnTop[col] >= 0)
+                while (lowestRemovedRow[col] >= 0)
                 {
-                    int ci = columnTop[col] * cols + col;
+                    int ci = lowestRemovedRow[col] * cols + col;
                     if (cells[ci] != null && cells[ci].state == 1)
                     {
                         // moveCellAway nulls the cell at once. Landing later writes it back
                         // through setCell at its new index.
                         moveCellAway(ci, 0.8f * (float) cellH);
                     }
-                    columnTop[col]--;
+                    lowestRemovedRow[col]--;
                 }
             }
         }
@@ -1095,7 +1095,7 @@ public class ResultActivity extends BaseScene
             }
             // This is the highest id handed out, not the number of distinct groups. Merges can
             // leave gaps in the ids.
-            groupCount = groupId;
+            maxGroupId = groupId;
             return count;
         }
 
@@ -1130,16 +1130,16 @@ public class ResultActivity extends BaseScene
                 float y = (float) (sy + cellH * (i / cols));
                 animList.add(new SpawnAnim(colorId, x, y, 500));
             }
-            for (int i = 0; i < columnTop.length; i++)
+            for (int i = 0; i < lowestRemovedRow.length; i++)
             {
-                columnTop[i] = -1;
+                lowestRemovedRow[i] = -1;
                 pendingCols[i] = -1;
             }
             firstCol = 0;
             firstRow = 0;
             deleteEvents = 0;
             dropEvents = 0;
-            ballCount = 0;
+            bestBurst = 0;
         }
 
         final ResultActivity outer()
@@ -1357,7 +1357,7 @@ public class ResultActivity extends BaseScene
         int digitCount = 0;
         int divisor = 0;
         int target = 0;
-        int countdownFrames = 0;
+        int countUpTimeLeft = 0;
         int y = 0;
         int x;
 
@@ -1369,7 +1369,7 @@ public class ResultActivity extends BaseScene
 
         void reset()
         {
-            countdownFrames = 0;
+            countUpTimeLeft = 0;
             divisor = 0;
             digitCount = 0;
             target = 0;
@@ -1388,11 +1388,11 @@ public class ResultActivity extends BaseScene
             target += amount;
             if (target != value)
             {
-                countdownFrames = 1000;
+                countUpTimeLeft = 1000;
             }
             else
             {
-                countdownFrames = 0;
+                countUpTimeLeft = 0;
             }
             // Finds the digit count and the top power of ten. For value 1234, that is digitCount 4
             // and divisor 1000. Zero still gives one digit.
@@ -1433,10 +1433,10 @@ public class ResultActivity extends BaseScene
                     incr = RenderThread.frameTime / 15;
                 }
                 value += incr;
-                countdownFrames -= RenderThread.frameTime;
-                if (value >= target || countdownFrames < 1)
+                countUpTimeLeft -= RenderThread.frameTime;
+                if (value >= target || countUpTimeLeft < 1)
                 {
-                    countdownFrames = 0;
+                    countUpTimeLeft = 0;
                     value = target;
                 }
                 for (digitCount = 1, divisor = 1, remaining = value; remaining > 0; remaining = remaining / 10, divisor *= 10)
@@ -2021,7 +2021,7 @@ public class ResultActivity extends BaseScene
                 }
                 else
                 {
-                    board.onTouchUp(touchX, touchY);
+                    board.useHintAt(touchX, touchY);
                 }
             }
             break;
@@ -2131,7 +2131,7 @@ public class ResultActivity extends BaseScene
                     firstFrame = false;
                     frameTimer = 0;
                     graphics.setAlpha(0xFF);
-                    game.activity.startNetRank(game.dbName, game.version, 3, game.saveData.lastRank, game.saveData.playerName, score, level, "FW " + board.deleteEvents + " Burst " + board.ballCount, "BGID", "2131165308");
+                    game.activity.startNetRank(game.dbName, game.version, 3, game.saveData.lastRank, game.saveData.playerName, score, level, "FW " + board.deleteEvents + " Burst " + board.bestBurst, "BGID", "2131165308");
                     game.activity.showInterstitial();
                 }
             }
@@ -2145,7 +2145,7 @@ public class ResultActivity extends BaseScene
                 graphics.setTextSizeAndScale(40.0f, 1.0f);
                 graphics.drawTextAligned(game.context.getString(R.string.garmelio_result), GameView.centerX, GameView.centerY - 350, 1);
                 graphics.setTextSizeAndScale(30.0f, 1.0f);
-                graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + board.ballCount, GameView.centerX, GameView.centerY - 230, 1);
+                graphics.drawTextAligned(game.context.getString(R.string.garmelio_ballcount) + " " + board.bestBurst, GameView.centerX, GameView.centerY - 230, 1);
                 graphics.drawTextAligned(game.context.getString(R.string.garmelio_score) + " : " + score, GameView.centerX, GameView.centerY - 150, 1);
                 graphics.setTextSizeAndScale(20.0f, 1.0f);
                 graphics.drawTextAligned(game.context.getString(R.string.garmelio_end_info), GameView.centerX, GameView.centerY + 140 - 200, 9);

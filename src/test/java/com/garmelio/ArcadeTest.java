@@ -72,7 +72,7 @@ public class ArcadeTest extends GameTest {
 		press(screen, cell(10, 12).x, cell(10, 12).y);
 		frames(screen, 2);
 		assertEquals(48, screen.scoreView.target);
-		assertEquals(47, screen.nextLevelScore);
+		assertEquals(47, screen.cellsToNextLevel);
 		assertNull(cell(9, 12));
 		frames(screen, 60);
 		assertEquals(GREEN, cell(10, 12).type);
@@ -122,11 +122,11 @@ public class ArcadeTest extends GameTest {
 	@Test
 	public void clearingTheLevelsCountRaisesTheLevelAndTheBombClearsTheNextTappedCell() {
 		lay(new int[] {10, 12, RED}, new int[] {10, 11, RED}, new int[] {9, 12, BLUE}, new int[] {9, 11, GREEN});
-		screen.nextLevelScore = 2;
+		screen.cellsToNextLevel = 2;
 		press(screen, cell(10, 12).x, cell(10, 12).y);
 		frames(screen, 1);
 		assertEquals(2, screen.level);
-		assertEquals(100, screen.nextLevelScore);
+		assertEquals(100, screen.cellsToNextLevel);
 		assertEquals(2700, field.interval);
 
 		frames(screen, 60);
