@@ -108,8 +108,8 @@ public abstract class BaseActivity extends Activity {
 			rootLayout.setLayoutParams(params);
 			
 			centerLayout = new FrameLayout(this);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,Gravity.CENTER);
-			centerLayout.setLayoutParams(params2);
+			FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,Gravity.CENTER);
+			centerLayout.setLayoutParams(centerParams);
 			
 			// Keeps the display on for as long as this window is visible.
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -141,10 +141,10 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 
 		// while the lock screen is shown, wait until the user unlocks before starting
-		KeyguardManager kegm = (KeyguardManager)getSystemService(Activity.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Activity.KEYGUARD_SERVICE);
 		// The receiver is only registered when the keyguard is up; otherwise onReady runs at once
 		// on every resume.
-		if(kegm.inKeyguardRestrictedInputMode()){
+		if(keyguardManager.inKeyguardRestrictedInputMode()){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			if(presentReceiver != null) unregisterReceiver(presentReceiver);

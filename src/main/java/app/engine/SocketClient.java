@@ -275,8 +275,8 @@ public class SocketClient {
 
 				// a complete message ends with a newline
 				if (buffer[count - 1] == 10) {
-					int data_idx = this.indexAfterMarker(readBuffer.toArray());
-					if(data_idx==0){
+					int payloadStart = this.indexAfterMarker(readBuffer.toArray());
+					if(payloadStart==0){
 						// The trailing newline is dropped before splitting into lines.
 						String value = new String(readBuffer.getData(), 0, readBuffer.size() - 1);
 						String[] lines = value.split("\n");
@@ -297,11 +297,11 @@ public class SocketClient {
 
 						}
 					}else{
-						KeyValueMessage action = new KeyValueMessage(new String(readBuffer.getData(), 0, data_idx));
+						KeyValueMessage action = new KeyValueMessage(new String(readBuffer.getData(), 0, payloadStart));
 						// Everything after the marker, minus the trailing newline, is copied as
 						// the binary payload.
-						action.bytes = new byte[readBuffer.size()-1-data_idx];
-						System.arraycopy(readBuffer.toArray(),data_idx,  action.bytes,0, action.bytes.length);
+						action.bytes = new byte[readBuffer.size()-1-payloadStart];
+						System.arraycopy(readBuffer.toArray(),payloadStart,  action.bytes,0, action.bytes.length);
 						this.receivedMessages.add(action);
 						if (action.contains("ERR")) {
 							state = 1;

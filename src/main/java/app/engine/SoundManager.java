@@ -198,16 +198,16 @@ public class SoundManager {
 			state=1;
 			synchronized (this) {
 				if (data==null) return;				
-				int desireBufferSize;
-				desireBufferSize=AudioTrack.getMinBufferSize(data.sampleRate,
+				int minBufferSize;
+				minBufferSize=AudioTrack.getMinBufferSize(data.sampleRate,
 							data.channels,
 							data.encoding);
 				// A negative result from getMinBufferSize means the format is not supported, so
 				// nothing plays.
-				if (desireBufferSize<1) { reset(); return; }
+				if (minBufferSize<1) { reset(); return; }
 				if(audioTrack!=null && audioTrack.getState()==AudioTrack.STATE_INITIALIZED) audioTrack.release();			
 				audioTrack=null;
-				audioTrack= new AudioTrack(AudioManager.STREAM_MUSIC,data.sampleRate,data.channels,data.encoding,desireBufferSize,
+				audioTrack= new AudioTrack(AudioManager.STREAM_MUSIC,data.sampleRate,data.channels,data.encoding,minBufferSize,
 					AudioTrack.MODE_STREAM);
 				owner.tracks[trackIndex]=null;
 				owner.tracks[trackIndex]= audioTrack;

@@ -113,21 +113,20 @@ public class LogoScene extends BaseScene
 	}
 
 	@Override
-	public void onInput(Sprite sb)
+	public void onInput(Sprite sprite)
 	{
-		int ch = sb.id;	
-		KeyInput.KeyEntry[] kes = game.keyInput.entries;
+		KeyInput.KeyEntry[] entries = game.keyInput.entries;
 		
-		// Only one button press is queued at a time; while kes[5] is still active, further touches
+		// Only one button press is queued at a time; while entries[5] is still active, further touches
 		// are dropped until update consumes it.
-		if(kes[5].pressed) return;
-		sb.xfermode = SpriteCanvas.dstOutMode;
-		// Clearing kes[0] keeps the same touch from also counting as the title screen's "press to
+		if(entries[5].pressed) return;
+		sprite.xfermode = SpriteCanvas.dstOutMode;
+		// Clearing entries[0] keeps the same touch from also counting as the title screen's "press to
 		// continue".
-		kes[0].pressed = false;
-		kes[5].pressed = true;
+		entries[0].pressed = false;
+		entries[5].pressed = true;
 		// The sprite id becomes the button code that the menu, info and rank phases switch on.
-		kes[5].code = sb.id;
+		entries[5].code = sprite.id;
 	}
 
 	@Override
@@ -233,7 +232,7 @@ public class LogoScene extends BaseScene
 	        		graphics.drawBitmapAnchored(pressTouchImage, game.centerX,
 	    					game.screenHeight - 200, 1);
 	    			
-	        	// kes[0] is set by a touch elsewhere; onInput clears it when a menu button takes
+	        	// entries[0] is set by a touch elsewhere; onInput clears it when a menu button takes
 	        	// the touch.
 	        	if(game.keyInput.entries[0].pressed) {
 	        		game.sound.playSound(R.raw.common_select);
@@ -295,10 +294,10 @@ public class LogoScene extends BaseScene
 				game.buttons.draw(graphics, 30);
 			}
 
-			KeyInput.KeyEntry[] kes = game.keyInput.entries;
-			if (kes[5].pressed) {
+			KeyInput.KeyEntry[] entries = game.keyInput.entries;
+			if (entries[5].pressed) {
 
-				switch (kes[5].code) {
+				switch (entries[5].code) {
 				case 0:
 					game.renderThread.startScene(RenderThread.SceneEvent.EVT_GAME1);
 					break;
@@ -377,8 +376,8 @@ public class LogoScene extends BaseScene
 				// consumed, including codes that match no case.
 				game.sound.playSound(R.raw.common_select);
 				game.buttons.busy = false;
-				kes[5].pressed = false;
-				kes[2].pressed = false;
+				entries[5].pressed = false;
+				entries[2].pressed = false;
 				// Returning false right after handling a press; a phase with no press returns true
 				// at the end.
 				return false;
@@ -393,19 +392,19 @@ public class LogoScene extends BaseScene
 			graphics.drawBitmapAnchored(infoBgImage, game.centerX, game.centerY, 5);
 			game.buttons.draw(graphics, 10);
 			
-			kes = game.keyInput.entries;
-			if (kes[5].pressed) {
+			entries = game.keyInput.entries;
+			if (entries[5].pressed) {
 				
 				// Only the back button leaves the info screen; any other press is consumed with no
 				// effect.
-				if(kes[5].code == 10) {
+				if(entries[5].code == 10) {
 					phase = LogoPhase.LOGO_MENU;
 				}
 				
 				game.sound.playSound(R.raw.common_select);
 				game.buttons.busy = false;
-				kes[5].pressed = false;
-				kes[2].pressed = false;
+				entries[5].pressed = false;
+				entries[2].pressed = false;
 				return false;
 			}
 
@@ -458,16 +457,16 @@ public class LogoScene extends BaseScene
 			game.buttons.draw(graphics, 10);
 			game.buttons.draw(graphics, 12);
 			game.buttons.draw(graphics, 13);
-			kes = game.keyInput.entries;
-			if (kes[5].pressed) {
+			entries = game.keyInput.entries;
+			if (entries[5].pressed) {
 				game.sound.playSound(R.raw.common_select);
 				game.buttons.busy = false;
-				kes[5].pressed = false;
-				// The flags are cleared before reading kes[5].value, which stays set, so the
+				entries[5].pressed = false;
+				// The flags are cleared before reading entries[5].code, which stays set, so the
 				// switch still sees the pressed button.
-				kes[2].pressed = false;
+				entries[2].pressed = false;
 				
-				switch(kes[5].code) {
+				switch(entries[5].code) {
 				case 10:
 					phase = LogoPhase.LOGO_MENU;
 					break;
@@ -586,10 +585,10 @@ public class LogoScene extends BaseScene
 			game.buttons.draw(graphics, 10);
 			game.buttons.draw(graphics, 11);
 			
-			kes = game.keyInput.entries;
-			if (kes[5].pressed) {
+			entries = game.keyInput.entries;
+			if (entries[5].pressed) {
 				
-				switch(kes[5].code) {
+				switch(entries[5].code) {
 				case 11: 
 					frameTimer = 0;
 					firstFrame = false;					
@@ -604,8 +603,8 @@ public class LogoScene extends BaseScene
 
 				game.sound.playSound(R.raw.common_select);
 				game.buttons.busy = false;
-				kes[5].pressed = false;
-				kes[2].pressed = false;
+				entries[5].pressed = false;
+				entries[2].pressed = false;
 				return false;
 			}
 			break;

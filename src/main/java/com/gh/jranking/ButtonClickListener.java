@@ -47,8 +47,8 @@ class ButtonClickListener implements View.OnClickListener {
         owner.resetList();
         // Starts the page five places above the user's rank, e.g. rank 12 gives offset 7; ranks of
         // five or less keep the offset reset by resetList.
-        int turn = owner.activity.rankData.myRank - 5;
-        if (turn > 0) owner.offset = turn;
+        int startOffset = owner.activity.rankData.myRank - 5;
+        if (startOffset > 0) owner.offset = startOffset;
         owner.requestRanking();
       }
     }

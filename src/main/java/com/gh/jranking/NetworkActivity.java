@@ -17,16 +17,16 @@ public abstract class NetworkActivity extends ActivityGroup {
 	 * otherwise reports whether that network is connected.
 	 */
 	public boolean isNetworkAvailable() {
-        ConnectivityManager iConnectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (iConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
                 return false;
 
-        NetworkInfo iNet = iConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        if (iNet == null) {
+        if (networkInfo == null) {
                 return false;
         } else {
-                return iNet.isConnected();
+                return networkInfo.isConnected();
         }
 }
 	

@@ -223,8 +223,8 @@ public class RankActivity extends NetworkActivity {
         comment = intent.getStringExtra("CMT");
         // With no comment extra, the level is shown, e.g. level 3 gives "LV 3".
         if (comment == null) comment = "LV " + level;
-        Locale local = activity.getResources().getConfiguration().locale;
-        countryCode = local.getISO3Country();
+        Locale locale = activity.getResources().getConfiguration().locale;
+        countryCode = locale.getISO3Country();
         inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         root = new RelativeLayout(activity);

@@ -84,10 +84,10 @@ public class RankAdapter extends ArrayAdapter<Object> {
         {
             // The user key must end in "_" followed by an integer, e.g. "bob_42" gives 42;
             // otherwise parseInt throws.
-            String[] c1 = item.getUserKey().split("_");
+            String[] keyParts = item.getUserKey().split("_");
             // Backgrounds are set only when a user id is known, so recycled rows keep their
             // previous highlight otherwise.
-            if(activity.rankData.userId == Integer.parseInt(c1[c1.length-1]))
+            if(activity.rankData.userId == Integer.parseInt(keyParts[keyParts.length-1]))
                 holder.container.setBackgroundResource(ResourceIds.getDrawableId("gr_fillrectroundme"));
             else holder.container.setBackgroundResource(ResourceIds.getDrawableId("gr_fillrectround"));
         }

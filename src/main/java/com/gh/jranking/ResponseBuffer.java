@@ -42,9 +42,9 @@ public class ResponseBuffer
   
   public byte[] toByteArray()
   {
-    byte[] arrayOfByte = new byte[count];
-    System.arraycopy(buffer, 0, arrayOfByte, 0, count);
-    return arrayOfByte;
+    byte[] copy = new byte[count];
+    System.arraycopy(buffer, 0, copy, 0, count);
+    return copy;
   }
   
   public byte[] getBuffer()

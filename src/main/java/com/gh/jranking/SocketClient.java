@@ -157,8 +157,8 @@ public class SocketClient {
 				errorCode = 1;
 				lastError = "지금은 서버와 연결 할 수 없습니다.";
 				return false;				
-			}catch(Exception e2){
-				Logger.getLogger(SocketClient.class.getName()).log(Level.SEVERE, null, e2);
+			}catch(Exception e){
+				Logger.getLogger(SocketClient.class.getName()).log(Level.SEVERE, null, e);
 				errorCode = 1;
 				lastError = "지금은 서버와 연결 할 수 없습니다.";
 			}
@@ -267,9 +267,9 @@ public class SocketClient {
 					// Text replies: everything up to the final newline is split into one packet
 					// per line; the first ERR line stops parsing and keeps readBuffer.
 					if (offset == 0) {
-						String packetstr = new String(readBuffer.getBuffer(),
+						String text = new String(readBuffer.getBuffer(),
 								0, readBuffer.getCount() - 1);
-						String[] packets = packetstr.split("\n");
+						String[] packets = text.split("\n");
 						for (int i = 0; i < packets.length; i++) {
 							Packet pkt = new Packet(packets[i]);
 
