@@ -50,16 +50,15 @@ public class ArcTween {
 	public int sinOffset(int elapsed,int max_duration,int max_angle, int max_value){
 		if(elapsed==0)return 0;
 		if(elapsed>=max_duration)elapsed=max_duration;
-		int angle = max_angle;
-		int value = (int) ((Math.sin(Math.toRadians((float)elapsed*angle/max_duration))) * max_value);
+		int value = (int) ((Math.sin(Math.toRadians((float)elapsed*max_angle/max_duration))) * max_value);
 		return value;
 	}
-	public void init(int sx,int sy,int ex,int ey, int du){
+	public void init(int sx,int sy,int ex,int ey, int duration){
 		startX = sx;
 		startY = sy;
 		endX = ex;
 		endY = ey;
-		duration = du;
+		this.duration = duration;
 		elapsed = 0;
 		maxAngle = 90;
 		offset = 0;
@@ -87,12 +86,12 @@ public class ArcTween {
 	 * Only dx and dy are set here; start and end points are zeroed, so arcValue returns 0 at both
 	 * ends after this call.
 	 */
-	public void reset(int dx,int dy,int du){
+	public void reset(int dx,int dy,int duration){
 		startX = 0;
 		startY = 0;
 		endX = 0;
 		endY = 0;
-		duration = du;
+		this.duration = duration;
 		elapsed = 0;
 		maxAngle = 90;
 		offset = 0;

@@ -590,7 +590,7 @@ public class SpriteCanvas extends ModelFactory {
     // ======================== static ===========================
 
     static {
-        Xfermode[] temp = new Xfermode[] {
+        xfermodes = new Xfermode[] {
             new PorterDuffXfermode(PorterDuff.Mode.CLEAR),
             new PorterDuffXfermode(PorterDuff.Mode.SRC),
             new PorterDuffXfermode(PorterDuff.Mode.DST),
@@ -608,9 +608,8 @@ public class SpriteCanvas extends ModelFactory {
             new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY),
             new PorterDuffXfermode(PorterDuff.Mode.SCREEN)
         };
-        xfermodes = temp;
 
-        PorterDuff.Mode[] temp2 = new PorterDuff.Mode[] {
+        modes = new PorterDuff.Mode[] {
             PorterDuff.Mode.CLEAR,
             PorterDuff.Mode.SRC,
             PorterDuff.Mode.DST,
@@ -628,12 +627,10 @@ public class SpriteCanvas extends ModelFactory {
             PorterDuff.Mode.MULTIPLY,
             PorterDuff.Mode.SCREEN
         };
-        modes = temp2;
 
-        String[] temp3 = new String[] {
+        modeNames = new String[] {
             "Clear", "Src", "Dst", "SrcOver", "DstOver", "SrcIn", "DstIn",
             "SrcOut", "DstOut", "SrcATop", "DstATop", "Xor", "Darken", "Lighten", "Multiply", "Screen"
         };
-        modeNames = temp3;
 	}
 }

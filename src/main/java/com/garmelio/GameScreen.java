@@ -391,9 +391,8 @@ public class GameScreen extends BaseScene{
 					// so an unhandled code is simply dropped.
 					game.sound.playSound(R.raw.common_select);
 					game.buttons.busy = false;
-					KeyInput.KeyEntry[] released = game.keyInput.entries;
-					released[5].pressed = false;
-					released[2].pressed = false;
+					pointers[5].pressed = false;
+					pointers[2].pressed = false;
 					return true;
 				}
 				if(pointers[0].pressed){
@@ -1466,7 +1465,7 @@ public class GameScreen extends BaseScene{
 				scoreView.add(100);
 				toolIndex = -1;
 				bomb.use();
-				markGroup((Cell) null);
+				markGroup(null);
 				game.sound.playSound(R.raw.common_select);
 				break;
 			}
@@ -1550,7 +1549,7 @@ public class GameScreen extends BaseScene{
 							// leave gaps without advancing drawY.
 							placeCell(indexAt((int) x, (int) drawY), types[i]);
 						}
-						drawY -= (float) cellHeight;
+						drawY -= cellHeight;
 					}
 				}
 				return landed;
@@ -1654,7 +1653,7 @@ public class GameScreen extends BaseScene{
 				spacing = 19;
 				int endX = (int) this.x;
 				for(int i = 0;i < length;++i){
-					endX += 19;
+					endX += spacing;
 				}
 				// run leftwards when the label would pass the right edge
 				if(endX > GameView.screenWidth){

@@ -769,7 +769,7 @@ public class LogoScene extends BaseScene
 	        }
 	    });	
 	    
-	    game.netClient.connect(game.context.getString(R.string.garmelio_rank_host), 8081);
+	    game.netClient.connect(game.context.getString(R.string.garmelio_rank_host), MainGame.RANK_PORT);
 	    // The connection is started here, so by the time the rank buttons are shown,
 	    // ensureConnected may already find a connection.
 	    game.netClient.setConnectAddress(game.netClient.remoteAddress);

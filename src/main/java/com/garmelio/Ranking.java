@@ -111,7 +111,7 @@ public class Ranking  extends BaseModel implements java.io.Serializable {
 			
 			if (score > 9999999) score = 9999999;
 
-			s.add( new ScoreEntry(score ,(float)percent, name, time));
+			s.add( new ScoreEntry(score ,percent, name, time));
 			Collections.sort(s, new ScoreComparator());
 			if (s.size() > 20) {
 				for( int i=20; i < s.size(); i++)

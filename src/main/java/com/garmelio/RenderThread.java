@@ -1,6 +1,5 @@
 package com.garmelio;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -92,10 +91,9 @@ public class RenderThread extends Thread {
 				overlayLayer.drawCanvasLayer(mainLayer, 0, 0, GameView.screenWidth, GameView.screenHeight);
 			}
 			
-			Bitmap bi = mainLayer.buffer;
 			// Scales the buffer from the logical size (screenWidth by screenHeight, e.g. 480x800) to the
 			// surface size.
-			canvas.drawBitmap(bi, new Rect(0, 0, GameView.screenWidth, GameView.screenHeight),
+			canvas.drawBitmap(mainLayer.buffer, new Rect(0, 0, GameView.screenWidth, GameView.screenHeight),
 					new Rect(0, 0, game.surfaceWidth, game.surfaceHeight), mainLayer.paint);
 
 		}

@@ -464,11 +464,11 @@ public class ResultActivity extends BaseScene
                 stepX = 19;
                 // The text is 19 pixels per character. If x + 19 × length runs past the screen
                 // width, the digits are drawn leftward from x instead. For example, 3 characters
-                // at x = 780 on an 800-wide screen reach 837, so the step becomes -19.
+                // at x = 450 on a 480-wide screen reach 507, so the step becomes -19.
                 int endX = (int) this.x;
                 for (int i = 0; i < charCount; i++)
                 {
-                    endX += 19;
+                    endX += stepX;
                 }
                 // Draw right-to-left when the text would run off the screen
                 if (endX > GameView.screenWidth)
@@ -1124,11 +1124,10 @@ public class ResultActivity extends BaseScene
             for (int i = 0; i < cells.length; i++)
             {
                 cells[i] = null;
-                ArrayList<Anim> animList = moveAnims;
                 int colorId = GameView.randomSeeded.nextInt(4);
                 float x = (float) (sx + cellW * (i % cols));
                 float y = (float) (sy + cellH * (i / cols));
-                animList.add(new SpawnAnim(colorId, x, y, 500));
+                moveAnims.add(new SpawnAnim(colorId, x, y, 500));
             }
             for (int i = 0; i < lowestRemovedRow.length; i++)
             {
@@ -1282,7 +1281,7 @@ public class ResultActivity extends BaseScene
             {
                 return;
             }
-            canvas.drawBitmapScaled((state == 2 ? itemBitmaps[colorId] : itemBitmaps[colorId]), x, y, 5, scale);
+            canvas.drawBitmapScaled(itemBitmaps[colorId], x, y, 5, scale);
         }
     }
 

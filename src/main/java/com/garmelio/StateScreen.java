@@ -86,7 +86,6 @@ public class StateScreen extends BaseScene {
 	@Override
 	public void onInput(Sprite sprite) {
 		
-		int id = sprite.id;
 		KeyEntry[] entries = game.keyInput.entries;
 		// Only one press is taken at a time: while entries[5] holds an unconsumed press, further
 		// sprite input is dropped until update() clears it.
@@ -219,8 +218,6 @@ public class StateScreen extends BaseScene {
 				switch (game.keyInput.entries[5].code) {
 				case 0 : 
 				case 1: 
-					// event is read but not used further.
-					RenderThread.SceneEvent event = GameView.renderThread.currentEvent;				
 					GameView.renderThread.startScene(RenderThread.SceneEvent.EVT_SELECTGAME);
 					break;
 					

@@ -2,12 +2,14 @@ package com.gh.jranking;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,11 +54,10 @@ public class GRankView
   
   public EditText configureEditText(EditText editText)
   {
-    // The second call replaces the first, so the effective IME option is 6, IME_ACTION_DONE.
-    editText.setImeOptions(268435456);
-    editText.setImeOptions(6);
-    // 524288 is InputType TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-    editText.setInputType(524288);
+    // The second call replaces the first, so the effective IME option is IME_ACTION_DONE.
+    editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+    editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     // The view id decides which field this EditText fills and whether it gets the name watcher.
     if (editText.getId() == ResourceIds.getViewId("gr_appd_et"))
     {

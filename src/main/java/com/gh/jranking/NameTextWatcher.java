@@ -33,8 +33,8 @@ class NameTextWatcher implements TextWatcher {
     String enteredText = s.toString();
     // The outer class contains only those four characters.
     String check = enteredText.replaceAll("[[=][&][$][?]]", "");
-    if (!owner.nameInput.getText().toString().equals(check.toString())) {
-      Log.e(owner.nameInput.getText().toString(), check.toString());
+    if (!owner.nameInput.getText().toString().equals(check)) {
+      Log.e(owner.nameInput.getText().toString(), check);
       // setText triggers this watcher again; the second pass finds nothing to strip, which stops
       // the recursion.
       owner.nameInput.setText(check);

@@ -117,8 +117,7 @@ public class RankActivity extends NetworkActivity {
      * runs.
      */
     void addRankView(int score, int level, int tournamentId){
-        LayoutInflater flater = inflater;
-        GRankView rankView =  (GRankView)flater.inflate(ResourceIds.getLayoutId("gr_rankview"), null).findViewById(ResourceIds.getViewId("gr_appd_root"));
+        GRankView rankView =  (GRankView)inflater.inflate(ResourceIds.getLayoutId("gr_rankview"), null).findViewById(ResourceIds.getViewId("gr_appd_root"));
         rankView.activity = this;
         rankView.bindViews();
         rankView.showResult(score, comment, tournamentId, rankCallback);
@@ -157,8 +156,7 @@ public class RankActivity extends NetworkActivity {
 
     void setupRankList() {
         RankActivity.getInstance().setTitle(gameId + " Ranking");
-        LayoutInflater flater = inflater;
-        GRankList rankList =  (GRankList)flater.inflate(ResourceIds.getLayoutId("gr_ranklist"), null).findViewById(ResourceIds.getViewId("gr_rank_root"));
+        GRankList rankList =  (GRankList)inflater.inflate(ResourceIds.getLayoutId("gr_ranklist"), null).findViewById(ResourceIds.getViewId("gr_rank_root"));
         this.rankList = rankList;
         rankList.activity = this;
         rankList.bindViews();
@@ -260,8 +258,7 @@ public class RankActivity extends NetworkActivity {
             tidSpinner = (Spinner)findViewById(ResourceIds.getViewId("spinner2"));
 
             if(intent.hasExtra("TIDS")){
-                String t = intent.getStringExtra("TIDS");
-                tids = new TidList(t.trim());
+                tids = new TidList(intent.getStringExtra("TIDS").trim());
 
                 for(int i = 0; i < tids.size(); i++){
                     tidNames.add(tids.getName(i));
@@ -280,7 +277,6 @@ public class RankActivity extends NetworkActivity {
                 ViewGroup parent = (ViewGroup)tidSpinner.getParent();
                 parent.removeView(tidSpinner);
                 ViewGroup.LayoutParams lp = typeSpinner.getLayoutParams();
-                ViewGroup.LayoutParams lp2 = typeSpinner.getLayoutParams();
 
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }

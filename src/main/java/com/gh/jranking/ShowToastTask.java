@@ -20,7 +20,6 @@ class ShowToastTask
   @Override
   public void run()
   {
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(context, message, 1).show();
+    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
   }
 }
