@@ -169,9 +169,9 @@ public class GameView extends app.engine.GameView implements SurfaceHolder.Callb
 		Log.d(toString(),  w+"_INIT_"+ h);
 	}
 	
-	public void showDialogAt(int id, String t,String u) {
-		this.dialogTitle = t;
-		this.dialogMessage = u;
+	public void showDialogAt(int id, String title,String message) {
+		this.dialogTitle = title;
+		this.dialogMessage = message;
 		activity.runOnUiThread( new DialogTask( this,id ));
 	}
 	

@@ -16,14 +16,14 @@ class PopupTask implements Runnable {
 	
 	@Override
 	public void run() {			
-		  PopupHandler pc = new PopupHandler(this);
-		  PausePopup	itf = PausePopup.getInstance(BaseActivity.appContext,
+		  PopupHandler handler = new PopupHandler(this);
+		  PausePopup	popup = PausePopup.getInstance(BaseActivity.appContext,
 					R.drawable.garmelio_ui_popup_big, 
 					R.drawable.garmelio_ui_ext_pop,					
 					R.drawable.garmelio_pop_yes, 
 					R.drawable.garmelio_pop_no, 
-					pc );
+					handler );
 		  // Clicks are handled by the PopupHandler made above.
-		  itf.show( activity.gameLayout );
+		  popup.show( activity.gameLayout );
 		 }
 }

@@ -235,14 +235,14 @@ public class RenderThread extends Thread {
 	@Override	
 	public void run()
 	{
-		Canvas bi;				
+		Canvas firstCanvas;				
 				
 		// A single lock and post before the loop, pointing that canvas at the main layer buffer.
-		bi =  surfaceHolder.lockCanvas();
+		firstCanvas =  surfaceHolder.lockCanvas();
 		
-		if( bi != null ){
-			bi.setBitmap( mainLayer.buffer);
-			surfaceHolder.unlockCanvasAndPost(bi);
+		if( firstCanvas != null ){
+			firstCanvas.setBitmap( mainLayer.buffer);
+			surfaceHolder.unlockCanvasAndPost(firstCanvas);
 		}
 			
 		while (running) {			
