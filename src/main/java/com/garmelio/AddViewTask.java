@@ -13,7 +13,7 @@ class AddViewTask
   @Override
   public void run()
   {
-    // Adds the ad view to the second root layout; a Runnable so it can be posted to the UI thread.
+    // Adds the ad view to the banner layout; a Runnable so it can be posted to the UI thread.
     game.bannerLayout.addView(game.adView);
   }
 }

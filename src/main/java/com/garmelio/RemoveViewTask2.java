@@ -13,7 +13,7 @@ class RemoveViewTask2
   @Override
   public void run()
   {
-    // Detaches the ad view from the second root layout; meant to run on the UI thread.
+    // Detaches the ad view from the banner layout; meant to run on the UI thread.
     game.bannerLayout.removeView(game.adView);
   }
 }
